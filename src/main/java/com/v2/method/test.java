@@ -3,6 +3,7 @@ package com.v2.method;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 
@@ -40,7 +41,8 @@ public class test extends Activity
 		setContentView(R.layout.activity_capture);
  
 		Log.d(tag, "1111111111111111111111");
-		IMInvokeMethods.getInstance().setConnectParams(FILE, IM, CONF,
+		String ip = PreferenceManager.getDefaultSharedPreferences(this).getString("mServerIP", IM); // the saved server
+		IMInvokeMethods.getInstance().setConnectParams(ip, ip, ip,
 				5444);
 		
 		IMInvokeMethods.getInstance().setPhotoDirectory(Environment.getExternalStorageDirectory().getPath() + "//DCIM//Camera");

@@ -707,8 +707,11 @@ public class ConferenceList extends BaseActivity {
 				if (isRegister.equals("unRegister")) {
 					OpenLoginDialog();
 				} else {
-					V2Application.mUserName = "";
+					// null: onResume takes a non-null user name as signed in
+					V2Application.mUserName = null;
 					V2Application.mHasLogin = false;
+					// 注销也清除保存的登录信息
+					getSharedPreferences("V2conference", MODE_PRIVATE).edit().putString("sp_username", "").putString("sp_password", "").commit();
 					webservice.LogOut();
 					webservice.setmLoginedName(null);
 					isRegister = "unRegister";
@@ -1054,6 +1057,8 @@ public class ConferenceList extends BaseActivity {
 						V2Application.mUserName = mUserName;
 						V2Application.mUserPass = mPassword;
 						V2Application.mHasLogin = true;
+						// 保存登录信息，下次启动时 Load 自动登录
+						getSharedPreferences("V2conference", MODE_PRIVATE).edit().putString("sp_username", mUserName).putString("sp_password", mPassword).commit();
 						isRegister = "Registered";
 						BT_first.setText(getString(R.string.logoff));
 						Log.i(mLogTag, "-------刷新会议列表-------"

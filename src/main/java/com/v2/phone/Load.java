@@ -364,6 +364,7 @@ public class Load extends Activity {
 					V2Application.mRealName = webservice.getmLoginedName();
 					}
 				V2Application.mUserName = sp_username;
+				V2Application.mUserPass = sp_password;
 				// Set before Notify so the waiting runnable sees mbLogin true when it wakes.
 				V2Application.mHasLogin = true;
 				mbLogin = true;

@@ -128,6 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		intent.putExtra("begintime", mBeginTime);
 		intent.putExtra("endtime", mEndTime);
 		intent.putExtra("subject","");
+		intent.putExtra("hoster", ""); // MeetingInfo compares it with the signed-in user
 		intent.putExtra("FromWX", "FromWX");
 		Log.i(tag, new StringBuilder("mTopic     = ").append(wxMsg.title).toString());
 		Log.i(tag, new StringBuilder("mServerIP  = ").append(mServerIP).toString());

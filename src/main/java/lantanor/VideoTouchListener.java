@@ -1,0 +1,37 @@
+package lantanor;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import v2av.VideoPlayer;
+
+/**
+ * 主视频窗口手势: a double tap toggles the main player between its own size and full screen.
+ */
+public class VideoTouchListener implements View.OnTouchListener
+{
+	private VideoPlayer mPlayer;
+	private GestureDetector mDetector;
+
+	public VideoTouchListener(VideoPlayer player)
+	{
+		mPlayer = player;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		if (mDetector == null)
+			mDetector = new GestureDetector(v.getContext(), new GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public boolean onDoubleTap(MotionEvent e)
+				{
+					mPlayer.ToggleFullScreen();
+					return true;
+				}
+			});
+		mDetector.onTouchEvent(event);
+		return true;
+	}
+}

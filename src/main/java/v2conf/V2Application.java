@@ -1,0 +1,686 @@
+package v2conf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import lantanor.ConfRoomActivity;
+import v2av.ConfRoomListener;
+import v2conf.message.Messages;
+import v2conf.message.MsgConfEnter;
+import v2conf.message.MsgConfExit;
+import v2conf.message.MsgConfLeave;
+import v2conf.shareddoc.SharedDocManager;
+
+/**
+ * The application: the settings the screens share, and the conference client. TryEnterConf connects
+ * to the conference server (<serverIp>:5222) and enters; EnqueueMsg sends the room's messages in
+ * order; each message from the server first updates the state kept here (main thread), then goes to
+ * the room as a "v2message" broadcast (extras "MsgType" and "MSG"). A frame, both ways, is a
+ * (Messages, payload) pair on Java object streams.
+ */
+public class V2Application extends Application
+{
+	public static final int MAX_VIDEO_NUM = 4;
+	private static final int CONF_PORT = 5222;
+	private static final String mLogTag = "V2Application";
+
+	public static String mServerIP = "";
+	public static String mServerPort = "8080";
+	public static String mUserName = null;
+	public static String mUserPass = null;
+	public static String mRealName = null;
+	public static boolean mHasLogin = false;
+	public static String mLastServerIP;
+	public static String mLastNickname;
+	public static String mLastConfPwd;
+	public static String mLastConfChairPwd;
+	public static String mLastConfID;
+	public static String mLastTopic;
+	public static String mLastSubject;
+	public static List<Map<String, Object>> mServerList = new ArrayList<Map<String, Object>>();
+	public static int mSelection = 0;
+	public static String mAudioTransType = "UDP";
+	public static boolean mLaunchFromWX = false;
+	public static boolean mLaunchFromURL = false;
+	public static boolean mAutoSelectServer = false;
+
+	// the room's
+	public static boolean mLeftColumnIsFloat = false;
+	public static boolean mVideoSync = false;
+	public static Vector<String> mVideoSyncList = new Vector<String>();
+	public static boolean mChatCurrentLeave = false;
+	public static String mChatCurrent = null;
+	public static boolean mWebControl = false;
+	public static List<Map<String, Object>> mCallUserList = new ArrayList<Map<String, Object>>();
+
+	private static V2Application mApplication;
+
+	// the conference I am in
+	public String mConfId = null;
+	public String mJID = null;
+	public ConfUser mMySelf = null;
+	public SharedDocManager mSharedManager = null;
+	public boolean mWantExit = false;
+	private String mLocate = null;
+	private final Vector<ConfUser> mUsers = new Vector<ConfUser>();
+	private final LinkedList<String> mApplyVideoList = new LinkedList<String>();
+	private final LinkedList<String> mApplyCloseVideoList = new LinkedList<String>();
+	private final List<String> mRemoteVideoList = new ArrayList<String>();
+	private final List<String> mVoiceApplyIDs = new ArrayList<String>();
+	private final List<FileTransInfo> mTransFiles = new ArrayList<FileTransInfo>();
+	private boolean mConfAlarm, mRaisingHand, mMyVideoOpened, mVideoSyncOn, mSendVideoH323;
+	private boolean mCallingName, mCallingNameResult, mChatForbid, mTransferFileForbid;
+	private boolean mEnterComplete = false;
+
+	// the connection
+	private Handler mHandler;
+	private Thread mEnterThread = null;
+	private Socket mEnterSocket = null;
+	private Socket mSocket = null;
+	private Thread mSender = null;
+	private LinkedBlockingQueue<Serializable> mSendQueue = null;
+
+	public static V2Application GetApplication()
+	{
+		return mApplication;
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		mApplication = this;
+		mHandler = new Handler(Looper.getMainLooper());
+		// the room learns that the conference is entered once it is up and listening
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
+		{
+			@Override
+			public void onActivityResumed(Activity a)
+			{
+				if (a instanceof ConfRoomActivity && mJID != null && !mEnterComplete)
+				{
+					mEnterComplete = true;
+					Broadcast(Messages.Msg_ConfEnterComplete, null);
+				}
+			}
+
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
+	/**
+	 * Enters conference confId on serverIp in the background. False: none started (one is pending or
+	 * I am in a conference). Otherwise l.OnEnterState(success) is called once on the main thread, and
+	 * on success the room is opened after it.
+	 */
+	public boolean TryEnterConf(final String serverIp, String confId, String nickName, String confPwd,
+			String userName, String userPass, Context ctx, final ConfRoomListener l)
+	{
+		if (mEnterThread != null || mSocket != null || serverIp == null || serverIp.equals(""))
+		{
+			return false;
+		}
+		ReleaseConf();
+		final MsgConfEnter req = new MsgConfEnter();
+		req.mConfId = confId;
+		req.mNickName = nickName;
+		req.mConfPwd = confPwd;
+		req.mUserName = userName;
+		req.mUserPass = userPass;
+		req.mLoginDevice = "mobi";
+		final Socket s = new Socket();
+		mEnterSocket = s;
+		mEnterThread = new Thread()
+		{
+			@Override
+			public void run()
+			{
+				ObjectOutputStream out = null;
+				ObjectInputStream in = null;
+				MsgConfEnter room = null;
+				try
+				{
+					s.connect(new InetSocketAddress(serverIp, CONF_PORT), 5000);
+					out = new ObjectOutputStream(s.getOutputStream());
+					Send(out, Messages.Msg_ConfEnter, req);
+					in = new ObjectInputStream(s.getInputStream());
+					Object type = in.readObject();
+					Object reply = in.readObject();
+					if (type == Messages.Msg_ConfEnter)
+					{
+						room = (MsgConfEnter) reply;
+					}
+					else
+					{
+						Log.i(mLogTag, "enter refused: " + reply);
+					}
+				}
+				catch (Exception e)
+				{
+					Log.i(mLogTag, "enter failed: " + e);
+				}
+				final ObjectOutputStream o = out;
+				final ObjectInputStream i = in;
+				final MsgConfEnter r = room;
+				mHandler.post(() -> OnEntered(this, s, o, i, r, l));
+			}
+		};
+		mEnterThread.start();
+		return true;
+	}
+
+	// drops a pending enter: its listener is not called
+	public void TryCancelEnterConf()
+	{
+		if (mEnterThread != null)
+		{
+			mEnterThread = null;
+			Close(mEnterSocket);
+		}
+	}
+
+	private void OnEntered(Thread t, Socket s, ObjectOutputStream out, ObjectInputStream in, MsgConfEnter room,
+			ConfRoomListener l)
+	{
+		if (mEnterThread != t)
+		{
+			Close(s);
+			return;
+		}
+		mEnterThread = null;
+		mEnterSocket = null;
+		if (room == null)
+		{
+			Close(s);
+			l.OnEnterState(false);
+			return;
+		}
+		mConfId = room.mConfId;
+		mJID = room.mJid;
+		mLocate = room.mLocate;
+		mUsers.addAll(room.mUsers);
+		mMySelf = GetUserByJID(mJID);
+		ConfUser.SetChairManJid(room.mChairJid);
+		mWantExit = false;
+		mEnterComplete = false;
+		mSocket = s;
+		mSendQueue = new LinkedBlockingQueue<Serializable>();
+		mSender = new Sender(s, out, mSendQueue);
+		mSender.start();
+		new Reader(s, in).start();
+		l.OnEnterState(true);
+		Intent i = new Intent(this, ConfRoomActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(i);
+	}
+
+	// sends the queued messages; MsgConfExit is the last, and its sending completes the exit
+	private class Sender extends Thread
+	{
+		private final Socket mS;
+		private final ObjectOutputStream mOut;
+		private final LinkedBlockingQueue<Serializable> mQueue;
+
+		Sender(Socket s, ObjectOutputStream out, LinkedBlockingQueue<Serializable> queue)
+		{
+			mS = s;
+			mOut = out;
+			mQueue = queue;
+		}
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				while (true)
+				{
+					Serializable msg = mQueue.take();
+					try
+					{
+						Send(mOut, Messages.Of(msg), msg);
+					}
+					catch (IOException e)
+					{
+						Log.i(mLogTag, "send failed: " + e);
+					}
+					if (msg instanceof MsgConfExit)
+					{
+						Close(mS);
+						mHandler.post(() -> ExitComplete(mS));
+						return;
+					}
+				}
+			}
+			catch (InterruptedException e)
+			{
+				// released
+			}
+		}
+	}
+
+	// hands the server's frames to the main thread; a lost link makes the room leave
+	private class Reader extends Thread
+	{
+		private final Socket mS;
+		private final ObjectInputStream mIn;
+
+		Reader(Socket s, ObjectInputStream in)
+		{
+			mS = s;
+			mIn = in;
+		}
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				while (true)
+				{
+					final Messages type = (Messages) mIn.readObject();
+					final Object msg = mIn.readObject();
+					mHandler.post(() -> {
+						if (mSocket == mS)
+						{
+							OnServerMsg(type, msg);
+						}
+					});
+				}
+			}
+			catch (Exception e)
+			{
+				mHandler.post(() -> LinkLost(mS));
+			}
+		}
+	}
+
+	private static void Send(ObjectOutputStream out, Messages type, Serializable msg) throws IOException
+	{
+		out.writeObject(type);
+		out.writeObject(msg);
+		out.flush();
+		out.reset();
+	}
+
+	private static void Close(Socket s)
+	{
+		try
+		{
+			if (s != null)
+			{
+				s.close();
+			}
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
+	private void ExitComplete(Socket s)
+	{
+		if (mSocket == s)
+		{
+			mSocket = null;
+			mSendQueue = null;
+		}
+		Broadcast(Messages.Msg_ConfExitComplete, null);
+	}
+
+	private void LinkLost(Socket s)
+	{
+		if (mSocket != s || mWantExit)
+		{
+			return;
+		}
+		Close(s);
+		mSender.interrupt();
+		mSocket = null;
+		mSendQueue = null;
+		MsgConfLeave leave = new MsgConfLeave();
+		leave.mLeaveCode = MsgConfLeave.LeaveCode.SERVER_INTERRUPT;
+		Broadcast(Messages.Msg_ConfLeave, leave);
+	}
+
+	// a frame from the server: the state first, then the room
+	private void OnServerMsg(Messages type, Object msg)
+	{
+		switch (type)
+		{
+		case Msg_ConfUserEnter:
+			mUsers.add((ConfUser) msg);
+			break;
+		case Msg_ConfUserExit:
+			mUsers.remove(GetUserByJID((String) msg));
+			break;
+		case Msg_ConfChair:
+			ConfUser.SetChairManJid((String) msg);
+			break;
+		default:
+			break;
+		}
+		Broadcast(type, msg);
+		if (type == Messages.Msg_ConfUserEnter || type == Messages.Msg_ConfUserExit)
+		{
+			// the participant list is drawn again from the new state
+			Broadcast(Messages.Msg_ConfUserUpdate, null);
+		}
+	}
+
+	private void Broadcast(Messages type, Object msg)
+	{
+		Intent i = new Intent("v2message");
+		i.setPackage(getPackageName());
+		i.putExtra("MsgType", type);
+		if (msg != null)
+		{
+			i.putExtra("MSG", (Serializable) msg);
+		}
+		sendBroadcast(i);
+	}
+
+	// sends a message of the room; without a connection an exit completes at once
+	public void EnqueueMsg(Serializable msg)
+	{
+		if (mSendQueue != null)
+		{
+			mSendQueue.add(msg);
+		}
+		else if (msg instanceof MsgConfExit)
+		{
+			mHandler.post(() -> ExitComplete(null));
+		}
+	}
+
+	// closes the connection and forgets the conference
+	public void ReleaseConf()
+	{
+		Close(mSocket);
+		if (mSender != null)
+		{
+			mSender.interrupt();
+		}
+		mSocket = null;
+		mSender = null;
+		mSendQueue = null;
+		mConfId = null;
+		mJID = null;
+		mMySelf = null;
+		mLocate = null;
+		mSharedManager = null;
+		mUsers.clear();
+		mApplyVideoList.clear();
+		mApplyCloseVideoList.clear();
+		mRemoteVideoList.clear();
+		mVoiceApplyIDs.clear();
+		mTransFiles.clear();
+		ConfUser.SetChairManJid(null);
+		mConfAlarm = mRaisingHand = mMyVideoOpened = mVideoSyncOn = mSendVideoH323 = false;
+		mCallingName = mCallingNameResult = mChatForbid = mTransferFileForbid = false;
+	}
+
+	public Vector<ConfUser> GetUsers()
+	{
+		return mUsers;
+	}
+
+	public ConfUser GetChairUser()
+	{
+		return GetUserByJID(ConfUser.getChairManJid());
+	}
+
+	public ConfUser GetUserByName(String name)
+	{
+		for (ConfUser u : mUsers)
+		{
+			if (u.GetName().equals(name))
+			{
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public ConfUser GetUserByJID(String jid)
+	{
+		for (ConfUser u : mUsers)
+		{
+			if (u.GetJid().equals(jid))
+			{
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public ConfUser GetUserByMMid(String mmid)
+	{
+		for (ConfUser u : mUsers)
+		{
+			if (u.GetMMID().equals(mmid))
+			{
+				return u;
+			}
+		}
+		return null;
+	}
+
+	// the owner of a device
+	public ConfUser GetUserByDevID(String devId)
+	{
+		for (ConfUser u : mUsers)
+		{
+			for (DeviceInfo d : u.Devices())
+			{
+				if (d.mMMID.equals(devId))
+				{
+					return u;
+				}
+			}
+		}
+		return null;
+	}
+
+	public String GetNameByDevID(String devId)
+	{
+		ConfUser u = GetUserByDevID(devId);
+		return u == null ? null : u.GetName();
+	}
+
+	public String GetMyLocate()
+	{
+		return mLocate;
+	}
+
+	public String GetMyJID()
+	{
+		return mJID;
+	}
+
+	public String GetMyMMID()
+	{
+		return mMySelf == null ? null : mMySelf.GetMMID();
+	}
+
+	public String GetMyDeviceMMID()
+	{
+		return mMySelf == null || mMySelf.Devices().isEmpty() ? null : mMySelf.Devices().get(0).mMMID;
+	}
+
+	public boolean IsMyselfMMID(String mmid)
+	{
+		return mmid != null && mmid.equals(GetMyMMID());
+	}
+
+	public boolean IsMyselfJID(String jid)
+	{
+		return jid != null && jid.equals(mJID);
+	}
+
+	public boolean IsChair()
+	{
+		return IsMyselfJID(ConfUser.getChairManJid());
+	}
+
+	// the videos I asked for, latest last
+	public List<String> GetLatestApplyVideoMMIDList()
+	{
+		return mApplyVideoList;
+	}
+
+	public String GetLatestApplyVideoMMID()
+	{
+		return mApplyVideoList.peekLast();
+	}
+
+	public List<String> GetLatestApplyCloseVideoMMIDList()
+	{
+		return mApplyCloseVideoList;
+	}
+
+	// the videos that reached me
+	public List<String> GetRemoteVideoMMIDList()
+	{
+		return mRemoteVideoList;
+	}
+
+	// another video may be asked for
+	public boolean TestOver()
+	{
+		return mApplyVideoList.size() < MAX_VIDEO_NUM;
+	}
+
+	public boolean IsAnyoneSpeaking()
+	{
+		for (ConfUser u : mUsers)
+		{
+			if (u.IsAudioCap())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean ContainsVoiceApplyID(String mmid)
+	{
+		return mVoiceApplyIDs.contains(mmid);
+	}
+
+	public boolean RemoveVoiceApplyID(String mmid)
+	{
+		return mVoiceApplyIDs.remove(mmid);
+	}
+
+	public void AddTransFileInfo(FileTransInfo info)
+	{
+		mTransFiles.add(info);
+	}
+
+	public FileTransInfo RemoveTransFileInfo(String fileJid)
+	{
+		for (FileTransInfo info : mTransFiles)
+		{
+			if (fileJid.equals(info.mFileJid))
+			{
+				mTransFiles.remove(info);
+				return info;
+			}
+		}
+		return null;
+	}
+
+	public boolean IsConfAlarm()
+	{
+		return mConfAlarm;
+	}
+
+	public void SetConfAlarm(boolean alarm)
+	{
+		mConfAlarm = alarm;
+	}
+
+	public boolean IsRaisingHand()
+	{
+		return mRaisingHand;
+	}
+
+	public boolean IsMyVideoOpened()
+	{
+		return mMyVideoOpened;
+	}
+
+	public void SetOpenMyVideo(boolean open)
+	{
+		mMyVideoOpened = open;
+	}
+
+	public boolean IsVideoSync()
+	{
+		return mVideoSyncOn;
+	}
+
+	public boolean IsSendVideoH323Enabled()
+	{
+		return mSendVideoH323;
+	}
+
+	public boolean isCallingName()
+	{
+		return mCallingName;
+	}
+
+	public void setCallingName(boolean b)
+	{
+		mCallingName = b;
+	}
+
+	public boolean isCallingNameResult()
+	{
+		return mCallingNameResult;
+	}
+
+	public void setCallingNameResult(boolean b)
+	{
+		mCallingNameResult = b;
+	}
+
+	public boolean isChatForbid()
+	{
+		return mChatForbid;
+	}
+
+	public boolean isTransferFileForbid()
+	{
+		return mTransferFileForbid;
+	}
+
+	public void setTransferFileForbid(boolean b)
+	{
+		mTransferFileForbid = b;
+	}
+}

@@ -1,0 +1,13 @@
+package v2conf.message;
+
+import java.io.Serializable;
+
+// A file I send to the conference
+public class MsgTransferFile implements Serializable
+{
+	public String mConfID;
+	public long mFileSize;
+	public String mFilePath;
+	public String mTime;
+	public String mMyName;
+}

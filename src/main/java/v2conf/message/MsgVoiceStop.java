@@ -1,0 +1,9 @@
+package v2conf.message;
+
+import java.io.Serializable;
+
+// I stop speaking
+public class MsgVoiceStop implements Serializable
+{
+	public String mMyJid;
+}
