@@ -11,9 +11,15 @@ public class VideoPlayer
 	SurfaceHolder mHolder;
 	int mWidth, mHeight;
 	private boolean mEnabled = false;
+	private boolean mFullScreen = false;
 
 	public void enable(boolean enabled)
 	{
 		mEnabled = enabled;
+	}
+
+	public void ToggleFullScreen()
+	{
+		mFullScreen = !mFullScreen;
 	}
 }

@@ -4,12 +4,12 @@
 // account). An unknown id, a wrong password or, in a registered-only conference, no known account is answered
 // (Msg_ConfEnterRefuse, reason). Otherwise the participant gets a JID "p<n>@host", a MMID "m<n>" and one device
 // "m<n>d", is answered (Msg_ConfEnter, the request with mJid, mLocate, mChairJid and mUsers, himself included),
-// and the others get (Msg_ConfUserEnter, ConfUser). Then: a MsgChatMessage goes to its mTo (the room's locate:
-// everyone else; "locate/nickname" or a nickname: that participant) with mFromUser filled in; a MsgApplyChair
-// makes the sender chair if nobody is and the password is the chair password ((Msg_ConfChair, jid) to all),
-// else comes back with mFlag "refuse"; Msg_ConfExit or a closed connection takes the participant out: the
-// others get (Msg_ConfUserExit, jid), and (Msg_ConfChair, null) if he was chair. A deleted conference sends
-// (Msg_ConfLeave, CONF_DELETED) to everyone in it.
+// and the others get (Msg_ConfUserEnter, ConfUser); the conference's curclient counts the participants. Then:
+// a MsgChatMessage goes to its mTo (the room's locate: everyone else; "locate/nickname" or a nickname: that
+// participant) with mFromUser filled in; a MsgApplyChair makes the sender chair if nobody is and the password
+// is the chair password ((Msg_ConfChair, jid) to all), else comes back with mFlag "refuse"; Msg_ConfExit or a
+// closed connection takes the participant out: the others get (Msg_ConfUserExit, jid), and (Msg_ConfChair,
+// null) if he was chair. A deleted conference sends (Msg_ConfLeave, CONF_DELETED) to everyone in it.
 package v2stub;
 
 import java.io.IOException;
@@ -140,6 +140,7 @@ public class ConfServer {
 				mUser.Devices().add(d);
 				List<Peer> room = mRooms.computeIfAbsent(mConfId, k -> new ArrayList<Peer>());
 				room.add(this);
+				c.curclient = "" + room.size();
 				req.mJid = mUser.GetJid();
 				req.mLocate = mLocate;
 				req.mChairJid = mChairs.get(mConfId);
@@ -193,6 +194,10 @@ public class ConfServer {
 				List<Peer> room = mRooms.get(mConfId);
 				if (room == null || !room.remove(this)) {
 					return;
+				}
+				Store.Conf c = mStore.Conf(mConfId);
+				if (c != null) {
+					c.curclient = "" + room.size();
 				}
 				To(null, Messages.Msg_ConfUserExit, mUser.GetJid());
 				if (mUser.GetJid().equals(mChairs.get(mConfId))) {

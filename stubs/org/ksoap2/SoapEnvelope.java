@@ -12,16 +12,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class SoapEnvelope {
 	public static final int VER11 = 110;
-	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	public Object bodyIn;
 	public Object bodyOut;
 	// true: the properties are written in the request's namespace
 	public boolean dotNet;
 
+	// only SOAP 1.1 (VER11) is written
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public String write() {

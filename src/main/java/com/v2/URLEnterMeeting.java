@@ -142,6 +142,9 @@ public class URLEnterMeeting extends Activity{
 					@Override
 					public void OnEnterState(boolean isSucceed) {
 						if(isSucceed){
+							// the room reads the conference's details back (the link carries no topic or times)
+							MyUtils.saveConfInfo(URLEnterMeeting.this, 5222, mServerIP, mNickName, mConfPwd,
+									mConfid, "", "", "", "", "", "");
 							URLEnterMeeting.this.finish();
 						}
 						else{

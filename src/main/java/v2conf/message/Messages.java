@@ -63,7 +63,7 @@ public enum Messages
 	Msg_FileDownloadPath,
 	Msg_FileTransClear,
 	Msg_ChatMessage(MsgChatMessage.class),
-	Msg_Reserved53,
+	Msg_FileDownload(MsgFileDownload.class),	// taking an offered file
 	Msg_Reserved54,
 	Msg_Reserved55,
 	Msg_TransFileFailed,

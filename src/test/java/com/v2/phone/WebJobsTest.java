@@ -310,9 +310,10 @@ public class WebJobsTest {
 			assertEquals(mApp.getString(texts[i]), ShadowToast.getTextOfLatestToast());
 		}
 		// a tap right after another is ignored
-		ShadowToast.reset();
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		c.findViewById(R.id.cread_send).performClick();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(shown, ShadowToast.shownToastCount());
 
 		Fill(c, "Sync", "5", "chair123", "user123");
 		WaitFor(() -> shadowOf(c).peekNextStartedActivity() != null);

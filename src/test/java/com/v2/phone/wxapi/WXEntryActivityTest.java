@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.ShowMessageFromWX;
 import com.tencent.mm.sdk.openapi.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
@@ -23,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lantanor.ConfRoomActivity;
+import v2conf.Participant;
 import v2conf.V2Application;
 
 /**
  * J15 WeChat entry: a shared conference tapped in WeChat opens its meeting info; WeChat's answers
- * to a send become toasts.
+ * to a send become toasts. J27 by WeChat: the room's invite sends its link and WeChat answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -83,6 +87,29 @@ public class WXEntryActivityTest {
 			WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, in).setup().get();
 			assertEquals(entry.getString(texts[i]), ShadowToast.getTextOfLatestToast());
 			assertTrue(entry.isFinishing());
+		}
+	}
+
+	@Test
+	public void roomInvitesByWeChatAndTheAnswerComesBack() throws Exception {
+		String conf = Participant.NewConf("Weekly sync", "77");
+		try {
+			ConfRoomActivity room = Participant.EnterRoom(conf, "77", "Ann");
+			shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
+			shadowOf(room.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.linearLayout_01).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.invite_wechat).performClick();
+
+			SendMessageToWX.Req sent = (SendMessageToWX.Req) IWXAPI.mReceived.get(IWXAPI.mReceived.size() - 1);
+			assertEquals("v2tech://127.0.0.1/" + conf + "/10/77/2030-01-01 10:00:00/2030-01-01 12:00:00/",
+					((WXAppExtendObject) sent.message.mediaObject).extInfo);
+			assertTrue(sent.message.thumbData.length > 0);
+			Intent answer = shadowOf(room).getNextStartedActivity();
+			assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+			Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+			assertEquals(room.getString(R.string.wx_send_success), ShadowToast.getTextOfLatestToast());
+		} finally {
+			Participant.DropConf(conf);
 		}
 	}
 

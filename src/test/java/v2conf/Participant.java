@@ -1,0 +1,161 @@
+package v2conf;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.v2.phone.MeetingInfo;
+import com.v2.phone.R;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import lantanor.ConfRoomActivity;
+import v2conf.message.Messages;
+import v2conf.message.MsgConfEnter;
+import v2stub.StandIn;
+import v2stub.Store;
+
+/**
+ * A participant as a plain socket client of the conference server (frames: a Messages type, then its payload),
+ * and what the conference tests share: the stand-in in-process, a conference of their own, waiting on the
+ * paused main looper, entering the room through MeetingInfo.
+ */
+public class Participant {
+	public static final String CHAIR_PWD = "654321";
+	private static int mNextConf = 700000;
+
+	private final Socket mSocket;
+	private final ObjectOutputStream mOut;
+	private final ObjectInputStream mIn;
+	public MsgConfEnter mRoom;		// the room as the server gave it; null if refused
+	public Object mLast;			// payload of the frame read last
+
+	public Participant(String confId, String nick, String pwd) throws Exception {
+		mSocket = new Socket("127.0.0.1", 5222);
+		mSocket.setSoTimeout(5000);
+		mOut = new ObjectOutputStream(mSocket.getOutputStream());
+		mIn = new ObjectInputStream(mSocket.getInputStream());
+		MsgConfEnter e = new MsgConfEnter();
+		e.mConfId = confId;
+		e.mNickName = nick;
+		e.mConfPwd = pwd;
+		Send(Messages.Msg_ConfEnter, e);
+		if (Read() == Messages.Msg_ConfEnter) {
+			mRoom = (MsgConfEnter) mLast;
+		}
+	}
+
+	public void Send(Messages type, Serializable msg) throws IOException {
+		mOut.writeObject(type);
+		mOut.writeObject(msg);
+		mOut.flush();
+		mOut.reset();
+	}
+
+	public Messages Read() throws Exception {
+		Messages type = (Messages) mIn.readObject();
+		mLast = mIn.readObject();
+		return type;
+	}
+
+	// reads until a frame of that type comes
+	public Object ReadUntil(Messages type) throws Exception {
+		while (Read() != type) {
+		}
+		return mLast;
+	}
+
+	public void Close() throws IOException {
+		mSocket.close();
+	}
+
+	// a new conference (chair password CHAIR_PWD) in the stand-in's store, the app pointed at the stand-in as a
+	// guest; remove it with DropConf
+	public static String NewConf(String topic, String pwd) throws IOException {
+		V2Application.mServerIP = "127.0.0.1";
+		V2Application.mServerList.clear();
+		V2Application.mSelection = 0;
+		V2Application.mHasLogin = false;
+		if (StandIn.mStore == null) {
+			ServerSocket s = new ServerSocket(0);
+			int port = s.getLocalPort();
+			s.close();
+			StandIn.start("127.0.0.1", port);
+		}
+		Store.Conf c = new Store.Conf();
+		c.confid = "" + mNextConf++;
+		c.topic = c.subject = topic;
+		c.confpwd = pwd;
+		c.chairmanpwd = CHAIR_PWD;
+		c.confType = "publicconf";
+		c.hoster = "alice";
+		c.begintime = "2030-01-01 10:00:00";
+		c.endtime = "2030-01-01 12:00:00";
+		c.maxclient = "10";
+		StandIn.mStore.mConfs.put(c.confid, c);
+		return c.confid;
+	}
+
+	public static void DropConf(String confId) {
+		StandIn.mStore.mConfs.remove(confId);
+		V2Application.GetApplication().ReleaseConf();
+		V2Application.mLaunchFromURL = false;
+	}
+
+	// runs the main looper until cond holds (at most 5 s)
+	public static void Until(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertTrue(cond.getAsBoolean());
+	}
+
+	public static MeetingInfo Info(String confId, String pwd) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MeetingInfo.class);
+		Store.Conf c = StandIn.mStore.Conf(confId);
+		i.putExtra("topic", c.topic).putExtra("confid", confId).putExtra("passwd", pwd)
+				.putExtra("chairmanpwd", CHAIR_PWD).putExtra("begintime", c.begintime).putExtra("endtime", c.endtime)
+				.putExtra("subject", c.subject).putExtra("confType", c.confType).putExtra("attendnum", c.maxclient)
+				.putExtra("bandwidth", "256").putExtra("hoster", c.hoster);
+		return Robolectric.buildActivity(MeetingInfo.class, i).setup().get();
+	}
+
+	// enters as a guest from the meeting's info screen and opens the room the app starts
+	public static ConfRoomActivity EnterRoom(String confId, String pwd, String nick) throws InterruptedException {
+		MeetingInfo m = Info(confId, pwd);
+		((EditText) m.findViewById(R.id.Login_confusername)).setText(nick);
+		((EditText) m.findViewById(R.id.Login_confpasswd)).setText(pwd);
+		m.findViewById(R.id.meetingroom_login).performClick();
+		Until(m::isFinishing);
+		return OpenRoom();
+	}
+
+	// the room V2Application started after a successful enter
+	public static ConfRoomActivity OpenRoom() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (i != null && !ConfRoomActivity.class.getName().equals(i.getComponent().getClassName())) {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue(i != null && (i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		return Robolectric.buildActivity(ConfRoomActivity.class, i).setup().get();
+	}
+
+	public static boolean Started(Activity from, Class<?> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return i != null && c.getName().equals(i.getComponent().getClassName());
+	}
+}
