@@ -9,7 +9,28 @@
 // participant) with mFromUser filled in; a MsgApplyChair makes the sender chair if nobody is and the password
 // is the chair password ((Msg_ConfChair, jid) to all), else comes back with mFlag "refuse"; Msg_ConfExit or a
 // closed connection takes the participant out: the others get (Msg_ConfUserExit, jid), and (Msg_ConfChair,
-// null) if he was chair. A deleted conference sends (Msg_ConfLeave, CONF_DELETED) to everyone in it.
+// null) if he was chair. Video: a MsgOpenVideo of a device makes its owner send ((Msg_ConfVideoStatus,
+// "immediately") to him) and gives the viewer (Msg_CreateTransport, the video's transport) then (Msg_VideoOpen,
+// device MMID); a MsgCloseVideo gives the viewer (Msg_VideoClose, device -> owner JID). Speaking: a
+// MsgVoiceApply goes to the chair with mUserJid, or without a chair is accepted at once; an accept
+// (MsgVoiceAccept) or a stop (MsgVoiceStop of the speaker, MsgVoiceRefuse, MsgVoiceMute) goes to everyone as
+// (Msg_VoiceAccept, mmid) or (Msg_VoiceMute, mmid, reason); a MsgVoiceMuteAll goes to the others and, when on,
+// stops every speaker; (Msg_ChatForbid, Boolean) goes to the others. A deleted conference sends
+// (Msg_ConfLeave, CONF_DELETED) to everyone in it.
+// Chair: a MsgConfChair makes its mUserJid chair ((Msg_ConfChair, jid) to all); a MsgKickOut gives the kicked
+// (Msg_ConfKick, MsgConfKick) and takes him out. MsgConfSync (mSync set from mFlag) and MsgConfSyncList go to the
+// others, MsgWbCtrl to all; MsgRaisingHand and MsgCallingName go to their mTo (null: the others) with mFromUser
+// filled in. Entering with a web account sends an earlier participant of that account away (Msg_ConfLeave,
+// LOGIN_ELSEWHERE). Within 5 minutes of a conference's end time its participants get (Msg_ConfAlarm, null) once;
+// at the end (Msg_ConfLeave, CONF_END) and the room is closed. A connection lost without Msg_ConfExit gives each
+// viewer of its devices (Msg_TransStatus, MsgTransStatus status -1) for that transport.
+// Files: the file store is HTTP on its own port (MsgConfEnter.mFileURL = "http://host:port/files/"): a POST
+// stores its body as a new file and answers its id, a GET of mFileURL + id gives it back. A MsgTransferFile
+// (a stored file's id, mTo a nickname or "" for everyone) offers it to them (Msg_FileTransMessage) and
+// gives the sender (Msg_UploadFileComplete); a MsgFileDownload is answered (Msg_FileDownloadPath, URL, mFilePath
+// = the file's name). Shared documents: (Msg_SharedDocUpdate, SharedDoc with page URLs in mPageNames),
+// (Msg_SharedDocLabel, MsgSharedDocLabel) and (Msg_SharedDocEnd, MsgSharedDocEnd) go to the others, as does
+// the chair's (Msg_FileTransForbid, Boolean).
 package v2stub;
 
 import java.io.IOException;
@@ -18,11 +39,14 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -30,9 +54,33 @@ import v2conf.ConfUser;
 import v2conf.DeviceInfo;
 import v2conf.message.Messages;
 import v2conf.message.MsgApplyChair;
+import v2conf.message.MsgCallingName;
 import v2conf.message.MsgChatMessage;
+import v2conf.message.MsgConfChair;
 import v2conf.message.MsgConfEnter;
+import v2conf.message.MsgConfKick;
 import v2conf.message.MsgConfLeave;
+import v2conf.message.MsgFileDownload;
+import v2conf.message.MsgFileDownloadPath;
+import v2conf.message.MsgFileTransMessage;
+import v2conf.message.MsgTransferFile;
+import v2conf.message.MsgUploadFileComplete;
+import v2conf.message.MsgConfSync;
+import v2conf.message.MsgKickOut;
+import v2conf.message.MsgRaisingHand;
+import v2conf.message.MsgTransStatus;
+import v2conf.message.MsgCloseVideo;
+import v2conf.message.MsgCreateTransport;
+import v2conf.message.MsgOpenVideo;
+import v2conf.message.MsgVideoClose;
+import v2conf.message.MsgVideoStatus;
+import v2conf.message.MsgVoiceAccept;
+import v2conf.message.MsgVoiceApply;
+import v2conf.message.MsgVoiceMute;
+import v2conf.message.MsgVoiceMuteAll;
+import v2conf.message.MsgVoiceRefuse;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class ConfServer {
 	private static Store mStore;
@@ -40,12 +88,18 @@ public class ConfServer {
 	private static final Map<String, List<Peer>> mRooms = new HashMap<String, List<Peer>>();
 	private static final Map<String, String> mChairs = new HashMap<String, String>();
 	private static int mCount = 0;
+	// the file store (id -> content, guarded by itself) and its URL
+	private static final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+	private static String mFileURL;
+	// a conference this close to its end time is warned of its end
+	private static final long ALARM_MS = 5 * 60 * 1000;
 
 	public static void start(Store s, int port) {
 		mStore = s;
 		ServerSocket ss;
 		try {
 			ss = new ServerSocket(port, 50, InetAddress.getByName(s.mHost));
+			StartFiles(s.mHost);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -67,6 +121,72 @@ public class ConfServer {
 		});
 		t.setDaemon(true);
 		t.start();
+		Thread end = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				synchronized (mRooms) {
+					for (String confid : new ArrayList<String>(mRooms.keySet())) {
+						Ending(confid);
+					}
+				}
+			}
+		});
+		end.setDaemon(true);
+		end.start();
+	}
+
+	// near its end time the conference's participants are warned once (Msg_ConfAlarm); at its end they are
+	// sent away (Msg_ConfLeave, CONF_END) and the room is closed
+	private static void Ending(String confid) {
+		long left;
+		try {
+			left = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(mStore.Conf(confid).endtime)
+					.getTime() - System.currentTimeMillis();
+		} catch (Exception e) {
+			return;		// no such conference or no end time
+		}
+		if (left <= 0) {
+			MsgConfLeave leave = new MsgConfLeave();
+			leave.mLeaveCode = MsgConfLeave.LeaveCode.CONF_END;
+			ToAll(confid, Messages.Msg_ConfLeave, leave);
+			mRooms.remove(confid);
+			mChairs.remove(confid);
+			mStore.Conf(confid).curclient = "0";
+		} else if (left <= ALARM_MS) {
+			for (Peer p : mRooms.get(confid)) {
+				if (!p.mAlarmed) {
+					p.mAlarmed = true;
+					p.Send(Messages.Msg_ConfAlarm, null);
+				}
+			}
+		}
+	}
+
+	private static void StartFiles(String host) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(host, 0), 0);
+		http.createContext("/files/", ex -> {
+			byte[] body = ex.getRequestMethod().equals("POST") ? ex.getRequestBody().readAllBytes() : null;
+			synchronized (mFiles) {
+				if (body != null) {
+					String id = "f" + (mFiles.size() + 1);
+					mFiles.put(id, body);
+					body = id.getBytes("UTF-8");
+				} else {
+					body = mFiles.get(ex.getRequestURI().getPath().substring("/files/".length()));
+				}
+			}
+			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				ex.getResponseBody().write(body);
+			}
+			ex.close();
+		});
+		http.start();
+		mFileURL = "http://" + host + ":" + http.getAddress().getPort() + "/files/";
 	}
 
 	private static void ToAll(String confid, Messages type, Serializable msg) {
@@ -82,6 +202,10 @@ public class ConfServer {
 		private String mConfId;
 		private String mLocate;
 		private ConfUser mUser;
+		private int mTransNum = 0;		// the transports made for me
+		private final Map<String, Integer> mTrans = new HashMap<String, Integer>();	// device -> my transport
+		private String mAccount;		// the web account, may be null
+		private boolean mAlarmed = false;
 
 		Peer(Socket s) {
 			mSocket = s;
@@ -107,6 +231,7 @@ public class ConfServer {
 				}
 			} catch (Exception e) {
 				// connection closed
+				LinkBroken();
 			}
 			Leave();
 			try {
@@ -130,6 +255,18 @@ public class ConfServer {
 				return false;
 			}
 			synchronized (mRooms) {
+				// the same web account elsewhere is sent away
+				for (List<Peer> r : mRooms.values()) {
+					for (Peer p : new ArrayList<Peer>(r)) {
+						if (req.mUserName != null && req.mUserName.equals(p.mAccount)) {
+							MsgConfLeave leave = new MsgConfLeave();
+							leave.mLeaveCode = MsgConfLeave.LeaveCode.LOGIN_ELSEWHERE;
+							p.Send(Messages.Msg_ConfLeave, leave);
+							p.Leave();
+						}
+					}
+				}
+				mAccount = req.mUserName;
 				int n = ++mCount;
 				mConfId = c.confid;
 				mLocate = "conf" + c.confid + "@" + mStore.mHost;
@@ -144,6 +281,7 @@ public class ConfServer {
 				req.mJid = mUser.GetJid();
 				req.mLocate = mLocate;
 				req.mChairJid = mChairs.get(mConfId);
+				req.mFileURL = mFileURL;
 				req.mUsers = new Vector<ConfUser>();
 				for (Peer p : room) {
 					req.mUsers.add(p.mUser);
@@ -174,8 +312,168 @@ public class ConfServer {
 				}
 				break;
 			}
+			case Msg_ConfChair: {
+				// the chair hands the chair over
+				String jid = ((MsgConfChair) msg).mUserJid;
+				mChairs.put(mConfId, jid);
+				ToAll(mConfId, type, jid);
+				break;
+			}
+			case Msg_KickOut: {
+				// the kicked participant is told and taken out
+				Peer p = Find(((MsgKickOut) msg).mUserJid);
+				if (p != null) {
+					MsgConfKick k = new MsgConfKick();
+					k.mUserJid = p.mUser.GetJid();
+					k.mReason = "Chair Kick you out!";
+					p.Send(Messages.Msg_ConfKick, k);
+					p.Leave();
+				}
+				break;
+			}
+			case Msg_ConfSync:
+				((MsgConfSync) msg).mSync = "sync".equals(((MsgConfSync) msg).mFlag);
+				To(null, type, (MsgConfSync) msg);
+				break;
+			case Msg_ConfSyncList:
+				To(null, type, (Serializable) msg);
+				break;
+			case Msg_WbCtrl:
+				ToAll(mConfId, type, (Serializable) msg);
+				break;
+			case Msg_RaisingHand:
+				((MsgRaisingHand) msg).mFromUser = mUser.GetName();
+				To(((MsgRaisingHand) msg).mTo, type, (MsgRaisingHand) msg);
+				break;
+			case Msg_CallingName:
+				((MsgCallingName) msg).mFromUser = mUser.GetName();
+				To(((MsgCallingName) msg).mTo, type, (MsgCallingName) msg);
+				break;
+			case Msg_OpenVideo: {
+				// the owner sends, the viewer gets the transport and the video
+				Peer owner = Find(((MsgOpenVideo) msg).mSrcDeviceID);
+				if (owner != null) {
+					MsgVideoStatus v = new MsgVideoStatus();
+					v.mJid = owner.mUser.GetJid();
+					v.mStatus = "immediately";
+					owner.Send(Messages.Msg_ConfVideoStatus, v);
+					MsgCreateTransport t = new MsgCreateTransport();
+					t.srcMMID = ((MsgOpenVideo) msg).mSrcDeviceID;
+					t.dstMMID = mUser.GetMMID();
+					t.mmType = "video";
+					t.transNum = ++mTransNum;
+					mTrans.put(t.srcMMID, t.transNum);
+					Send(Messages.Msg_CreateTransport, t);
+					Send(Messages.Msg_VideoOpen, t.srcMMID);
+				}
+				break;
+			}
+			case Msg_CloseVideo: {
+				String dev = ((MsgCloseVideo) msg).mSrcDeviceID;
+				Peer owner = Find(dev);
+				if (owner != null) {
+					MsgVideoClose c = new MsgVideoClose();
+					c.mUserMMIDs.put(dev, owner.mUser.GetJid());
+					Send(Messages.Msg_VideoClose, c);
+				}
+				break;
+			}
+			case Msg_VoiceApply: {
+				Peer chair = Find(mChairs.get(mConfId));
+				if (chair != null && chair != this) {
+					((MsgVoiceApply) msg).mUserJid = mUser.GetJid();
+					chair.Send(type, (MsgVoiceApply) msg);
+				} else {
+					Speak(this, null);
+				}
+				break;
+			}
+			case Msg_VoiceAccept:
+				Speak(Find(((MsgVoiceAccept) msg).mUserJid), null);
+				break;
+			case Msg_VoiceRefuse:
+				Speak(Find(((MsgVoiceRefuse) msg).mUserJid), MsgVoiceMute.MuteReason.REFUSE_0);
+				break;
+			case Msg_VoiceStop:
+				Speak(this, MsgVoiceMute.MuteReason.STOP);
+				break;
+			case Msg_VoiceMute:
+				Speak(Find(((MsgVoiceMute) msg).mUserMMID), ((MsgVoiceMute) msg).mMuteReason);
+				break;
+			case Msg_VoiceMuteAll:
+				To(null, type, (MsgVoiceMuteAll) msg);
+				for (Peer p : mRooms.get(mConfId)) {
+					if (((MsgVoiceMuteAll) msg).mMuteAll && p.mUser.IsAudioCap()) {
+						Speak(p, MsgVoiceMute.MuteReason.REFUSE_10);
+					}
+				}
+				break;
+			case Msg_ChatForbid:
+				To(null, type, (Boolean) msg);
+				break;
+			case Msg_TransferFile: {
+				MsgTransferFile m = (MsgTransferFile) msg;
+				MsgFileTransMessage offer = new MsgFileTransMessage();
+				offer.mFromUser = mUser.GetName();
+				offer.mJid = m.mFileJid;
+				offer.mDesc = m.mFilePath.substring(m.mFilePath.lastIndexOf('/') + 1);
+				offer.mSize = (int) m.mFileSize;
+				offer.mConfID = mConfId;
+				To(m.mTo.isEmpty() ? null : m.mTo, Messages.Msg_FileTransMessage, offer);
+				MsgUploadFileComplete done = new MsgUploadFileComplete();
+				done.mFileJID = m.mFileJid;
+				done.mSuccess = true;
+				Send(Messages.Msg_UploadFileComplete, done);
+				break;
+			}
+			case Msg_FileDownload: {
+				MsgFileDownloadPath p = new MsgFileDownloadPath();
+				p.mFileJID = ((MsgFileDownload) msg).mFileJID;
+				p.mDownloadURL = mFileURL + p.mFileJID;
+				p.mFilePath = ((MsgFileDownload) msg).mFileName;
+				Send(Messages.Msg_FileDownloadPath, p);
+				break;
+			}
+			case Msg_FileTransForbid:
+			case Msg_SharedDocUpdate:
+			case Msg_SharedDocLabel:
+			case Msg_SharedDocEnd:
+				To(null, type, (Serializable) msg);
+				break;
 			default:
 				break;
+			}
+		}
+
+		// the participant of my conference with this JID, MMID or device MMID (null: none)
+		private Peer Find(String id) {
+			for (Peer p : mRooms.get(mConfId)) {
+				boolean dev = false;
+				for (DeviceInfo d : p.mUser.Devices()) {
+					dev |= d.mMMID.equals(id);
+				}
+				if (dev || p.mUser.GetJid().equals(id) || p.mUser.GetMMID().equals(id)) {
+					return p;
+				}
+			}
+			return null;
+		}
+
+		// p starts speaking (stop null) or stops for that reason; everyone learns it
+		private void Speak(Peer p, MsgVoiceMute.MuteReason stop) {
+			if (p == null) {
+				return;
+			}
+			p.mUser.SetAudioCap(stop == null);
+			if (stop == null) {
+				MsgVoiceAccept a = new MsgVoiceAccept();
+				a.mUserMMID = p.mUser.GetMMID();
+				ToAll(mConfId, Messages.Msg_VoiceAccept, a);
+			} else {
+				MsgVoiceMute m = new MsgVoiceMute();
+				m.mUserMMID = p.mUser.GetMMID();
+				m.mMuteReason = stop;
+				ToAll(mConfId, Messages.Msg_VoiceMute, m);
 			}
 		}
 
@@ -185,6 +483,25 @@ public class ConfServer {
 			for (Peer p : mRooms.get(mConfId)) {
 				if (p != this && (name == null || name.equals(p.mUser.GetName()))) {
 					p.Send(type, msg);
+				}
+			}
+		}
+
+		// my connection broke: so did the transports of my videos to the others
+		private void LinkBroken() {
+			synchronized (mRooms) {
+				for (Peer p : mRooms.getOrDefault(mConfId, new ArrayList<Peer>())) {
+					for (DeviceInfo d : mUser.Devices()) {
+						Integer n = p.mTrans.remove(d.mMMID);
+						if (n != null) {
+							MsgTransStatus st = new MsgTransStatus();
+							st.mMediaType = 1;
+							st.mStatus = -1;
+							st.mSrcMMID = d.mMMID;
+							st.mTransNo = n;
+							p.Send(Messages.Msg_TransStatus, st);
+						}
+					}
 				}
 			}
 		}

@@ -3005,9 +3005,9 @@ SurfaceView surface4;
                 if (!"".equals(codeRateText)) 
                 {
                 	codeRateText.trim();
-                	// Only the first two characters are read as kilo units, so text starting "96"
-                	// gives 96000; 128000 stays only when no bit-rate button is checked.
-                	String str = codeRateText.substring(0, 2);
+                	// The leading digits are read as kilo units, so "128 kbps" gives 128000;
+                	// 128000 stays only when no bit-rate button is checked.
+                	String str = codeRateText.trim().replaceAll("\\D.*", "");
                 	codeRate = Integer.parseInt(str)*1000;
                 }
 				
@@ -3050,14 +3050,14 @@ SurfaceView surface4;
 			@Override
 			public void onClick(View arg0) {
 				
-		        // Defaults are 320x240, 128000 bit/s and 10 fps; index 1 in both button groups
-		        // matches these defaults.
+		        // Defaults are 320x240, 128000 bit/s and 10 fps; resolution index 1 and bit-rate
+		        // index 0 match these defaults.
 		        mConfRoom.StopVideoRecord();
 			    mConfRoom.VideoRecordUninit();
 			    mConfRoom.SetVRecordSize(320, 240);
 			    lastCheckFlag = 1;
 			    mConfRoom.SetVRecordBitRate(128000);
-                lastCheckCodeRateFlag = 1;
+                lastCheckCodeRateFlag = 0;
 			    mConfRoom.SetVRecordFPS(10);
 			    lastFpsFlag = 10;
 			    mConfRoom.VideoRecordInit();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -16,6 +17,7 @@ import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +29,18 @@ import v2av.ConfRoomListener;
 import v2conf.message.Messages;
 import v2conf.message.MsgConfEnter;
 import v2conf.message.MsgConfExit;
+import v2conf.message.MsgCallingName;
 import v2conf.message.MsgConfLeave;
+import v2conf.message.MsgFileDownloadPath;
+import v2conf.message.MsgSharedDocLabel;
+import v2conf.message.MsgTransferFile;
+import v2conf.shareddoc.SharedDoc;
+import v2conf.message.MsgConfSync;
+import v2conf.message.MsgCreateTransport;
+import v2conf.message.MsgRaisingHand;
+import v2conf.message.MsgTransStatus;
+import v2conf.message.MsgVoiceAccept;
+import v2conf.message.MsgVoiceMute;
 import v2conf.shareddoc.SharedDocManager;
 
 /**
@@ -90,6 +103,7 @@ public class V2Application extends Application
 	private boolean mConfAlarm, mRaisingHand, mMyVideoOpened, mVideoSyncOn, mSendVideoH323;
 	private boolean mCallingName, mCallingNameResult, mChatForbid, mTransferFileForbid;
 	private boolean mEnterComplete = false;
+	private String mFileURL = null;	// the server's file store
 
 	// the connection
 	private Handler mHandler;
@@ -222,6 +236,7 @@ public class V2Application extends Application
 		mConfId = room.mConfId;
 		mJID = room.mJid;
 		mLocate = room.mLocate;
+		mFileURL = room.mFileURL;
 		mUsers.addAll(room.mUsers);
 		mMySelf = GetUserByJID(mJID);
 		ConfUser.SetChairManJid(room.mChairJid);
@@ -375,11 +390,112 @@ public class V2Application extends Application
 			mUsers.add((ConfUser) msg);
 			break;
 		case Msg_ConfUserExit:
+			if (GetUserByJID((String) msg) != null && GetUserByJID((String) msg).GetName().equals(mChatCurrent))
+			{
+				mChatCurrentLeave = true;	// my private chat partner left
+			}
 			mUsers.remove(GetUserByJID((String) msg));
+			break;
+		case Msg_CreateTransport:
+		{
+			// a video I asked for reaches me
+			MsgCreateTransport t = (MsgCreateTransport) msg;
+			if (mApplyVideoList.contains(t.srcMMID) && !mRemoteVideoList.contains(t.srcMMID))
+			{
+				mRemoteVideoList.add(t.srcMMID);
+			}
+			break;
+		}
+		case Msg_VoiceAccept:
+		case Msg_VoiceMute:
+		{
+			// who speaks
+			boolean on = type == Messages.Msg_VoiceAccept;
+			ConfUser u = GetUserByMMid(on ? ((MsgVoiceAccept) msg).mUserMMID : ((MsgVoiceMute) msg).mUserMMID);
+			if (u != null)
+			{
+				u.SetAudioCap(on);
+			}
+			break;
+		}
+		case Msg_ChatForbid:
+			mChatForbid = (Boolean) msg;
 			break;
 		case Msg_ConfChair:
 			ConfUser.SetChairManJid((String) msg);
+			mChatForbid &= msg != null;		// the chat ban is the chair's
 			break;
+		case Msg_ConfSync:
+			mVideoSyncOn = ((MsgConfSync) msg).mSync;
+			break;
+		case Msg_RaisingHand:
+			// hands are asked for by the chair
+			mRaisingHand = FromChair(((MsgRaisingHand) msg).mFromUser);
+			break;
+		case Msg_CallingName:
+		{
+			// the chair calls the roll (the names called), then gives its result
+			MsgCallingName c = (MsgCallingName) msg;
+			if (FromChair(c.mFromUser) && c.mNames != null)
+			{
+				mCallUserList.clear();
+				for (String name : c.mNames)
+				{
+					Map<String, Object> m = new HashMap<String, Object>();
+					m.put("realname", name);
+					mCallUserList.add(m);
+				}
+				mCallingName = true;
+				mCallingNameResult = false;
+			}
+			else if (FromChair(c.mFromUser))
+			{
+				mCallingNameResult = true;
+			}
+			break;
+		}
+		case Msg_TransStatus:
+		{
+			// the room reads a transport's state as a Bundle
+			MsgTransStatus t = (MsgTransStatus) msg;
+			Bundle b = new Bundle();
+			b.putInt("mediatype", t.mMediaType);
+			b.putInt("status", t.mStatus);
+			b.putString("srcMMID", t.mSrcMMID);
+			b.putInt("transno", t.mTransNo);
+			b.putInt("reconnect", t.mReconnect);
+			msg = b;
+			break;
+		}
+		case Msg_FileTransForbid:
+			mTransferFileForbid = (Boolean) msg;
+			break;
+		case Msg_FileDownloadPath:
+		{
+			// a file I take goes to the device's storage, under its name (mFilePath as it comes)
+			MsgFileDownloadPath p = (MsgFileDownloadPath) msg;
+			p.mFilePath = new File(getExternalFilesDir(null), p.mFilePath).getPath();
+			break;
+		}
+		case Msg_SharedDocUpdate:
+			// a document shared with me
+			if (mSharedManager == null)
+			{
+				mSharedManager = new SharedDocManager();
+			}
+			mSharedManager.AddSharedDoc((SharedDoc) msg, getCacheDir());
+			break;
+		case Msg_SharedDocLabel:
+		{
+			MsgSharedDocLabel l = (MsgSharedDocLabel) msg;
+			SharedDoc doc = mSharedManager == null ? null : mSharedManager.FindDocByJid(l.mFileJid);
+			if (doc != null)
+			{
+				doc.GetPageLabels(l.mPage).add(l.mText);
+			}
+			break;
+		}
+		// Msg_SharedDocEnd: the room takes the document off the list (its case 40 needs it there)
 		default:
 			break;
 		}
@@ -391,12 +507,22 @@ public class V2Application extends Application
 		}
 	}
 
+	private boolean FromChair(String name)
+	{
+		ConfUser chair = GetChairUser();
+		return chair != null && chair.GetName().equals(name);
+	}
+
 	private void Broadcast(Messages type, Object msg)
 	{
 		Intent i = new Intent("v2message");
 		i.setPackage(getPackageName());
 		i.putExtra("MsgType", type);
-		if (msg != null)
+		if (msg instanceof Bundle)
+		{
+			i.putExtra("MSG", (Bundle) msg);
+		}
+		else if (msg != null)
 		{
 			i.putExtra("MSG", (Serializable) msg);
 		}
@@ -406,7 +532,11 @@ public class V2Application extends Application
 	// sends a message of the room; without a connection an exit completes at once
 	public void EnqueueMsg(Serializable msg)
 	{
-		if (mSendQueue != null)
+		if (msg instanceof MsgTransferFile && mSendQueue != null)
+		{
+			SendFile((MsgTransferFile) msg);
+		}
+		else if (mSendQueue != null)
 		{
 			mSendQueue.add(msg);
 		}
@@ -414,6 +544,47 @@ public class V2Application extends Application
 		{
 			mHandler.post(() -> ExitComplete(null));
 		}
+	}
+
+	// a file I send goes to the server's file store first, then its id and recipient (from the
+	// FileTransInfo the room made for it) go out in the message; a failed upload ends the transfer
+	private void SendFile(final MsgTransferFile m)
+	{
+		FileTransInfo info = null;
+		for (FileTransInfo i : mTransFiles)
+		{
+			if (i.mFilePath.equals(m.mFilePath) && i.mTime.equals(m.mTime))
+			{
+				info = i;
+			}
+		}
+		final FileTransInfo fi = info;
+		m.mTo = fi.mToUserName;
+		final String url = mFileURL;
+		new Thread(() -> {
+			String id = null;
+			try
+			{
+				id = FileDownloadThread.fileUploadFromFile(url, m.mFilePath);
+			}
+			catch (IOException e)
+			{
+				Log.i(mLogTag, "upload failed: " + e);
+			}
+			final String jid = id;
+			mHandler.post(() -> {
+				if (jid == null)
+				{
+					mTransFiles.remove(fi);
+					Broadcast(Messages.Msg_TransFileFailed, null);
+				}
+				else if (mSendQueue != null)
+				{
+					fi.mFileJid = m.mFileJid = jid;
+					mSendQueue.add(m);
+				}
+			});
+		}).start();
 	}
 
 	// closes the connection and forgets the conference

@@ -11,12 +11,14 @@ import android.widget.EditText;
 import com.v2.phone.MeetingInfo;
 import com.v2.phone.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +46,11 @@ public class Participant {
 	public Object mLast;			// payload of the frame read last
 
 	public Participant(String confId, String nick, String pwd) throws Exception {
+		this(confId, nick, pwd, null);
+	}
+
+	// entering with a web account (may be null)
+	public Participant(String confId, String nick, String pwd, String userName) throws Exception {
 		mSocket = new Socket("127.0.0.1", 5222);
 		mSocket.setSoTimeout(5000);
 		mOut = new ObjectOutputStream(mSocket.getOutputStream());
@@ -52,6 +59,7 @@ public class Participant {
 		e.mConfId = confId;
 		e.mNickName = nick;
 		e.mConfPwd = pwd;
+		e.mUserName = userName;
 		Send(Messages.Msg_ConfEnter, e);
 		if (Read() == Messages.Msg_ConfEnter) {
 			mRoom = (MsgConfEnter) mLast;
@@ -76,6 +84,13 @@ public class Participant {
 		while (Read() != type) {
 		}
 		return mLast;
+	}
+
+	// stores data in the server's file store; gives its id there
+	public String Upload(byte[] data) throws IOException {
+		File f = File.createTempFile("upload", null);
+		Files.write(f.toPath(), data);
+		return FileDownloadThread.fileUploadFromFile(mRoom.mFileURL, f.getPath());
 	}
 
 	public void Close() throws IOException {

@@ -64,8 +64,8 @@ public enum Messages
 	Msg_FileTransClear,
 	Msg_ChatMessage(MsgChatMessage.class),
 	Msg_FileDownload(MsgFileDownload.class),	// taking an offered file
-	Msg_Reserved54,
-	Msg_Reserved55,
+	Msg_ChatForbid,							// from the chair: Boolean, private chat forbidden to non-chairs
+	Msg_FileTransForbid,					// from the chair: Boolean, sending files forbidden to non-chairs
 	Msg_TransFileFailed,
 	Msg_Reserved57,
 	Msg_UploadFileComplete,

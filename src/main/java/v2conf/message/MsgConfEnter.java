@@ -19,4 +19,5 @@ public class MsgConfEnter implements Serializable
 	public String mLocate;		// the room's address
 	public String mChairJid;
 	public Vector<ConfUser> mUsers;	// everyone in the room, me included
+	public String mFileURL;		// the server's file store: POST a file there, GET it at mFileURL + its id
 }

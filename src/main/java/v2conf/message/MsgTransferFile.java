@@ -10,4 +10,6 @@ public class MsgTransferFile implements Serializable
 	public String mFilePath;
 	public String mTime;
 	public String mMyName;
+	public String mFileJid;	// its id in the server's file store
+	public String mTo;		// a nickname, "" for everyone
 }

@@ -1,9 +1,16 @@
 package v2conf.shareddoc;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import lantanor.ConfRoomActivity;
+import v2conf.FileDownloadThread;
 
 // The documents shared in the conference, and the page shown last
 public class SharedDocManager
@@ -41,6 +48,39 @@ public class SharedDocManager
 		{
 			room.noDocDisplay();
 		}
+	}
+
+	// a document shared with me is listed at once and becomes the one shown last; its pages (mPageNames
+	// holds their URLs as it comes) are fetched into dir, then the room shows its first page
+	public void AddSharedDoc(final SharedDoc doc, final File dir)
+	{
+		final List<String> urls = new ArrayList<String>(doc.mPageNames);
+		doc.mPageNames.clear();
+		mDocList.add(doc);
+		mLastDocJid = doc.mSharedDocJid;
+		mLastPage = 0;
+		new Thread(() -> {
+			try
+			{
+				for (String url : urls)
+				{
+					File page = File.createTempFile("page", null, dir);
+					FileDownloadThread.fileDownloadToFile(url, page.getPath());
+					doc.mPageNames.add(page.getPath());
+				}
+			}
+			catch (IOException e)
+			{
+				// the pages not fetched stay blank
+			}
+			new Handler(Looper.getMainLooper()).post(() -> {
+				// unless the room was left meanwhile
+				if (ConfRoomActivity.mConfActivity != null)
+				{
+					ConfRoomActivity.mConfActivity.DisplayDoc(doc.mSharedDocJid, 0);
+				}
+			});
+		}).start();
 	}
 
 	public void RemoveSharedDoc(String jid)

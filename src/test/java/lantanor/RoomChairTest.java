@@ -1,0 +1,346 @@
+package lantanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.Until;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.v2.phone.ConferenceList;
+import com.v2.phone.R;
+import com.v2.webservice.WebService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import v2conf.ConfUser;
+import v2conf.Participant;
+import v2conf.V2Application;
+import v2conf.message.Messages;
+import v2conf.message.MsgApplyChair;
+import v2conf.message.MsgCallingName;
+import v2conf.message.MsgConfChair;
+import v2conf.message.MsgConfKick;
+import v2conf.message.MsgConfSync;
+import v2conf.message.MsgKickOut;
+import v2conf.message.MsgRaisingHand;
+import v2conf.message.MsgWbCtrl;
+import v2stub.StandIn;
+
+/** The room's chair (J22), raise hand and roll call (J23), SMS invite (J27), conference info (J28), server events (J29). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomChairTest {
+	private String mConf;
+	private final List<Participant> mOthers = new ArrayList<Participant>();
+
+	@Before
+	public void setUp() throws Exception {
+		mConf = Participant.NewConf("Weekly sync", "4321");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (Participant p : mOthers) {
+			p.Close();
+		}
+		Participant.DropConf(mConf);
+	}
+
+	private Participant Join(String nick) throws Exception {
+		Participant p = new Participant(mConf, nick, "4321");
+		mOthers.add(p);
+		return p;
+	}
+
+	private ConfRoomActivity Enter(int users) throws Exception {
+		ConfRoomActivity room = Participant.EnterRoom(mConf, "4321", "Ann");
+		Until(() -> Names(room).size() == users);
+		return room;
+	}
+
+	private static List<String> Names(ConfRoomActivity room) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter a = ((ListView) room.findViewById(R.id.listview)).getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			names.add((String) ((Map<?, ?>) a.getItem(i)).get("name"));
+		}
+		return names;
+	}
+
+	// the "more" popup, opened afresh
+	private static View More(ConfRoomActivity room) {
+		PopupWindow w = shadowOf(room.getApplication()).getLatestPopupWindow();
+		if (w != null) {
+			w.dismiss();
+		}
+		shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
+		return shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	// a long press on the user's row, then that item of the user menu
+	private static void UserMenu(ConfRoomActivity room, String name, int item) {
+		ListView l = room.findViewById(R.id.listview);
+		l.getOnItemLongClickListener().onItemLongClick(l, null, Names(room).indexOf(name), 0);
+		shadowOf(room.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	private static int Icon(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String Text(View v, int id) {
+		TextView t = v.findViewById(id);
+		return t == null ? null : t.getText().toString();
+	}
+
+	// the dialog shown last
+	private static View Shown() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	private static String Toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void ApplyChair(ConfRoomActivity room, String pwd) {
+		More(room).findViewById(R.id.linearLayout_07).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.apply_chair_passwd)).setText(pwd);
+		d.findViewById(R.id.bt_apply_chair).performClick();
+	}
+
+	private static void Left(ConfRoomActivity room, int toast) throws InterruptedException {
+		Until(() -> room.getString(toast).equals(Toast()));
+		Until(room::isFinishing);
+		assertTrue(Participant.Started(room, ConferenceList.class));
+	}
+
+	// ---- J22 chair ----
+	@Test
+	public void chairSyncsKicksAndHandsOver() throws Exception {
+		Participant bob = Join("Bob");
+		Participant carol = Join("Carol");
+		ConfRoomActivity room = Enter(3);
+		V2Application app = V2Application.GetApplication();
+		ApplyChair(room, Participant.CHAIR_PWD);
+		Until(app::IsChair);
+		assertEquals(room.getString(R.string.become_chair_control_all), Toast());
+		assertEquals(R.drawable.bar_setting_chair_yes, Icon(More(room), R.id.img_imchair));
+
+		// video sync on, then off; the others are told
+		More(room).findViewById(R.id.linearLayout_08).performClick();
+		assertTrue(((MsgConfSync) bob.ReadUntil(Messages.Msg_ConfSync)).mSync);
+		bob.ReadUntil(Messages.Msg_ConfSyncList);
+		View more = More(room);
+		assertEquals(R.drawable.bar_setting_video_sync_on, Icon(more, R.id.img_videosync));
+		assertEquals(room.getString(R.string.stop_sync_video), Text(more, R.id.textview_videosync));
+		more.findViewById(R.id.linearLayout_08).performClick();
+		assertFalse(((MsgConfSync) bob.ReadUntil(Messages.Msg_ConfSync)).mSync);
+		assertEquals(R.drawable.bar_setting_video_sync_off, Icon(More(room), R.id.img_videosync));
+
+		// Carol is kicked out: she is told and the list drops her
+		UserMenu(room, "Carol", R.id.user_item_pop_kick_out);
+		assertEquals("Chair Kick you out!", ((MsgConfKick) carol.ReadUntil(Messages.Msg_ConfKick)).mReason);
+		Until(() -> Names(room).equals(List.of("Ann", "Bob")));
+
+		// the chair goes to Bob, who kicks me out
+		UserMenu(room, "Bob", R.id.user_item_pop_replacement_chair);
+		assertEquals(bob.mRoom.mJid, bob.ReadUntil(Messages.Msg_ConfChair));
+		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
+		MsgKickOut k = new MsgKickOut();
+		k.mUserJid = app.mJID;
+		bob.Send(Messages.Msg_KickOut, k);
+		Left(room, R.string.kickout_by_chairman);
+	}
+
+	// ---- J23 raise hand and roll call ----
+	@Test
+	public void chairAsksForHandsAndCallsTheRoll() throws Exception {
+		Participant bob = Join("Bob");
+		ConfRoomActivity room = Enter(2);
+		Apply(bob);
+		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
+
+		bob.Send(Messages.Msg_RaisingHand, new MsgRaisingHand());
+		Until(() -> room.getString(R.string.hands_up).equals(Text(Shown(), R.id.titleText)));
+		Shown().findViewById(R.id.okbut).performClick();
+		MsgRaisingHand hand = (MsgRaisingHand) bob.ReadUntil(Messages.Msg_RaisingHand);
+		assertEquals("Ann", hand.mFromUser);
+		assertEquals("Bob", hand.mTo);
+
+		MsgCallingName call = new MsgCallingName();
+		call.mNames = new Vector<String>(List.of("Ann", "Dan"));
+		bob.Send(Messages.Msg_CallingName, call);
+		Until(() -> room.getString(R.string.callingname).equals(Text(Shown(), R.id.titleText)));
+		Shown().findViewById(R.id.okbut).performClick();
+		assertEquals("Ann", ((MsgCallingName) bob.ReadUntil(Messages.Msg_CallingName)).mFromUser);
+
+		MsgCallingName result = new MsgCallingName();
+		result.mTotal = 2;
+		result.mRegistered = 1;
+		result.mNotAttend = 1;
+		bob.Send(Messages.Msg_CallingName, result);
+		Until(() -> Shown().findViewById(R.id.due_num) != null);
+		assertEquals("2", Text(Shown(), R.id.due_num));
+		assertEquals("1", Text(Shown(), R.id.actual_num));
+		assertEquals("1", Text(Shown(), R.id.not_attend_num));
+	}
+
+	// ---- J27 invite by SMS ----
+	@Test
+	public void inviteBySmsOrNoSimToast() throws Exception {
+		ConfRoomActivity room = Enter(1);
+		TelephonyManager tm = (TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		More(room).findViewById(R.id.linearLayout_01).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.invite_sms).performClick();
+		Intent sms = shadowOf(room).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		String body = sms.getStringExtra("sms_body");
+		for (String s : new String[] { "127.0.0.1", "Weekly sync", mConf, "4321" }) {
+			assertTrue(body, body.contains(s));
+		}
+
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		More(room).findViewById(R.id.linearLayout_01).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.invite_sms).performClick();
+		assertEquals(room.getString(R.string.no_simcard), Toast());
+		assertNull(shadowOf(room).getNextStartedActivity());
+	}
+
+	// ---- J28 conference info ----
+	@Test
+	public void conferenceInfoShowsTopicTimesCountAndServer() throws Exception {
+		ConfRoomActivity room = Enter(1);
+		More(room).findViewById(R.id.linearLayout_02).performClick();
+		View d = Shown();
+		assertEquals("Weekly sync", Text(d, R.id.confinfo_topic));
+		assertEquals("2030-01-01 10:00:00 -- 2030-01-01 12:00:00", Text(d, R.id.confinfo_time));
+		assertEquals("10", Text(d, R.id.confinfo_attendnum));
+		assertEquals("127.0.0.1", Text(d, R.id.confinfo_serverip));
+	}
+
+	// ---- J29 server events ----
+	@Test
+	public void headsetWhiteboardLinkErrorAndTheConferenceEnd() throws Exception {
+		Participant bob = Join("Bob");
+		ConfRoomActivity room = Enter(2);
+		Object av = ReflectionHelpers.getField(room, "mConfRoom");
+		// headset out: speaker; in: earpiece route
+		room.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		Until(() -> (int) ReflectionHelpers.getField(av, "mAecmMode") == 4);
+		assertEquals(1, (int) ReflectionHelpers.getField(av, "mRoutingMode"));
+		room.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		Until(() -> (int) ReflectionHelpers.getField(av, "mAecmMode") == 1);
+		assertEquals(0, (int) ReflectionHelpers.getField(av, "mRoutingMode"));
+
+		// whiteboard control granted to Bob, then released: his row's icon
+		ListView l = room.findViewById(R.id.listview);
+		MsgWbCtrl wb = new MsgWbCtrl();
+		wb.mPurpose = MsgWbCtrl.Purpose.ACCEPT;
+		wb.mUserJID = bob.mRoom.mJid;
+		bob.Send(Messages.Msg_WbCtrl, wb);
+		Until(() -> ((ImageView) l.getAdapter().getView(1, null, l).findViewById(R.id.userlist_wbctrl)).getDrawable() != null);
+		wb.mPurpose = MsgWbCtrl.Purpose.RELEASE;
+		bob.Send(Messages.Msg_WbCtrl, wb);
+		Until(() -> ((ImageView) l.getAdapter().getView(1, null, l).findViewById(R.id.userlist_wbctrl)).getDrawable() == null);
+
+		// I watch Bob's video; his link breaks: the transport is dropped
+		Map<?, ?> trans = ReflectionHelpers.getField(av, "mTransports");
+		l.performItemClick(null, 1, 0);
+		Until(() -> trans.size() == 1);
+		bob.Close();
+		Until(trans::isEmpty);
+
+		// the end time comes: a warning, then the leave
+		StandIn.mStore.Conf(mConf).endtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+				.format(new Date(System.currentTimeMillis() + 3000));
+		Until(() -> room.getString(R.string.meeting_willbe_end).equals(Toast()));
+		Left(room, R.string.meeting_end);
+	}
+
+	// ---- rules: the chair password, one chair ----
+	@Test
+	public void chairPasswordIsCheckedAndThereIsOneChair() throws Exception {
+		Participant bob = Join("Bob");
+		ConfRoomActivity room = Enter(2);
+		ApplyChair(room, " ");
+		assertEquals(room.getString(R.string.input_chairman_pwd), Toast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ApplyChair(room, "000");
+		Until(() -> room.getString(R.string.failed_to_moderator).equals(Toast()));
+
+		Apply(bob);
+		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
+		More(room).findViewById(R.id.linearLayout_07).performClick();
+		assertEquals(room.getString(R.string.exist_chairman), Toast());
+		// a second chair is refused even with the password
+		Apply(bob);
+		assertEquals("refuse", ((MsgApplyChair) bob.ReadUntil(Messages.Msg_ApplyChair)).mFlag);
+
+		// Bob hands the chair to me
+		MsgConfChair c = new MsgConfChair();
+		c.mUserJid = V2Application.GetApplication().mJID;
+		bob.Send(Messages.Msg_ConfChair, c);
+		Until(V2Application.GetApplication()::IsChair);
+		More(room).findViewById(R.id.linearLayout_07).performClick();
+		assertEquals(room.getString(R.string.is_chairman), Toast());
+	}
+
+	// p applies for the chair with its password
+	private static void Apply(Participant p) throws Exception {
+		MsgApplyChair a = new MsgApplyChair();
+		a.mChairPasswd = Participant.CHAIR_PWD;
+		p.Send(Messages.Msg_ApplyChair, a);
+	}
+
+	// ---- rules: leave reasons ----
+	@Test
+	public void deletedConferenceOrSameAccountElsewhereSendsMeAway() throws Exception {
+		Join("Bob");
+		ConfRoomActivity room = Enter(2);
+		V2Application.mServerPort = "" + StandIn.mWebPort;
+		WebService ws = WebService.GetWebServiceInstance();
+		assertEquals(0, ws.LoginOrQuery("127.0.0.1", "alice", "alice123", 0, null));
+		assertEquals(1, ws.deleteConference(mConf, null));
+		Left(room, R.string.meetingdelete_by_admin);
+
+		// signed in as alice, I enter; alice enters again elsewhere
+		Until(() -> V2Application.GetApplication().mJID == null);
+		mConf = Participant.NewConf("Weekly sync", "4321");
+		V2Application.mHasLogin = true;
+		V2Application.mRealName = "Alice Wang";	// my nickname when signed in
+		ConfRoomActivity again = Enter(1);
+		mOthers.add(new Participant(mConf, "Ann2", "4321", "alice"));
+		Left(again, R.string.user_login_in_other_areas);
+		ws.LogOut();
+		V2Application.mHasLogin = false;
+	}
+}
