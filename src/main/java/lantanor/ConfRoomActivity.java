@@ -3831,7 +3831,11 @@ SurfaceView surface4;
 					switch($SWITCH_TABLE$v2conf$message$MsgWbCtrl$Purpose()[mwc.mPurpose.ordinal()])
 					{
 					case 1:
-						mApplication.IsChair();
+						if (mApplication.IsChair())
+						{
+							mWBCtrlApplyUserName = user.GetName();
+							openWBCtrlDialog(user.GetName() + getString(R.string.apply_wb_ctrl));
+						}
 						break;
 					case 2:
 						V2Application.mWebControl = false;
@@ -3946,7 +3950,8 @@ SurfaceView surface4;
 				if((mApplication.IsChair() == true))
 				{
 					MsgVoiceApply mva = (MsgVoiceApply)intent.getSerializableExtra("MSG");
-					mApplication.GetUserByJID(mva.mUserJid);
+					mVoiceApplyUserName = mApplication.GetUserByJID(mva.mUserJid).GetName();
+					openVoiceCtrlDialog(mVoiceApplyUserName + getString(R.string.apply_to_speak));
 				}
 				return;
 			}

@@ -40,6 +40,7 @@ import v2conf.message.MsgCreateTransport;
 import v2conf.message.MsgRaisingHand;
 import v2conf.message.MsgTransStatus;
 import v2conf.message.MsgVoiceAccept;
+import v2conf.message.MsgVoiceApply;
 import v2conf.message.MsgVoiceMute;
 import v2conf.shareddoc.SharedDocManager;
 
@@ -406,6 +407,10 @@ public class V2Application extends Application
 			}
 			break;
 		}
+		case Msg_VoiceApply:
+			// a request to speak, which I as chair may accept or refuse
+			mVoiceApplyIDs.add(GetUserByJID(((MsgVoiceApply) msg).mUserJid).GetMMID());
+			break;
 		case Msg_VoiceAccept:
 		case Msg_VoiceMute:
 		{

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static v2conf.Participant.Until;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -261,12 +263,16 @@ public class RoomChairTest {
 		Until(() -> (int) ReflectionHelpers.getField(av, "mAecmMode") == 1);
 		assertEquals(0, (int) ReflectionHelpers.getField(av, "mRoutingMode"));
 
-		// whiteboard control granted to Bob, then released: his row's icon
+		// Bob asks for whiteboard control, I as chair grant it, he releases it: his row's icon
+		ApplyChair(room, Participant.CHAIR_PWD);
+		Until(V2Application.GetApplication()::IsChair);
 		ListView l = room.findViewById(R.id.listview);
 		MsgWbCtrl wb = new MsgWbCtrl();
-		wb.mPurpose = MsgWbCtrl.Purpose.ACCEPT;
+		wb.mPurpose = MsgWbCtrl.Purpose.APPLY;
 		wb.mUserJID = bob.mRoom.mJid;
 		bob.Send(Messages.Msg_WbCtrl, wb);
+		Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Until(() -> ((ImageView) l.getAdapter().getView(1, null, l).findViewById(R.id.userlist_wbctrl)).getDrawable() != null);
 		wb.mPurpose = MsgWbCtrl.Purpose.RELEASE;
 		bob.Send(Messages.Msg_WbCtrl, wb);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static v2conf.Participant.Until;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import v2conf.message.MsgOpenVideo;
 import v2conf.message.MsgVideoStatus;
 import v2conf.message.MsgVoiceAccept;
 import v2conf.message.MsgVoiceApply;
+import v2conf.message.MsgVoiceMute;
 import v2conf.message.MsgVoiceMuteAll;
 import v2conf.message.MsgVoiceRefuse;
 
@@ -290,6 +293,26 @@ public class RoomMediaTest {
 		bob.Send(Messages.Msg_VoiceRefuse, no);
 		Until(() -> Toasted(R.string.meeting_speak_refuse));
 		assertEquals(R.drawable.img_voice, SpeakIcon());
+	}
+
+	// I am chair: a request to speak asks me; allow gives the floor, refuse a refusal
+	@Test
+	public void chairAllowsOrRefusesRequestsToSpeak() throws Exception {
+		Participant bob = Room("Bob").get(0);
+		MsgApplyChair c = new MsgApplyChair();
+		c.mChairPasswd = Participant.CHAIR_PWD;
+		V2Application.GetApplication().EnqueueMsg(c);
+		Until(V2Application.GetApplication()::IsChair);
+		String mmid = V2Application.GetApplication().GetUserByJID(bob.mRoom.mJid).GetMMID();
+		int[] answers = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE };
+		for (int answer : answers) {
+			bob.Send(Messages.Msg_VoiceApply, new MsgVoiceApply());
+			Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+			Until(() -> !V2Application.GetApplication().ContainsVoiceApplyID(mmid));
+		}
+		assertEquals(mmid, ((MsgVoiceAccept) bob.ReadUntil(Messages.Msg_VoiceAccept)).mUserMMID);
+		assertEquals(MsgVoiceMute.MuteReason.REFUSE_0, ((MsgVoiceMute) bob.ReadUntil(Messages.Msg_VoiceMute)).mMuteReason);
 	}
 
 	// without a chair the server grants the floor; mute-all stops the speakers, and is lifted again
