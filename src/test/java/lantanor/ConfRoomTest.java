@@ -4,22 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.Join;
+import static v2conf.Participant.Names;
 import static v2conf.Participant.Until;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.v2.phone.ConferenceList;
 import com.v2.phone.R;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +36,6 @@ import v2conf.message.Messages;
 @RunWith(RobolectricTestRunner.class)
 public class ConfRoomTest {
 	private String mConf;
-	private final List<Participant> mOthers = new ArrayList<Participant>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -47,26 +44,8 @@ public class ConfRoomTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (Participant p : mOthers) {
-			p.Close();
-		}
+		Participant.CloseAll();
 		Participant.DropConf(mConf);
-	}
-
-	private Participant Join(String nick) throws Exception {
-		Participant p = new Participant(mConf, nick, "");
-		mOthers.add(p);
-		return p;
-	}
-
-	// the names the participant list shows
-	private static List<String> Names(ConfRoomActivity room) {
-		List<String> names = new ArrayList<String>();
-		ListAdapter a = ((ListView) room.findViewById(R.id.listview)).getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			names.add((String) ((Map<?, ?>) a.getItem(i)).get("name"));
-		}
-		return names;
 	}
 
 	// ---- J16 the room opens ----

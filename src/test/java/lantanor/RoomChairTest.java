@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.Join;
+import static v2conf.Participant.Names;
 import static v2conf.Participant.Until;
 
 import android.app.Dialog;
@@ -15,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import com.v2.phone.R;
 import com.v2.webservice.WebService;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -60,7 +60,6 @@ import v2stub.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class RoomChairTest {
 	private String mConf;
-	private final List<Participant> mOthers = new ArrayList<Participant>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,31 +68,14 @@ public class RoomChairTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (Participant p : mOthers) {
-			p.Close();
-		}
+		Participant.CloseAll();
 		Participant.DropConf(mConf);
-	}
-
-	private Participant Join(String nick) throws Exception {
-		Participant p = new Participant(mConf, nick, "4321");
-		mOthers.add(p);
-		return p;
 	}
 
 	private ConfRoomActivity Enter(int users) throws Exception {
 		ConfRoomActivity room = Participant.EnterRoom(mConf, "4321", "Ann");
 		Until(() -> Names(room).size() == users);
 		return room;
-	}
-
-	private static List<String> Names(ConfRoomActivity room) {
-		List<String> names = new ArrayList<String>();
-		ListAdapter a = ((ListView) room.findViewById(R.id.listview)).getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			names.add((String) ((Map<?, ?>) a.getItem(i)).get("name"));
-		}
-		return names;
 	}
 
 	// the "more" popup, opened afresh
@@ -344,7 +326,7 @@ public class RoomChairTest {
 		V2Application.mHasLogin = true;
 		V2Application.mRealName = "Alice Wang";	// my nickname when signed in
 		ConfRoomActivity again = Enter(1);
-		mOthers.add(new Participant(mConf, "Ann2", "4321", "alice"));
+		new Participant(mConf, "Ann2", "4321", "alice");
 		Left(again, R.string.user_login_in_other_areas);
 		ws.LogOut();
 		V2Application.mHasLogin = false;

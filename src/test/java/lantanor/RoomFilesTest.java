@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.Join;
 import static v2conf.Participant.Until;
 
 import android.app.Dialog;
@@ -51,7 +52,6 @@ import v2conf.shareddoc.SharedDoc;
 @RunWith(RobolectricTestRunner.class)
 public class RoomFilesTest {
 	private String mConf;
-	private final List<Participant> mOthers = new ArrayList<Participant>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,16 +60,8 @@ public class RoomFilesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (Participant p : mOthers) {
-			p.Close();
-		}
+		Participant.CloseAll();
 		Participant.DropConf(mConf);
-	}
-
-	private Participant Join(String nick) throws Exception {
-		Participant p = new Participant(mConf, nick, "");
-		mOthers.add(p);
-		return p;
 	}
 
 	private static ConfRoomActivity Enter(String conf) throws Exception {

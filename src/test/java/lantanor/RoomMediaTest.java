@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.Join;
+import static v2conf.Participant.Names;
 import static v2conf.Participant.Until;
 
 import android.app.Dialog;
@@ -22,7 +24,6 @@ import com.v2.webservice.ChatMsgBean;
 import com.v2.webservice.MySeekBar;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +55,6 @@ import v2conf.message.MsgVoiceRefuse;
 @RunWith(RobolectricTestRunner.class)
 public class RoomMediaTest {
 	private String mConf;
-	private final List<Participant> mOthers = new ArrayList<Participant>();
 	private ConfRoomActivity mRoom;
 
 	@Before
@@ -66,30 +66,22 @@ public class RoomMediaTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (Participant p : mOthers) {
-			p.Close();
-		}
+		Participant.CloseAll();
 		Participant.DropConf(mConf);
 	}
 
 	// the others join, then I (Ann) enter and see them all
 	private List<Participant> Room(String... nicks) throws Exception {
 		for (String n : nicks) {
-			mOthers.add(new Participant(mConf, n, ""));
+			Join(n);
 		}
 		mRoom = Participant.EnterRoom(mConf, "", "Ann");
 		Until(() -> Row(nicks.length == 0 ? "Ann" : nicks[nicks.length - 1]) >= 0);
-		return mOthers;
+		return Participant.mAll;
 	}
 
 	private int Row(String name) {
-		ListAdapter a = ((ListView) mRoom.findViewById(R.id.listview)).getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (name.equals(((Map<?, ?>) a.getItem(i)).get("name"))) {
-				return i;
-			}
-		}
-		return -1;
+		return Names(mRoom).indexOf(name);
 	}
 
 	private void Tap(String name) {
@@ -197,7 +189,7 @@ public class RoomMediaTest {
 		}
 		assertTrue(Toasted(R.string.localvideo_isopen) && Toasted(R.string.max_sync_video_4));
 		assertEquals(3, V2Application.mVideoSyncList.size());
-		assertFalse(V2Application.mVideoSyncList.contains(mOthers.get(0).mRoom.mUsers.lastElement().Devices().get(0).mMMID));
+		assertFalse(V2Application.mVideoSyncList.contains(Participant.mAll.get(0).mRoom.mUsers.lastElement().Devices().get(0).mMMID));
 	}
 
 	// ---- J20 chat ----

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static v2conf.Participant.Join;
 import static v2conf.Participant.Until;
 
 import android.content.BroadcastReceiver;
@@ -31,7 +32,6 @@ import v2stub.StandIn;
 public class ConfClientTest {
 	private V2Application mApp;
 	private String mConf;
-	private final List<Participant> mOthers = new ArrayList<Participant>();
 	// each "v2message" as the room gets it: its type and the users known then
 	private final List<String> mSeen = new ArrayList<String>();
 	private final List<Intent> mIntents = new ArrayList<Intent>();
@@ -52,16 +52,8 @@ public class ConfClientTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (Participant p : mOthers) {
-			p.Close();
-		}
+		Participant.CloseAll();
 		Participant.DropConf(mConf);
-	}
-
-	private Participant Join(String nick) throws Exception {
-		Participant p = new Participant(mConf, nick, "");
-		mOthers.add(p);
-		return p;
 	}
 
 	private boolean Enter(String conf, String user) throws InterruptedException {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.v2.phone.MeetingInfo;
 import com.v2.phone.R;
@@ -19,6 +21,9 @@ import java.io.Serializable;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,6 +43,8 @@ import v2stub.Store;
 public class Participant {
 	public static final String CHAIR_PWD = "654321";
 	private static int mNextConf = 700000;
+	private static String mConf, mPwd;	// the conference NewConf made last
+	public static final List<Participant> mAll = new ArrayList<Participant>();	// those made since CloseAll
 
 	private final Socket mSocket;
 	private final ObjectOutputStream mOut;
@@ -64,6 +71,12 @@ public class Participant {
 		if (Read() == Messages.Msg_ConfEnter) {
 			mRoom = (MsgConfEnter) mLast;
 		}
+		mAll.add(this);
+	}
+
+	// a participant of the conference NewConf made last
+	public static Participant Join(String nick) throws Exception {
+		return new Participant(mConf, nick, mPwd);
 	}
 
 	public void Send(Messages type, Serializable msg) throws IOException {
@@ -97,6 +110,13 @@ public class Participant {
 		mSocket.close();
 	}
 
+	public static void CloseAll() throws IOException {
+		for (Participant p : mAll) {
+			p.Close();
+		}
+		mAll.clear();
+	}
+
 	// a new conference (chair password CHAIR_PWD) in the stand-in's store, the app pointed at the stand-in as a
 	// guest; remove it with DropConf
 	public static String NewConf(String topic, String pwd) throws IOException {
@@ -121,7 +141,8 @@ public class Participant {
 		c.endtime = "2030-01-01 12:00:00";
 		c.maxclient = "10";
 		StandIn.mStore.mConfs.put(c.confid, c);
-		return c.confid;
+		mPwd = pwd;
+		return mConf = c.confid;
 	}
 
 	public static void DropConf(String confId) {
@@ -167,6 +188,16 @@ public class Participant {
 		}
 		assertTrue(i != null && (i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		return Robolectric.buildActivity(ConfRoomActivity.class, i).setup().get();
+	}
+
+	// the names the room's participant list shows
+	public static List<String> Names(ConfRoomActivity room) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter a = ((ListView) room.findViewById(R.id.listview)).getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			names.add((String) ((Map<?, ?>) a.getItem(i)).get("name"));
+		}
+		return names;
 	}
 
 	public static boolean Started(Activity from, Class<?> c) {

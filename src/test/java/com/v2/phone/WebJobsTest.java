@@ -77,15 +77,12 @@ public class WebJobsTest {
 		mWeb.Init("127.0.0.1");
 	}
 
-	// ---- J1 start ----
+	// ---- J1 start (as a guest: LoadTest) ----
 	@Test
-	public void startOpensTheListAsGuestOrWithTheSavedSignIn() {
+	public void startSignsInWithTheSavedSignIn() {
+		Prefs().edit().putString("sp_username", "alice").putString("sp_password", "alice123").commit();
 		Intent next = StartLoad();
 		assertEquals(ConferenceList.class.getName(), next.getComponent().getClassName());
-		assertEquals("unRegister", next.getStringExtra("isRegister"));
-
-		Prefs().edit().putString("sp_username", "alice").putString("sp_password", "alice123").commit();
-		next = StartLoad();
 		assertEquals("Registered", next.getStringExtra("isRegister"));
 		assertEquals("alice", V2Application.mUserName);
 		assertEquals("alice123", V2Application.mUserPass);
