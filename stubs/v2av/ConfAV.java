@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2conf.V2Application;
-
 public class ConfAV
 {
 	public enum CameraType
@@ -28,28 +26,21 @@ public class ConfAV
 
 	public List<VideoPlayerInfo> mVideoPlayerInfos = new ArrayList<VideoPlayerInfo>();
 	private VideoPlayer mVideoPlayer = new VideoPlayer();
-	private Context mContext;
-	private String mCodec;
-	private String mDevMMID;
-	private IRTStatusListener mBitRateListener;
 	private CameraType mCamType = CameraType.Front;
-	private boolean mAudioPlaying, mAudioRecording, mVideoRecordInit, mVideoRecording;
+	private boolean mAudioRecording, mVideoRecordInit, mVideoRecording;
 	private int mWidth, mHeight, mBitRate, mFps;
-	private int mRoutingMode, mAecmMode, mAudioPort;
+	private int mRoutingMode, mAecmMode;
 	private Map<Integer, String> mTransports = new HashMap<Integer, String>();
 
 	public void Init(Context ctx, String codec)
 	{
-		mContext = ctx;
-		mCodec = codec;
 	}
 
 	public void Uninit()
 	{
-		mAudioPlaying = mAudioRecording = mVideoRecording = mVideoRecordInit = false;
+		mAudioRecording = mVideoRecording = mVideoRecordInit = false;
 		mVideoPlayerInfos.clear();
 		mTransports.clear();
-		mContext = null;
 	}
 
 	public int CameraNum()
@@ -67,35 +58,28 @@ public class ConfAV
 		return mCamType;
 	}
 
-	// my device's MMID, as the conference gave it
 	public void UpdateMMID()
 	{
-		mDevMMID = V2Application.GetApplication().GetMyDeviceMMID();
 	}
 
 	public void UpdateDevMMID(String mmid)
 	{
-		mDevMMID = mmid;
 	}
 
 	public void SetBitRateListener(IRTStatusListener l)
 	{
-		mBitRateListener = l;
 	}
 
 	public void ReleaseBitRateListener()
 	{
-		mBitRateListener = null;
 	}
 
 	public void StartAudioPlayer()
 	{
-		mAudioPlaying = true;
 	}
 
 	public void StopAudioPlayer()
 	{
-		mAudioPlaying = false;
 	}
 
 	public void StartAudioRecord()
@@ -183,31 +167,15 @@ public class ConfAV
 			info.videoPlayer = new VideoPlayer();
 			mVideoPlayerInfos.add(info);
 		}
-		info.videoPlayer.mHolder = holder;
 		info.videoPlayer.enable(true);
 	}
 
 	public void StopVideoPlayerM(String mmid)
 	{
-		for (VideoPlayerInfo i : mVideoPlayerInfos)
-		{
-			if (i.usedMMID.equals(mmid))
-			{
-				i.videoPlayer.mHolder = null;
-			}
-		}
 	}
 
 	public void SetPlayViewSizeM(int w, int h, String mmid)
 	{
-		for (VideoPlayerInfo i : mVideoPlayerInfos)
-		{
-			if (i.usedMMID.equals(mmid))
-			{
-				i.videoPlayer.mWidth = w;
-				i.videoPlayer.mHeight = h;
-			}
-		}
 	}
 
 	// the main player (gestures go to it)
@@ -218,7 +186,6 @@ public class ConfAV
 
 	public void CreateAudioUdpTrans(int port)
 	{
-		mAudioPort = port;
 	}
 
 	public void CreateTransport(String srcMMID, String dstMMID, String type, int transNum)

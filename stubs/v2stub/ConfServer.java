@@ -1,7 +1,7 @@
 // Stand-in for the conference server (port 5222) that v2conf.V2Application talks to. Protocol: Java object
 // streams; a frame, both ways, is two objects: a v2conf.message.Messages type and its payload (may be null).
 // A connection starts with (Msg_ConfEnter, MsgConfEnter: conference id, nickname, password, optional web
-// account). An unknown id, a wrong password or, in a registered-only conference, no known account is answered
+// account). An unknown id, a wrong password or, in a registered-only conference, a wrong web login is answered
 // (Msg_ConfEnterRefuse, reason). Otherwise the participant gets a JID "p<n>@host", a MMID "m<n>" and one device
 // "m<n>d", is answered (Msg_ConfEnter, the request with mJid, mLocate, mChairJid and mUsers, himself included),
 // and the others get (Msg_ConfUserEnter, ConfUser); the conference's curclient counts the participants. Then:
@@ -23,7 +23,8 @@
 // filled in. Entering with a web account sends an earlier participant of that account away (Msg_ConfLeave,
 // LOGIN_ELSEWHERE). Within 5 minutes of a conference's end time its participants get (Msg_ConfAlarm, null) once;
 // at the end (Msg_ConfLeave, CONF_END) and the room is closed. A connection lost without Msg_ConfExit gives each
-// viewer of its devices (Msg_TransStatus, MsgTransStatus status -1) for that transport.
+// viewer of its devices (Msg_TransStatus, MsgTransStatus status -1) for that transport. A MsgConfSyncList also
+// makes each other participant watch exactly the listed devices (opened, closed as by MsgOpenVideo, MsgCloseVideo).
 // Files: the file store is HTTP on its own port (MsgConfEnter.mFileURL = "http://host:port/files/"): a POST
 // stores its body as a new file and answers its id, a GET of mFileURL + id gives it back. A MsgTransferFile
 // (a stored file's id, mTo a nickname or "" for everyone) offers it to them (Msg_FileTransMessage) and
@@ -66,6 +67,7 @@ import v2conf.message.MsgFileTransMessage;
 import v2conf.message.MsgTransferFile;
 import v2conf.message.MsgUploadFileComplete;
 import v2conf.message.MsgConfSync;
+import v2conf.message.MsgConfSyncList;
 import v2conf.message.MsgKickOut;
 import v2conf.message.MsgRaisingHand;
 import v2conf.message.MsgTransStatus;
@@ -103,13 +105,14 @@ public class ConfServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		s.mOnConfDeleted = confid -> {
+		// on its own thread: the web service calls this holding the Store lock, which mRooms' holders take
+		s.mOnConfDeleted = confid -> new Thread(() -> {
 			MsgConfLeave leave = new MsgConfLeave();
 			leave.mLeaveCode = MsgConfLeave.LeaveCode.CONF_DELETED;
 			synchronized (mRooms) {
 				ToAll(confid, Messages.Msg_ConfLeave, leave);
 			}
-		};
+		}).start();
 		Thread t = new Thread(() -> {
 			try {
 				while (true) {
@@ -247,7 +250,8 @@ public class ConfServer {
 				refuse = "no such conference";
 			} else if (c.confpwd != null && !c.confpwd.isEmpty() && !c.confpwd.equals(req.mConfPwd)) {
 				refuse = "wrong password";
-			} else if (c.confType.startsWith("i") && (req.mUserName == null || mStore.User(req.mUserName) == null)) {
+			} else if (c.confType.startsWith("i") && (req.mUserName == null || mStore.User(req.mUserName) == null
+					|| !mStore.User(req.mUserName).mPassword.equals(req.mUserPass))) {
 				refuse = "registered users only";
 			}
 			if (refuse != null) {
@@ -335,9 +339,28 @@ public class ConfServer {
 				((MsgConfSync) msg).mSync = "sync".equals(((MsgConfSync) msg).mFlag);
 				To(null, type, (MsgConfSync) msg);
 				break;
-			case Msg_ConfSyncList:
+			case Msg_ConfSyncList: {
+				// each other participant watches exactly the listed devices but his own (no list: the chair's
+				// request at sync start, nothing changes)
+				List<String> list = ((MsgConfSyncList) msg).mNormalMMIDs;
+				for (Peer p : mRooms.get(mConfId)) {
+					if (p == this || list == null) {
+						continue;
+					}
+					for (String dev : new ArrayList<String>(p.mTrans.keySet())) {
+						if (!list.contains(dev)) {
+							CloseVideo(p, dev);
+						}
+					}
+					for (String dev : list) {
+						if (!p.mTrans.containsKey(dev) && Find(dev) != p) {
+							OpenVideo(p, dev);
+						}
+					}
+				}
 				To(null, type, (Serializable) msg);
 				break;
+			}
 			case Msg_WbCtrl:
 				ToAll(mConfId, type, (Serializable) msg);
 				break;
@@ -349,35 +372,12 @@ public class ConfServer {
 				((MsgCallingName) msg).mFromUser = mUser.GetName();
 				To(((MsgCallingName) msg).mTo, type, (MsgCallingName) msg);
 				break;
-			case Msg_OpenVideo: {
-				// the owner sends, the viewer gets the transport and the video
-				Peer owner = Find(((MsgOpenVideo) msg).mSrcDeviceID);
-				if (owner != null) {
-					MsgVideoStatus v = new MsgVideoStatus();
-					v.mJid = owner.mUser.GetJid();
-					v.mStatus = "immediately";
-					owner.Send(Messages.Msg_ConfVideoStatus, v);
-					MsgCreateTransport t = new MsgCreateTransport();
-					t.srcMMID = ((MsgOpenVideo) msg).mSrcDeviceID;
-					t.dstMMID = mUser.GetMMID();
-					t.mmType = "video";
-					t.transNum = ++mTransNum;
-					mTrans.put(t.srcMMID, t.transNum);
-					Send(Messages.Msg_CreateTransport, t);
-					Send(Messages.Msg_VideoOpen, t.srcMMID);
-				}
+			case Msg_OpenVideo:
+				OpenVideo(this, ((MsgOpenVideo) msg).mSrcDeviceID);
 				break;
-			}
-			case Msg_CloseVideo: {
-				String dev = ((MsgCloseVideo) msg).mSrcDeviceID;
-				Peer owner = Find(dev);
-				if (owner != null) {
-					MsgVideoClose c = new MsgVideoClose();
-					c.mUserMMIDs.put(dev, owner.mUser.GetJid());
-					Send(Messages.Msg_VideoClose, c);
-				}
+			case Msg_CloseVideo:
+				CloseVideo(this, ((MsgCloseVideo) msg).mSrcDeviceID);
 				break;
-			}
 			case Msg_VoiceApply: {
 				Peer chair = Find(mChairs.get(mConfId));
 				if (chair != null && chair != this) {
@@ -457,6 +457,35 @@ public class ConfServer {
 				}
 			}
 			return null;
+		}
+
+		// the device's owner sends, the viewer gets the transport and the video
+		private void OpenVideo(Peer viewer, String dev) {
+			Peer owner = Find(dev);
+			if (owner != null) {
+				MsgVideoStatus v = new MsgVideoStatus();
+				v.mJid = owner.mUser.GetJid();
+				v.mStatus = "immediately";
+				owner.Send(Messages.Msg_ConfVideoStatus, v);
+				MsgCreateTransport t = new MsgCreateTransport();
+				t.srcMMID = dev;
+				t.dstMMID = viewer.mUser.GetMMID();
+				t.mmType = "video";
+				t.transNum = ++viewer.mTransNum;
+				viewer.mTrans.put(t.srcMMID, t.transNum);
+				viewer.Send(Messages.Msg_CreateTransport, t);
+				viewer.Send(Messages.Msg_VideoOpen, t.srcMMID);
+			}
+		}
+
+		private void CloseVideo(Peer viewer, String dev) {
+			Peer owner = Find(dev);
+			viewer.mTrans.remove(dev);
+			if (owner != null) {
+				MsgVideoClose c = new MsgVideoClose();
+				c.mUserMMIDs.put(dev, owner.mUser.GetJid());
+				viewer.Send(Messages.Msg_VideoClose, c);
+			}
 		}
 
 		// p starts speaking (stop null) or stops for that reason; everyone learns it

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,7 @@ public class ImServer {
 			}
 		}
 		try {
-			ServerSocket server = new ServerSocket(port);
+			ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(s.mHost));
 			Thread t = new Thread(() -> {
 				while (true) {
 					try {

@@ -3950,8 +3950,12 @@ SurfaceView surface4;
 				if((mApplication.IsChair() == true))
 				{
 					MsgVoiceApply mva = (MsgVoiceApply)intent.getSerializableExtra("MSG");
-					mVoiceApplyUserName = mApplication.GetUserByJID(mva.mUserJid).GetName();
-					openVoiceCtrlDialog(mVoiceApplyUserName + getString(R.string.apply_to_speak));
+					ConfUser applicant = mApplication.GetUserByJID(mva.mUserJid);
+					if (applicant != null)
+					{
+						mVoiceApplyUserName = applicant.GetName();
+						openVoiceCtrlDialog(mVoiceApplyUserName + getString(R.string.apply_to_speak));
+					}
 				}
 				return;
 			}

@@ -1,13 +1,11 @@
 package util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.v2.webservice.MyUtils;
 
 public class MyDate {
 
 	// 聊天记录的时间
 	public static String getDate() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+		return MyUtils.getTime();
 	}
 }

@@ -148,9 +148,9 @@ public class V2Application extends Application
 	}
 
 	/**
-	 * Enters conference confId on serverIp in the background. False: none started (one is pending or
-	 * I am in a conference). Otherwise l.OnEnterState(success) is called once on the main thread, and
-	 * on success the room is opened after it.
+	 * Enters conference confId on serverIp in the background. False: none started (one is pending, I am
+	 * in a conference or serverIp is empty). Otherwise l.OnEnterState(success) is called once on the
+	 * main thread, and on success the room is opened after it.
 	 */
 	public boolean TryEnterConf(final String serverIp, String confId, String nickName, String confPwd,
 			String userName, String userPass, Context ctx, final ConfRoomListener l)
@@ -391,26 +391,35 @@ public class V2Application extends Application
 			mUsers.add((ConfUser) msg);
 			break;
 		case Msg_ConfUserExit:
-			if (GetUserByJID((String) msg) != null && GetUserByJID((String) msg).GetName().equals(mChatCurrent))
+		{
+			ConfUser u = GetUserByJID((String) msg);
+			if (u != null && u.GetName().equals(mChatCurrent))
 			{
 				mChatCurrentLeave = true;	// my private chat partner left
 			}
-			mUsers.remove(GetUserByJID((String) msg));
+			mUsers.remove(u);
 			break;
+		}
 		case Msg_CreateTransport:
 		{
-			// a video I asked for reaches me
+			// a video I asked for, or in video sync one the chair shows, reaches me
 			MsgCreateTransport t = (MsgCreateTransport) msg;
-			if (mApplyVideoList.contains(t.srcMMID) && !mRemoteVideoList.contains(t.srcMMID))
+			if ((mApplyVideoList.contains(t.srcMMID) || mVideoSyncOn) && !mRemoteVideoList.contains(t.srcMMID))
 			{
 				mRemoteVideoList.add(t.srcMMID);
 			}
 			break;
 		}
 		case Msg_VoiceApply:
-			// a request to speak, which I as chair may accept or refuse
-			mVoiceApplyIDs.add(GetUserByJID(((MsgVoiceApply) msg).mUserJid).GetMMID());
+		{
+			// a request to speak, which I as chair may accept or refuse (unless the applicant just left)
+			ConfUser u = GetUserByJID(((MsgVoiceApply) msg).mUserJid);
+			if (u != null)
+			{
+				mVoiceApplyIDs.add(u.GetMMID());
+			}
 			break;
+		}
 		case Msg_VoiceAccept:
 		case Msg_VoiceMute:
 		{
@@ -507,7 +516,8 @@ public class V2Application extends Application
 		Broadcast(type, msg);
 		if (type == Messages.Msg_ConfUserEnter || type == Messages.Msg_ConfUserExit)
 		{
-			// the participant list is drawn again from the new state
+			// the room's enter/exit cases only wake its list worker; its list is redrawn by UpdateUserList,
+			// which it calls on Msg_ConfUserUpdate once its adapter exists
 			Broadcast(Messages.Msg_ConfUserUpdate, null);
 		}
 	}
@@ -561,6 +571,7 @@ public class V2Application extends Application
 			if (i.mFilePath.equals(m.mFilePath) && i.mTime.equals(m.mTime))
 			{
 				info = i;
+				break;
 			}
 		}
 		final FileTransInfo fi = info;

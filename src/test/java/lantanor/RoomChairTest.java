@@ -51,6 +51,7 @@ import v2conf.message.MsgCallingName;
 import v2conf.message.MsgConfChair;
 import v2conf.message.MsgConfKick;
 import v2conf.message.MsgConfSync;
+import v2conf.message.MsgConfSyncList;
 import v2conf.message.MsgKickOut;
 import v2conf.message.MsgRaisingHand;
 import v2conf.message.MsgWbCtrl;
@@ -162,6 +163,28 @@ public class RoomChairTest {
 		k.mUserJid = app.mJID;
 		bob.Send(Messages.Msg_KickOut, k);
 		Left(room, R.string.kickout_by_chairman);
+	}
+
+	// in sync mode the others watch exactly the chair's sync list
+	@Test
+	public void syncListIsWhatTheOthersWatch() throws Exception {
+		Participant bob = Join("Bob");
+		Participant carol = Join("Carol");
+		ConfRoomActivity room = Enter(3);
+		Apply(bob);
+		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
+		MsgConfSync sync = new MsgConfSync();
+		sync.mFlag = "sync";
+		bob.Send(Messages.Msg_ConfSync, sync);
+		MsgConfSyncList list = new MsgConfSyncList();
+		String dev = carol.mRoom.mUsers.lastElement().Devices().get(0).mMMID;
+		list.mNormalMMIDs = new Vector<String>(List.of(dev));
+		bob.Send(Messages.Msg_ConfSyncList, list);
+		Until(() -> room.remoteVideoLayout.getChildCount() == 1);
+		assertEquals(dev, room.mConfRoom.mVideoPlayerInfos.get(0).usedMMID);
+		list.mNormalMMIDs.clear();
+		bob.Send(Messages.Msg_ConfSyncList, list);
+		Until(() -> room.remoteVideoLayout.getChildCount() == 0);
 	}
 
 	// ---- J23 raise hand and roll call ----

@@ -58,7 +58,7 @@ public class ConfClientTest {
 
 	private boolean Enter(String conf, String user) throws InterruptedException {
 		mEntered = null;
-		assertTrue(mApp.TryEnterConf("127.0.0.1", conf, "Ann", "", user, user == null ? null : "x", mApp,
+		assertTrue(mApp.TryEnterConf("127.0.0.1", conf, "Ann", "", user, user == null ? null : user + "123", mApp,
 				ok -> mEntered = ok));
 		Until(() -> mEntered != null);
 		return mEntered;
@@ -78,6 +78,7 @@ public class ConfClientTest {
 		assertFalse(Enter("999999", null));
 		StandIn.mStore.Conf(mConf).confType = "innerconf";
 		assertFalse(Enter(mConf, null));
+		assertNull(new Participant(mConf, "Dan", "", "bob").mRoom);	// a known account without its password
 		assertNull(mApp.mJID);
 		mApp.TryCancelEnterConf();
 		assertTrue(Enter(mConf, "bob"));

@@ -97,7 +97,8 @@ public class EnterConfTest {
 		StandIn.mStore.Conf(mConf).confType = "innerconf";
 		V2Application.mHasLogin = true;
 		V2Application.mRealName = "Bob Li";
-		WebService.GetWebServiceInstance().setmLoginedName("bob");
+		V2Application.mServerPort = "" + StandIn.mWebPort;
+		assertEquals(0, WebService.GetWebServiceInstance().LoginOrQuery("127.0.0.1", "bob", "bob123", 0, null));
 		m = Participant.Info(mConf, "123456");
 		((EditText) m.findViewById(R.id.Login_confpasswd)).setText("123456");
 		m.findViewById(R.id.meetingroom_login).performClick();

@@ -142,7 +142,7 @@ public class URLEnterMeeting extends Activity{
 					@Override
 					public void OnEnterState(boolean isSucceed) {
 						if(isSucceed){
-							// the room reads the conference's details back (the link carries no topic or times)
+							// saved for the room, which reads them in onCreate (the link carries no topic or times)
 							MyUtils.saveConfInfo(URLEnterMeeting.this, 5222, mServerIP, mNickName, mConfPwd,
 									mConfid, "", "", "", "", "", "");
 							URLEnterMeeting.this.finish();

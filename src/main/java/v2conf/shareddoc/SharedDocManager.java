@@ -12,12 +12,11 @@ import java.util.Vector;
 import lantanor.ConfRoomActivity;
 import v2conf.FileDownloadThread;
 
-// The documents shared in the conference, and the page shown last
+// The documents shared in the conference, and the one shared last
 public class SharedDocManager
 {
 	public List<SharedDoc> mDocList = new Vector<SharedDoc>();
-	public String mLastDocJid = null;
-	public int mLastPage = 0;
+	private String mLastDocJid = null;
 
 	public SharedDoc FindDocByJid(String jid)
 	{
@@ -36,13 +35,13 @@ public class SharedDocManager
 		return !mDocList.isEmpty();
 	}
 
-	// show the page shown last in the room's document window
+	// show page 1 of the document shared last in the room's document window
 	public void OpenLastPage()
 	{
 		ConfRoomActivity room = ConfRoomActivity.mConfActivity;
 		if (FindDocByJid(mLastDocJid) != null)
 		{
-			room.DisplayDoc(mLastDocJid, mLastPage);
+			room.DisplayDoc(mLastDocJid, 0);
 		}
 		else
 		{
@@ -50,7 +49,7 @@ public class SharedDocManager
 		}
 	}
 
-	// a document shared with me is listed at once and becomes the one shown last; its pages (mPageNames
+	// a document shared with me is listed at once and becomes the one shared last; its pages (mPageNames
 	// holds their URLs as it comes) are fetched into dir, then the room shows its first page
 	public void AddSharedDoc(final SharedDoc doc, final File dir)
 	{
@@ -58,7 +57,6 @@ public class SharedDocManager
 		doc.mPageNames.clear();
 		mDocList.add(doc);
 		mLastDocJid = doc.mSharedDocJid;
-		mLastPage = 0;
 		new Thread(() -> {
 			try
 			{

@@ -1,7 +1,7 @@
 package com.v2.webservice;
 
 /**
- * WebService 的异步调用结束时在工作线程上回调
+ * WebService 的异步调用结束时回调（通常在工作线程上）
  */
 public interface WorkListener {
 	void WorkComplete(int resultcode);

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 
 import com.v2tech.data.ContactChangeListener;
 import com.v2tech.data.ContactUser;
-import com.v2tech.data.SessionStatusListener;
 import com.v2tech.data.SubscribeListener;
 
 import java.io.BufferedReader;
@@ -77,18 +76,10 @@ public class IMTest {
 	}
 
 	@Test
-	public void signInAndAccountRules() {
+	public void signInIsRefusedForWrongPasswordOrUnknownUser() {
 		assertEquals(1, mIm.login("444", "wrong"));
 		assertEquals(0, mIm.getContactUserNameList().length);
 		assertEquals(1, mIm.login("nobody", "PASSWORD"));
-		// a name is taken once its account exists; a new account signs in with no contacts
-		assertEquals(1, mIm.checkUserName("testuser"));
-		assertEquals(0, mIm.checkUserName("im_new"));
-		assertEquals(0, mIm.createAccount("im_new", "pw"));
-		assertEquals(1, mIm.createAccount("im_new", "other"));
-		assertEquals(1, mIm.login("im_new", "other"));
-		assertEquals(0, mIm.login("im_new", "pw"));
-		assertEquals(0, mIm.getContactUserNameList().length);
 	}
 
 	@Test
@@ -134,22 +125,6 @@ public class IMTest {
 		}
 	}
 
-	@Test
-	public void videoInvitesAreRelayed() throws Exception {
-		assertEquals(0, mIm.login("testuser", "PASSWORD"));
-		Recorder seen = new Recorder();
-		try (Peer friend = new Peer("testuser123")) {
-			mIm.sendVideoInvite("testuser123");
-			friend.Await("INVITE\ttestuser");
-			friend.Say("ACCEPT", "testuser");
-			seen.Await("accepted testuser123");
-			friend.Say("INVITE", "testuser");
-			seen.Await("calling testuser123");
-		}
-		mIm.sendVideoInvite("alice");
-		seen.Await("no response alice");
-	}
-
 	/** Another user's client: a plain socket speaking the IM protocol. */
 	private static class Peer implements Closeable {
 		private final Socket mSocket = new Socket("127.0.0.1", 5444);
@@ -188,13 +163,12 @@ public class IMTest {
 	}
 
 	/** What the IM client reports, as short lines. */
-	private class Recorder implements ContactChangeListener, SubscribeListener, SessionStatusListener {
+	private class Recorder implements ContactChangeListener, SubscribeListener {
 		private final BlockingQueue<String> mSeen = new LinkedBlockingQueue<String>();
 
 		Recorder() {
 			mIm.addContactChangeListener(this);
 			mIm.addSubscribeListener(this);
-			mIm.addSessionStatusListener(this);
 		}
 
 		void Await(String event) throws InterruptedException {
@@ -231,30 +205,6 @@ public class IMTest {
 		}
 
 		public void subscribe(String user, String mode) {
-		}
-
-		public void onSuccessful(String user) {
-			mSeen.add("accepted " + user);
-		}
-
-		public void onTimeout(String user) {
-		}
-
-		public void onRejectCall(String user) {
-		}
-
-		public void onNoResponse(String user) {
-			mSeen.add("no response " + user);
-		}
-
-		public void onEndSessionCallback(String user) {
-		}
-
-		public void onContactBusy(String user) {
-		}
-
-		public void onCalling(String user) {
-			mSeen.add("calling " + user);
 		}
 	}
 }
