@@ -101,7 +101,7 @@ public class V2Application extends Application
 	private final List<String> mRemoteVideoList = new ArrayList<String>();
 	private final List<String> mVoiceApplyIDs = new ArrayList<String>();
 	private final List<FileTransInfo> mTransFiles = new ArrayList<FileTransInfo>();
-	private boolean mConfAlarm, mRaisingHand, mMyVideoOpened, mVideoSyncOn, mSendVideoH323;
+	private boolean mConfAlarm, mRaisingHand, mMyVideoOpened, mVideoSyncOn;
 	private boolean mCallingName, mCallingNameResult, mChatForbid, mTransferFileForbid;
 	private boolean mEnterComplete = false;
 	private String mFileURL = null;	// the server's file store
@@ -626,7 +626,7 @@ public class V2Application extends Application
 		mVoiceApplyIDs.clear();
 		mTransFiles.clear();
 		ConfUser.SetChairManJid(null);
-		mConfAlarm = mRaisingHand = mMyVideoOpened = mVideoSyncOn = mSendVideoH323 = false;
+		mConfAlarm = mRaisingHand = mMyVideoOpened = mVideoSyncOn = false;
 		mCallingName = mCallingNameResult = mChatForbid = mTransferFileForbid = false;
 	}
 
@@ -833,7 +833,7 @@ public class V2Application extends Application
 
 	public boolean IsSendVideoH323Enabled()
 	{
-		return mSendVideoH323;
+		return false;	// this phone client sends no H.323 video
 	}
 
 	public boolean isCallingName()
