@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import com.v2.phone.R;
 
 import lantanor.ConfRoomActivity;
 import v2av.ConfRoomListener;
@@ -177,6 +180,7 @@ public class V2Application extends Application
 				ObjectOutputStream out = null;
 				ObjectInputStream in = null;
 				MsgConfEnter room = null;
+				int why = R.string.meeting_connect_to_server_fail;
 				try
 				{
 					s.connect(new InetSocketAddress(serverIp, CONF_PORT), 5000);
@@ -192,6 +196,9 @@ public class V2Application extends Application
 					else
 					{
 						Log.i(mLogTag, "enter refused: " + reply);
+						why = "wrong password".equals(reply) ? R.string.conf_wrong_password
+								: "registered users only".equals(reply) ? R.string.conf_only_registered
+								: R.string.servicecode_40040;
 					}
 				}
 				catch (Exception e)
@@ -201,7 +208,8 @@ public class V2Application extends Application
 				final ObjectOutputStream o = out;
 				final ObjectInputStream i = in;
 				final MsgConfEnter r = room;
-				mHandler.post(() -> OnEntered(this, s, o, i, r, l));
+				final int w = why;
+				mHandler.post(() -> OnEntered(this, s, o, i, r, w, l));
 			}
 		};
 		mEnterThread.start();
@@ -218,8 +226,9 @@ public class V2Application extends Application
 		}
 	}
 
+	// a refused or failed enter says why (why: a string of the app)
 	private void OnEntered(Thread t, Socket s, ObjectOutputStream out, ObjectInputStream in, MsgConfEnter room,
-			ConfRoomListener l)
+			int why, ConfRoomListener l)
 	{
 		if (mEnterThread != t)
 		{
@@ -231,6 +240,7 @@ public class V2Application extends Application
 		if (room == null)
 		{
 			Close(s);
+			Toast.makeText(this, why, Toast.LENGTH_LONG).show();
 			l.OnEnterState(false);
 			return;
 		}

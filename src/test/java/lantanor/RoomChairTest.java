@@ -337,7 +337,6 @@ public class RoomChairTest {
 	public void deletedConferenceOrSameAccountElsewhereSendsMeAway() throws Exception {
 		Join("Bob");
 		ConfRoomActivity room = Enter(2);
-		V2Application.mServerPort = "" + StandIn.mWebPort;
 		WebService ws = WebService.GetWebServiceInstance();
 		assertEquals(0, ws.LoginOrQuery("127.0.0.1", "alice", "alice123", 0, null));
 		assertEquals(1, ws.deleteConference(mConf, null));

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static v2conf.Participant.Link;
 import static v2conf.Participant.Until;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.v2.URLEnterMeeting;
 import com.v2.phone.MeetingInfo;
@@ -24,23 +23,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lantanor.ConfRoomActivity;
 import v2stub.StandIn;
 
 /** Entering a conference: from the meeting's info screen (J13) and from a v2tech link (J14). */
 @RunWith(RobolectricTestRunner.class)
 public class EnterConfTest {
-	private Application mApp;
 	private String mConf;
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
 		mConf = Participant.NewConf("Design review", "123456");
 	}
 
@@ -71,6 +67,7 @@ public class EnterConfTest {
 		AlertDialog busy = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(busy.isShowing());
 		Until(() -> !busy.isShowing());
+		assertEquals(m.getString(R.string.conf_wrong_password), ShadowToast.getTextOfLatestToast());
 		assertFalse(m.isFinishing());
 		assertNull(V2Application.GetApplication().mJID);
 
@@ -97,7 +94,6 @@ public class EnterConfTest {
 		StandIn.mStore.Conf(mConf).confType = "innerconf";
 		V2Application.mHasLogin = true;
 		V2Application.mRealName = "Bob Li";
-		V2Application.mServerPort = "" + StandIn.mWebPort;
 		assertEquals(0, WebService.GetWebServiceInstance().LoginOrQuery("127.0.0.1", "bob", "bob123", 0, null));
 		m = Participant.Info(mConf, "123456");
 		((EditText) m.findViewById(R.id.Login_confpasswd)).setText("123456");
@@ -115,7 +111,16 @@ public class EnterConfTest {
 		assertTrue(V2Application.mLaunchFromURL);
 		assertEquals(mConf, MyUtils.getConfInfo(a).get("mRoomId"));
 		assertEquals("Ann", V2Application.GetApplication().mMySelf.GetName());
-		Participant.OpenRoom();
+		ConfRoomActivity room = Participant.OpenRoom();
+		assertEquals("Design review", ((TextView) room.getActionBar().getCustomView()).getText().toString());
+		assertEquals("10", MyUtils.getConfInfo(a).get("mAttendnum"));
+		V2Application.GetApplication().ReleaseConf();
+
+		// refused: the server's reason is shown
+		StandIn.mStore.Conf(mConf).confType = "innerconf";
+		a = Link("v2tech://127.0.0.1/" + mConf + "/Ann/123456/");
+		Until(a::isFinishing);
+		assertEquals(a.getString(R.string.conf_only_registered), ShadowToast.getTextOfLatestToast());
 
 		a = Link("v2tech://127.0.0.1/12ab56/Ann/");
 		assertEquals(a.getString(R.string.error_URL_message), ShadowToast.getTextOfLatestToast());
@@ -124,10 +129,5 @@ public class EnterConfTest {
 		a = Link("v2tech://no-such-host.invalid/" + mConf + "/Ann/");
 		assertEquals(a.getString(R.string.paser_IDN_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-	}
-
-	private URLEnterMeeting Link(String uri) {
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri), mApp, URLEnterMeeting.class);
-		return Robolectric.buildActivity(URLEnterMeeting.class, i).setup().get();
 	}
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.v2.URLEnterMeeting;
 import com.v2.phone.MeetingInfo;
 import com.v2.phone.R;
 
@@ -130,6 +132,7 @@ public class Participant {
 			s.close();
 			StandIn.start("127.0.0.1", port);
 		}
+		V2Application.mServerPort = "" + StandIn.mWebPort;
 		Store.Conf c = new Store.Conf();
 		c.confid = "" + mNextConf++;
 		c.topic = c.subject = topic;
@@ -178,6 +181,12 @@ public class Participant {
 		m.findViewById(R.id.meetingroom_login).performClick();
 		Until(m::isFinishing);
 		return OpenRoom();
+	}
+
+	// a v2tech link tapped
+	public static URLEnterMeeting Link(String uri) {
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri), RuntimeEnvironment.getApplication(), URLEnterMeeting.class);
+		return Robolectric.buildActivity(URLEnterMeeting.class, i).setup().get();
 	}
 
 	// the room V2Application started after a successful enter

@@ -13,11 +13,13 @@ import android.widget.Toast;
 
 import com.v2.phone.Load;
 import com.v2.phone.R;
+import com.v2.webservice.ConferenceBean;
 import com.v2.webservice.MyUtils;
 import com.v2.webservice.WebService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.List;
 
 import v2av.ConfRoomListener;
 
@@ -33,6 +35,7 @@ public class URLEnterMeeting extends Activity{
 	private String mConfPwd;
 	private String mUserName=null;
 	private String mUserPass=null;
+	private ConferenceBean mConf = new ConferenceBean();	// as the web service knows it
 	private WebService webservice=WebService.GetWebServiceInstance();
 	
 	@Override
@@ -127,7 +130,21 @@ public class URLEnterMeeting extends Activity{
 				Log.i("URLEnterMeeting", "mUserName = " + mUserName);
 				Log.i("URLEnterMeeting", "mUserPass = " + (mUserPass == null ? null : "******"));
 				
-				this.enterConf();
+				// the link carries no topic, size or times: the web service's lookup by id gives them
+				new Thread() {
+					public void run() {
+						webservice.Call_queryInviteeConference(mServerIP, mConfid);
+						final List<ConferenceBean> info = webservice.getConferenceInfo();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (info != null && !info.isEmpty() && mConfid.equals(info.get(0).getConfid()))
+									mConf = info.get(0);
+								if (!isFinishing())
+									enterConf();
+							}
+						});
+					}
+				}.start();
 				
 			}
 		}
@@ -142,9 +159,10 @@ public class URLEnterMeeting extends Activity{
 					@Override
 					public void OnEnterState(boolean isSucceed) {
 						if(isSucceed){
-							// saved for the room, which reads them in onCreate (the link carries no topic or times)
+							// saved for the room, which reads them in onCreate
 							MyUtils.saveConfInfo(URLEnterMeeting.this, 5222, mServerIP, mNickName, mConfPwd,
-									mConfid, "", "", "", "", "", "");
+									mConfid, mConf.getTopic(), mConf.getSubject(), mConf.getMaxclient(),
+									mConf.getBegintime(), mConf.getEndtime(), mConf.getBandwidth());
 							URLEnterMeeting.this.finish();
 						}
 						else{

@@ -170,7 +170,7 @@ public class ConferenceList extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				map = mListData.get(position);
+				map = (Map<String, Object>) parent.getItemAtPosition(position);
 				V2Application.mLastServerIP = V2Application.mServerIP;
 				V2Application.mLastNickname = V2Application.mRealName;
 				V2Application.mLastConfPwd = (String) map.get("confpwd");

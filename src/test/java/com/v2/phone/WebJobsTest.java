@@ -136,6 +136,8 @@ public class WebJobsTest {
 		text.setText("LOBBY");
 		assertEquals(1, list.getAdapter().getCount());
 		assertNotNull(Row(a, "100003"));
+		list.performItemClick(null, 0, 0);
+		assertEquals("100003", shadowOf(a).getNextStartedActivity().getStringExtra("confid"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.clean).getVisibility());
 		text.setText("100002");
 		assertEquals(1, list.getAdapter().getCount());

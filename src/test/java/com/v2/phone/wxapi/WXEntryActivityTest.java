@@ -3,6 +3,7 @@ package com.v2.phone.wxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.Until;
 
 import android.content.Intent;
 import android.view.View;
@@ -94,7 +95,8 @@ public class WXEntryActivityTest {
 	public void roomInvitesByWeChatAndTheAnswerComesBack() throws Exception {
 		String conf = Participant.NewConf("Weekly sync", "77");
 		try {
-			ConfRoomActivity room = Participant.EnterRoom(conf, "77", "Ann");
+			Until(Participant.Link("v2tech://127.0.0.1/" + conf + "/Ann/77/")::isFinishing);
+			ConfRoomActivity room = Participant.OpenRoom();
 			shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
 			shadowOf(room.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.linearLayout_01).performClick();
