@@ -8,8 +8,8 @@
 // a MsgChatMessage goes to its mTo (the room's locate: everyone else; "locate/nickname" or a nickname: that
 // participant) with mFromUser filled in; a MsgApplyChair makes the sender chair if nobody is and the password
 // is the chair password ((Msg_ConfChair, jid) to all), else comes back with mFlag "refuse"; Msg_ConfExit or a
-// closed connection takes the participant out: the others get (Msg_ConfUserExit, jid), and (Msg_ConfChair,
-// null) if he was chair. Video: a MsgOpenVideo of a device makes its owner send ((Msg_ConfVideoStatus,
+// closed connection takes the participant out: the viewers of his devices get (Msg_DeviceRemove, device -> jid),
+// the others (Msg_ConfUserExit, jid), and (Msg_ConfChair, null) if he was chair. Video: a MsgOpenVideo of a device makes its owner send ((Msg_ConfVideoStatus,
 // "immediately") to him) and gives the viewer (Msg_CreateTransport, the video's transport) then (Msg_VideoOpen,
 // device MMID); a MsgCloseVideo gives the viewer (Msg_VideoClose, device -> owner JID). Speaking: a
 // MsgVoiceApply goes to the chair with mUserJid, or without a chair is accepted at once; an accept
@@ -17,21 +17,22 @@
 // (Msg_VoiceAccept, mmid) or (Msg_VoiceMute, mmid, reason); a MsgVoiceMuteAll goes to the others and, when on,
 // stops every speaker; (Msg_ChatForbid, Boolean) goes to the others. A deleted conference sends
 // (Msg_ConfLeave, CONF_DELETED) to everyone in it.
-// Chair: a MsgConfChair makes its mUserJid chair ((Msg_ConfChair, jid) to all); a MsgKickOut gives the kicked
-// (Msg_ConfKick, MsgConfKick) and takes him out. MsgConfSync (mSync set from mFlag) and MsgConfSyncList go to the
+// Chair: from the chair only, a MsgConfChair makes its mUserJid chair ((Msg_ConfChair, jid) to all) and a
+// MsgKickOut gives the kicked (Msg_ConfKick, MsgConfKick), takes him out and closes his connection. MsgConfSync (mSync set from mFlag) and MsgConfSyncList go to the
 // others, MsgWbCtrl to all; MsgRaisingHand and MsgCallingName go to their mTo (null: the others) with mFromUser
 // filled in. Entering with a web account sends an earlier participant of that account away (Msg_ConfLeave,
 // LOGIN_ELSEWHERE). Within 5 minutes of a conference's end time its participants get (Msg_ConfAlarm, null) once;
 // at the end (Msg_ConfLeave, CONF_END) and the room is closed. A connection lost without Msg_ConfExit gives each
-// viewer of its devices (Msg_TransStatus, MsgTransStatus status -1) for that transport. A MsgConfSyncList also
-// makes each other participant watch exactly the listed devices (opened, closed as by MsgOpenVideo, MsgCloseVideo).
+// viewer of its devices (Msg_TransStatus, MsgTransStatus status -1) for that transport before he is taken out.
+// A MsgConfSyncList also makes each other participant watch exactly the listed devices (opened, closed as by
+// MsgOpenVideo, MsgCloseVideo).
 // Files: the file store is HTTP on its own port (MsgConfEnter.mFileURL = "http://host:port/files/"): a POST
 // stores its body as a new file and answers its id, a GET of mFileURL + id gives it back. A MsgTransferFile
 // (a stored file's id, mTo a nickname or "" for everyone) offers it to them (Msg_FileTransMessage) and
 // gives the sender (Msg_UploadFileComplete); a MsgFileDownload is answered (Msg_FileDownloadPath, URL, mFilePath
 // = the file's name). Shared documents: (Msg_SharedDocUpdate, SharedDoc with page URLs in mPageNames),
-// (Msg_SharedDocLabel, MsgSharedDocLabel) and (Msg_SharedDocEnd, MsgSharedDocEnd) go to the others, as does
-// the chair's (Msg_FileTransForbid, Boolean).
+// (Msg_SharedDocLabel, MsgSharedDocLabel), (Msg_SharedDocChange, MsgSharedDocChange) and (Msg_SharedDocEnd,
+// MsgSharedDocEnd) go to the others, as does the chair's (Msg_FileTransForbid, Boolean).
 package v2stub;
 
 import java.io.IOException;
@@ -61,6 +62,7 @@ import v2conf.message.MsgConfChair;
 import v2conf.message.MsgConfEnter;
 import v2conf.message.MsgConfKick;
 import v2conf.message.MsgConfLeave;
+import v2conf.message.MsgDeviceRemove;
 import v2conf.message.MsgFileDownload;
 import v2conf.message.MsgFileDownloadPath;
 import v2conf.message.MsgFileTransMessage;
@@ -318,20 +320,26 @@ public class ConfServer {
 			}
 			case Msg_ConfChair: {
 				// the chair hands the chair over
-				String jid = ((MsgConfChair) msg).mUserJid;
-				mChairs.put(mConfId, jid);
-				ToAll(mConfId, type, jid);
+				if (IsChair()) {
+					String jid = ((MsgConfChair) msg).mUserJid;
+					mChairs.put(mConfId, jid);
+					ToAll(mConfId, type, jid);
+				}
 				break;
 			}
 			case Msg_KickOut: {
-				// the kicked participant is told and taken out
-				Peer p = Find(((MsgKickOut) msg).mUserJid);
+				// the chair's kick: the kicked participant is told, taken out and his connection closed
+				Peer p = IsChair() ? Find(((MsgKickOut) msg).mUserJid) : null;
 				if (p != null) {
 					MsgConfKick k = new MsgConfKick();
 					k.mUserJid = p.mUser.GetJid();
 					k.mReason = "Chair Kick you out!";
 					p.Send(Messages.Msg_ConfKick, k);
 					p.Leave();
+					try {
+						p.mSocket.close();
+					} catch (IOException e) {
+					}
 				}
 				break;
 			}
@@ -438,11 +446,16 @@ public class ConfServer {
 			case Msg_SharedDocUpdate:
 			case Msg_SharedDocLabel:
 			case Msg_SharedDocEnd:
+			case Msg_SharedDocChange:
 				To(null, type, (Serializable) msg);
 				break;
 			default:
 				break;
 			}
+		}
+
+		private boolean IsChair() {
+			return mUser.GetJid().equals(mChairs.get(mConfId));
 		}
 
 		// the participant of my conference with this JID, MMID or device MMID (null: none)
@@ -521,7 +534,7 @@ public class ConfServer {
 			synchronized (mRooms) {
 				for (Peer p : mRooms.getOrDefault(mConfId, new ArrayList<Peer>())) {
 					for (DeviceInfo d : mUser.Devices()) {
-						Integer n = p.mTrans.remove(d.mMMID);
+						Integer n = p.mTrans.get(d.mMMID);
 						if (n != null) {
 							MsgTransStatus st = new MsgTransStatus();
 							st.mMediaType = 1;
@@ -545,8 +558,18 @@ public class ConfServer {
 				if (c != null) {
 					c.curclient = "" + room.size();
 				}
+				// my devices are gone for those who watch them
+				for (Peer p : room) {
+					for (DeviceInfo d : mUser.Devices()) {
+						if (p.mTrans.remove(d.mMMID) != null) {
+							MsgDeviceRemove r = new MsgDeviceRemove();
+							r.mDevices.put(d.mMMID, mUser.GetJid());
+							p.Send(Messages.Msg_DeviceRemove, r);
+						}
+					}
+				}
 				To(null, Messages.Msg_ConfUserExit, mUser.GetJid());
-				if (mUser.GetJid().equals(mChairs.get(mConfId))) {
+				if (IsChair()) {
 					mChairs.remove(mConfId);
 					ToAll(mConfId, Messages.Msg_ConfChair, null);
 				}

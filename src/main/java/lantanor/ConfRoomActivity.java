@@ -1426,18 +1426,22 @@ SurfaceView surface4;
 			case 1:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_stop), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice, 0, 0, 0);
+				mbLastVoiceState = false;
 				break;
 			case 2:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_allow), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice_ing, 0, 0, 0);
+				mbLastVoiceState = true;
 				break;
 			case 3:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_stop), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice, 0, 0, 0);
+				mbLastVoiceState = false;
 				break;
 			case 4:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_refuse), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice, 0, 0, 0);
+				mbLastVoiceState = false;
 				break;
 			case 6:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_refuse_all), Toast.LENGTH_SHORT).show();
@@ -1849,7 +1853,7 @@ SurfaceView surface4;
 // 发言 控制提示
     public void DoVoice()
     {
-	// The state flips on every press, before any reply to the apply or stop message arrives.
+	// The state flips on every press, before any reply arrives; UpdateVoiceState sets it to the server's answer.
 	if (!mbLastVoiceState)// 按下发言
 	{
 	    Toast.makeText(mConfActivity, getString(R.string.meeting_speak_apply), Toast.LENGTH_SHORT).show();
@@ -5048,7 +5052,7 @@ SurfaceView surface4;
 					showLeftColumn();
 					layoutMode = LayoutMode.CHAT_LAYOUT;
 					mChat.setChecked(true);
-					mChatToText = getString(R.string.talk_to)+" "+mChatToWho+" "+getString(R.string.talking)+":";
+					mChatToText = getString(R.string.talk_to)+" "+mChatToWho+getString(R.string.talking)+":";
 					chat_edit.setHint(mChatToText);
 					// chatFlag is 1 only after picking a user from the popup; it starts at 2 and
 					// the chat tab sets it to 0.

@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.v2.phone.R;
+
 import v2conf.V2Application;
 import v2conf.shareddoc.SharedDoc;
 
@@ -54,10 +56,12 @@ public class SharedDocContentWindow
 	}
 
 	// pageName is the page image's local file (SharedDoc.GetDocPageName); null shows no document,
-	// "wbSharing" an empty whiteboard. pageNo counts from 0.
+	// "wbSharing" an empty whiteboard, under its own name. pageNo counts from 0.
 	public void DisplayBmp(String fileName, String pageName, int pageNo, int pageSum)
 	{
 		mPage.setImageBitmap(pageName == null || pageName.equals("wbSharing") ? null : BitmapFactory.decodeFile(pageName));
+		if ("wbSharing".equals(pageName))
+			fileName = mRoom.getString(R.string.white_board_share);
 		mTitle.setText(fileName == null ? "" : fileName + "  " + (pageNo + 1) + "/" + pageSum);
 		DrawLabel();
 	}

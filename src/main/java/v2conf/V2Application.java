@@ -32,9 +32,11 @@ import v2av.ConfRoomListener;
 import v2conf.message.Messages;
 import v2conf.message.MsgConfEnter;
 import v2conf.message.MsgConfExit;
+import v2conf.message.MsgConfKick;
 import v2conf.message.MsgCallingName;
 import v2conf.message.MsgConfLeave;
 import v2conf.message.MsgFileDownloadPath;
+import v2conf.message.MsgSharedDocChange;
 import v2conf.message.MsgSharedDocLabel;
 import v2conf.message.MsgTransferFile;
 import v2conf.shareddoc.SharedDoc;
@@ -445,6 +447,10 @@ public class V2Application extends Application
 		case Msg_ChatForbid:
 			mChatForbid = (Boolean) msg;
 			break;
+		case Msg_ConfKick:
+			// the server closes a kicked participant's link: its end is no loss
+			mWantExit |= IsMyselfJID(((MsgConfKick) msg).mUserJid);
+			break;
 		case Msg_ConfChair:
 			ConfUser.SetChairManJid((String) msg);
 			mChatForbid &= msg != null;		// the chat ban is the chair's
@@ -519,6 +525,12 @@ public class V2Application extends Application
 			}
 			break;
 		}
+		case Msg_SharedDocChange:
+			if (mSharedManager != null)
+			{
+				mSharedManager.ChangePage(((MsgSharedDocChange) msg).mFileJid, ((MsgSharedDocChange) msg).mPage);
+			}
+			break;
 		// Msg_SharedDocEnd: the room takes the document off the list (its case 40 needs it there)
 		default:
 			break;

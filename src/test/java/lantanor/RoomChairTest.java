@@ -2,7 +2,9 @@ package lantanor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static v2conf.Participant.Join;
@@ -25,6 +27,7 @@ import com.v2.phone.ConferenceList;
 import com.v2.phone.R;
 import com.v2.webservice.WebService;
 
+import java.io.EOFException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -134,8 +137,16 @@ public class RoomChairTest {
 		Participant carol = Join("Carol");
 		ConfRoomActivity room = Enter(3);
 		V2Application app = V2Application.GetApplication();
+		// not the chair, Bob can neither take the chair nor kick
+		MsgConfChair take = new MsgConfChair();
+		take.mUserJid = bob.mRoom.mJid;
+		bob.Send(Messages.Msg_ConfChair, take);
+		MsgKickOut kick = new MsgKickOut();
+		kick.mUserJid = carol.mRoom.mJid;
+		bob.Send(Messages.Msg_KickOut, kick);
 		ApplyChair(room, Participant.CHAIR_PWD);
 		Until(app::IsChair);
+		assertNotNull(app.GetUserByName("Carol"));
 		assertEquals(room.getString(R.string.become_chair_control_all), Toast());
 		assertEquals(R.drawable.bar_setting_chair_yes, Icon(More(room), R.id.img_imchair));
 
@@ -153,6 +164,7 @@ public class RoomChairTest {
 		// Carol is kicked out: she is told and the list drops her
 		UserMenu(room, "Carol", R.id.user_item_pop_kick_out);
 		assertEquals("Chair Kick you out!", ((MsgConfKick) carol.ReadUntil(Messages.Msg_ConfKick)).mReason);
+		assertThrows(EOFException.class, () -> carol.ReadUntil(null));	// and her connection is closed
 		Until(() -> Names(room).equals(List.of("Ann", "Bob")));
 
 		// the chair goes to Bob, who kicks me out

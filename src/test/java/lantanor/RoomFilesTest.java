@@ -43,6 +43,7 @@ import v2conf.V2Application;
 import v2conf.message.Messages;
 import v2conf.message.MsgApplyChair;
 import v2conf.message.MsgFileTransMessage;
+import v2conf.message.MsgSharedDocChange;
 import v2conf.message.MsgSharedDocEnd;
 import v2conf.message.MsgSharedDocLabel;
 import v2conf.message.MsgTransferFile;
@@ -159,6 +160,10 @@ public class RoomFilesTest {
 		return ((ViewGroup) room.docmode_layout.getChildAt(0)).getChildAt(i);
 	}
 
+	private static String Title(ConfRoomActivity room) {
+		return ((TextView) Win(room, 1)).getText().toString();
+	}
+
 	private static void Close(Participant p, String jid) throws Exception {
 		MsgSharedDocEnd e = new MsgSharedDocEnd();
 		e.mFileJid = jid;
@@ -246,7 +251,7 @@ public class RoomFilesTest {
 		String page = room.getString(R.string.page_num);
 		assertEquals(List.of("plan.pdf", page + ":1", page + ":2"), DocList(room));
 		Until(() -> ((ImageView) Win(room, 0)).getDrawable() != null);
-		assertEquals("plan.pdf  1/2", ((TextView) Win(room, 1)).getText().toString());
+		assertEquals("plan.pdf  1/2", Title(room));
 
 		MsgSharedDocLabel label = new MsgSharedDocLabel();
 		label.mFileJid = "doc1";
@@ -254,6 +259,17 @@ public class RoomFilesTest {
 		label.mText = "check Q3";
 		bob.Send(Messages.Msg_SharedDocLabel, label);
 		Until(() -> ((TextView) Win(room, 2)).getText().toString().equals("check Q3"));
+
+		// the sharer turns to page 2: it is shown and its row marked, also when the tab is opened again
+		MsgSharedDocChange turn = new MsgSharedDocChange();
+		turn.mFileJid = "doc1";
+		turn.mPage = 1;
+		bob.Send(Messages.Msg_SharedDocChange, turn);
+		Until(() -> Title(room).equals("plan.pdf  2/2"));
+		assertEquals(2, room.mCurrentPageNum);
+		room.findViewById(R.id.radio_userlist).performClick();
+		room.findViewById(R.id.radio_document).performClick();
+		assertEquals("plan.pdf  2/2", Title(room));
 
 		Close(bob, "doc1");
 		Until(() -> room.getString(R.string.server_close_shareddoc).equals(ShadowToast.getTextOfLatestToast()));
@@ -276,9 +292,15 @@ public class RoomFilesTest {
 		String board = room.getString(R.string.white_board_share);
 		assertEquals(List.of(board, "notes.pdf", room.getString(R.string.page_num) + ":1"), DocList(room));
 
+		Until(() -> Title(room).equals("notes.pdf  1/1"));
 		Close(bob, "doc2");
 		Until(() -> DocList(room).equals(List.of(board)));
 		assertEquals(View.VISIBLE, room.docmode_layout.getVisibility());
+		// the remaining one takes the closed one's place, now and when the tab is opened again
+		assertEquals(board + "  1/1", Title(room));
+		room.findViewById(R.id.radio_userlist).performClick();
+		room.findViewById(R.id.radio_document).performClick();
+		assertEquals(board + "  1/1", Title(room));
 		Close(bob, "wb1");
 		Until(() -> room.docmode_layout.getVisibility() == View.GONE);
 	}

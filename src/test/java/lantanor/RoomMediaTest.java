@@ -1,5 +1,6 @@
 package lantanor;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import com.v2.webservice.ChatMsgBean;
 import com.v2.webservice.MySeekBar;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +168,14 @@ public class RoomMediaTest {
 		o.mSrcDeviceID = V2Application.GetApplication().GetMyDeviceMMID();
 		bob.Send(Messages.Msg_OpenVideo, o);
 		Until(() -> mRoom.mConfRoom.IsVideoRecording() && V2Application.GetApplication().IsMyVideoOpened());
+
+		// Bob leaves while I watch him: his slot is freed
+		Tap("Bob");
+		Until(() -> mRoom.remoteVideoLayout.getChildCount() == 1);
+		bob.Send(Messages.Msg_ConfExit, null);
+		Until(() -> mRoom.remoteVideoLayout.getChildCount() == 0);
+		assertTrue(V2Application.GetApplication().GetRemoteVideoMMIDList().isEmpty());
+		assertTrue(V2Application.GetApplication().GetLatestApplyVideoMMIDList().isEmpty());
 	}
 
 	// at most four videos; in sync mode the chair's taps build the sync list (at most four)
@@ -211,6 +224,7 @@ public class RoomMediaTest {
 		assertEquals("Ann GROUPCHAT hi Bob", m.mFromUser + " " + m.mChatType + " " + m.mText);
 
 		PrivateTo("Bob");
+		assertEquals("Say to Bob privately:", ((EditText) mRoom.findViewById(R.id.chat_editmessage)).getHint().toString());
 		Say("psst");
 		m = (MsgChatMessage) bob.ReadUntil(Messages.Msg_ChatMessage);
 		assertEquals("Ann CHAT psst", m.mFromUser + " " + m.mChatType + " " + m.mText);
@@ -285,6 +299,10 @@ public class RoomMediaTest {
 		bob.Send(Messages.Msg_VoiceRefuse, no);
 		Until(() -> Toasted(R.string.meeting_speak_refuse));
 		assertEquals(R.drawable.img_voice, SpeakIcon());
+		// after a refusal the next press asks again
+		speak.performClick();
+		assertEquals(R.drawable.img_voice_apply, SpeakIcon());
+		bob.ReadUntil(Messages.Msg_VoiceApply);
 	}
 
 	// I am chair: a request to speak asks me; allow gives the floor, refuse a refusal
@@ -368,7 +386,9 @@ public class RoomMediaTest {
 	// ---- J30 left column ----
 	@Test
 	public void leftColumnTabsFloatAutoHideAndVideoTap() throws Exception {
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-port");
 		Room();
+		assertEquals(1, ((TextView) mRoom.findViewById(R.id.radio_chat)).getLineCount());	// the tabs fit a 360dp-wide bar
 		View left = mRoom.linearLayout_left;
 		mRoom.mChat.performClick();
 		assertTrue(left.findViewById(R.id.chat_list) != null);
@@ -386,7 +406,11 @@ public class RoomMediaTest {
 		// the same tab shows it again, a tap on the video area hides it
 		mRoom.mUsers.performClick();
 		Until(() -> left.getVisibility() == View.VISIBLE);
-		mRoom.videoArea.performClick();
+		View player = mRoom.findViewById(R.id.player);
+		long t = SystemClock.uptimeMillis();
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
 		Until(() -> left.getVisibility() == View.GONE);
 
 		// dock

@@ -14,6 +14,7 @@ public class SharedDoc implements Serializable
 	public String mSharedFileName;	// path of the file, or "wbSharing"
 	public String mNotation;		// "1": a note
 	public int mFilePageSum;
+	public int mCurrentPage;		// the page the sharer shows, 0-based
 	public Vector<String> mPageNames = new Vector<String>();	// local files of the page images, page 0 first (as shared: their URLs)
 	private Map<Integer, List<String>> mLabels = new HashMap<Integer, List<String>>();
 

@@ -35,13 +35,14 @@ public class SharedDocManager
 		return !mDocList.isEmpty();
 	}
 
-	// show page 1 of the document shared last in the room's document window
+	// show the document shared last, at the sharer's page, in the room's document window
 	public void OpenLastPage()
 	{
 		ConfRoomActivity room = ConfRoomActivity.mConfActivity;
-		if (FindDocByJid(mLastDocJid) != null)
+		SharedDoc doc = FindDocByJid(mLastDocJid);
+		if (doc != null)
 		{
-			room.DisplayDoc(mLastDocJid, 0);
+			room.DisplayDoc(mLastDocJid, doc.mCurrentPage);
 		}
 		else
 		{
@@ -50,7 +51,7 @@ public class SharedDocManager
 	}
 
 	// a document shared with me is listed at once and becomes the one shared last; its pages (mPageNames
-	// holds their URLs as it comes) are fetched into dir, then the room shows its first page
+	// holds their URLs as it comes) are fetched into dir, then the room shows the sharer's page
 	public void AddSharedDoc(final SharedDoc doc, final File dir)
 	{
 		final List<String> urls = new ArrayList<String>(doc.mPageNames);
@@ -75,14 +76,38 @@ public class SharedDocManager
 				// unless the room was left meanwhile
 				if (ConfRoomActivity.mConfActivity != null)
 				{
-					ConfRoomActivity.mConfActivity.DisplayDoc(doc.mSharedDocJid, 0);
+					ConfRoomActivity.mConfActivity.DisplayDoc(doc.mSharedDocJid, doc.mCurrentPage);
 				}
 			});
 		}).start();
 	}
 
+	// the sharer turned to another page: the room shows it
+	public void ChangePage(String jid, int page)
+	{
+		SharedDoc doc = FindDocByJid(jid);
+		if (doc != null)
+		{
+			doc.mCurrentPage = page;
+			if (ConfRoomActivity.mConfActivity != null)
+			{
+				ConfRoomActivity.mConfActivity.DisplayDoc(jid, page);
+			}
+		}
+	}
+
+	// the remaining document shared last (or none) takes the place of a removed one
 	public void RemoveSharedDoc(String jid)
 	{
 		mDocList.remove(FindDocByJid(jid));
+		if (jid.equals(mLastDocJid))
+		{
+			mLastDocJid = mDocList.isEmpty() ? null : mDocList.get(mDocList.size() - 1).mSharedDocJid;
+		}
+		ConfRoomActivity room = ConfRoomActivity.mConfActivity;
+		if (room != null && jid.equals(room.mstrCurrentFileJid))
+		{
+			OpenLastPage();
+		}
 	}
 }
