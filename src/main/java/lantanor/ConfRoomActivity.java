@@ -3954,12 +3954,8 @@ SurfaceView surface4;
 				if((mApplication.IsChair() == true))
 				{
 					MsgVoiceApply mva = (MsgVoiceApply)intent.getSerializableExtra("MSG");
-					ConfUser applicant = mApplication.GetUserByJID(mva.mUserJid);
-					if (applicant != null)
-					{
-						mVoiceApplyUserName = applicant.GetName();
-						openVoiceCtrlDialog(mVoiceApplyUserName + getString(R.string.apply_to_speak));
-					}
+					mVoiceApplyUserName = mApplication.GetUserByJID(mva.mUserJid).GetName();
+					openVoiceCtrlDialog(mVoiceApplyUserName + getString(R.string.apply_to_speak));
 				}
 				return;
 			}

@@ -211,7 +211,14 @@ public class V2Application extends Application
 				final ObjectInputStream i = in;
 				final MsgConfEnter r = room;
 				final int w = why;
-				mHandler.post(() -> OnEntered(this, s, o, i, r, w, l));
+				final Thread t = this;
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						OnEntered(t, s, o, i, r, w, l);
+					}
+				});
 			}
 		};
 		mEnterThread.start();
@@ -299,7 +306,13 @@ public class V2Application extends Application
 					if (msg instanceof MsgConfExit)
 					{
 						Close(mS);
-						mHandler.post(() -> ExitComplete(mS));
+						mHandler.post(new Runnable()
+						{
+							public void run()
+							{
+								ExitComplete(mS);
+							}
+						});
 						return;
 					}
 				}
@@ -332,17 +345,27 @@ public class V2Application extends Application
 				{
 					final Messages type = (Messages) mIn.readObject();
 					final Object msg = mIn.readObject();
-					mHandler.post(() -> {
-						if (mSocket == mS)
+					mHandler.post(new Runnable()
+					{
+						public void run()
 						{
-							OnServerMsg(type, msg);
+							if (mSocket == mS)
+							{
+								OnServerMsg(type, msg);
+							}
 						}
 					});
 				}
 			}
 			catch (Exception e)
 			{
-				mHandler.post(() -> LinkLost(mS));
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						LinkLost(mS);
+					}
+				});
 			}
 		}
 	}
@@ -579,7 +602,13 @@ public class V2Application extends Application
 		}
 		else if (msg instanceof MsgConfExit)
 		{
-			mHandler.post(() -> ExitComplete(null));
+			mHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					ExitComplete(null);
+				}
+			});
 		}
 	}
 
@@ -599,30 +628,39 @@ public class V2Application extends Application
 		final FileTransInfo fi = info;
 		m.mTo = fi.mToUserName;
 		final String url = mFileURL;
-		new Thread(() -> {
-			String id = null;
-			try
+		new Thread()
+		{
+			@Override
+			public void run()
 			{
-				id = FileDownloadThread.fileUploadFromFile(url, m.mFilePath);
-			}
-			catch (IOException e)
-			{
-				Log.i(mLogTag, "upload failed: " + e);
-			}
-			final String jid = id;
-			mHandler.post(() -> {
-				if (jid == null)
+				String id = null;
+				try
 				{
-					mTransFiles.remove(fi);
-					Broadcast(Messages.Msg_TransFileFailed, null);
+					id = FileDownloadThread.fileUploadFromFile(url, m.mFilePath);
 				}
-				else if (mSendQueue != null)
+				catch (IOException e)
 				{
-					fi.mFileJid = m.mFileJid = jid;
-					mSendQueue.add(m);
+					Log.i(mLogTag, "upload failed: " + e);
 				}
-			});
-		}).start();
+				final String jid = id;
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						if (jid == null)
+						{
+							mTransFiles.remove(fi);
+							Broadcast(Messages.Msg_TransFileFailed, null);
+						}
+						else if (mSendQueue != null)
+						{
+							fi.mFileJid = m.mFileJid = jid;
+							mSendQueue.add(m);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	// closes the connection and forgets the conference

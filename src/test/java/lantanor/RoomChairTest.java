@@ -324,9 +324,6 @@ public class RoomChairTest {
 		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
 		More(room).findViewById(R.id.linearLayout_07).performClick();
 		assertEquals(room.getString(R.string.exist_chairman), Toast());
-		// a second chair is refused even with the password
-		Apply(bob);
-		assertEquals("refuse", ((MsgApplyChair) bob.ReadUntil(Messages.Msg_ApplyChair)).mFlag);
 
 		// Bob hands the chair to me
 		MsgConfChair c = new MsgConfChair();

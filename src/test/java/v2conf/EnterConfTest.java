@@ -48,7 +48,7 @@ public class EnterConfTest {
 	// ---- J13 enter from meeting info ----
 	@Test
 	public void guestOrSignedInEntersFromMeetingInfo() throws Exception {
-		MeetingInfo m = Participant.Info(mConf, "123456");
+		MeetingInfo m = Participant.Info(mConf);
 		EditText nick = m.findViewById(R.id.Login_confusername), pwd = m.findViewById(R.id.Login_confpasswd);
 		View login = m.findViewById(R.id.meetingroom_login);
 		login.performClick();
@@ -95,7 +95,7 @@ public class EnterConfTest {
 		V2Application.mHasLogin = true;
 		V2Application.mRealName = "Bob Li";
 		assertEquals(0, WebService.GetWebServiceInstance().LoginOrQuery("127.0.0.1", "bob", "bob123", 0, null));
-		m = Participant.Info(mConf, "123456");
+		m = Participant.Info(mConf);
 		((EditText) m.findViewById(R.id.Login_confpasswd)).setText("123456");
 		m.findViewById(R.id.meetingroom_login).performClick();
 		Until(m::isFinishing);

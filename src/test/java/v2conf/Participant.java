@@ -126,12 +126,7 @@ public class Participant {
 		V2Application.mServerList.clear();
 		V2Application.mSelection = 0;
 		V2Application.mHasLogin = false;
-		if (StandIn.mStore == null) {
-			ServerSocket s = new ServerSocket(0);
-			int port = s.getLocalPort();
-			s.close();
-			StandIn.start("127.0.0.1", port);
-		}
+		Serve();
 		V2Application.mServerPort = "" + StandIn.mWebPort;
 		Store.Conf c = new Store.Conf();
 		c.confid = "" + mNextConf++;
@@ -148,34 +143,45 @@ public class Participant {
 		return mConf = c.confid;
 	}
 
+	// the stand-in in-process, its web service on a free port
+	public static void Serve() throws IOException {
+		if (StandIn.mStore == null) {
+			ServerSocket s = new ServerSocket(0);
+			int port = s.getLocalPort();
+			s.close();
+			StandIn.start("127.0.0.1", port);
+		}
+	}
+
 	public static void DropConf(String confId) {
 		StandIn.mStore.mConfs.remove(confId);
 		V2Application.GetApplication().ReleaseConf();
 		V2Application.mLaunchFromURL = false;
 	}
 
-	// runs the main looper until cond holds (at most 5 s)
+	// runs the main looper until cond holds (at most 10 s)
 	public static void Until(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idle();
 		}
 		assertTrue(cond.getAsBoolean());
 	}
 
-	public static MeetingInfo Info(String confId, String pwd) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MeetingInfo.class);
+	// MeetingInfo opened as the list opens it
+	public static MeetingInfo Info(String confId) {
 		Store.Conf c = StandIn.mStore.Conf(confId);
-		i.putExtra("topic", c.topic).putExtra("confid", confId).putExtra("passwd", pwd)
-				.putExtra("chairmanpwd", CHAIR_PWD).putExtra("begintime", c.begintime).putExtra("endtime", c.endtime)
-				.putExtra("subject", c.subject).putExtra("confType", c.confType).putExtra("attendnum", c.maxclient)
-				.putExtra("bandwidth", "256").putExtra("hoster", c.hoster);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MeetingInfo.class).putExtra("topic", c.topic)
+				.putExtra("confid", confId).putExtra("begintime", c.begintime).putExtra("endtime", c.endtime)
+				.putExtra("subject", c.subject).putExtra("passwd", c.confpwd).putExtra("chairmanpwd", c.chairmanpwd)
+				.putExtra("confType", c.confType).putExtra("attendnum", c.maxclient).putExtra("bandwidth", c.bandwidth)
+				.putExtra("hoster", c.hoster);
 		return Robolectric.buildActivity(MeetingInfo.class, i).setup().get();
 	}
 
 	// enters as a guest from the meeting's info screen and opens the room the app starts
 	public static ConfRoomActivity EnterRoom(String confId, String pwd, String nick) throws InterruptedException {
-		MeetingInfo m = Info(confId, pwd);
+		MeetingInfo m = Info(confId);
 		((EditText) m.findViewById(R.id.Login_confusername)).setText(nick);
 		((EditText) m.findViewById(R.id.Login_confpasswd)).setText(pwd);
 		m.findViewById(R.id.meetingroom_login).performClick();

@@ -58,28 +58,37 @@ public class SharedDocManager
 		doc.mPageNames.clear();
 		mDocList.add(doc);
 		mLastDocJid = doc.mSharedDocJid;
-		new Thread(() -> {
-			try
+		new Thread()
+		{
+			@Override
+			public void run()
 			{
-				for (String url : urls)
+				try
 				{
-					File page = File.createTempFile("page", null, dir);
-					FileDownloadThread.fileDownloadToFile(url, page.getPath());
-					doc.mPageNames.add(page.getPath());
+					for (String url : urls)
+					{
+						File page = File.createTempFile("page", null, dir);
+						FileDownloadThread.fileDownloadToFile(url, page.getPath());
+						doc.mPageNames.add(page.getPath());
+					}
 				}
-			}
-			catch (IOException e)
-			{
-				// the pages not fetched stay blank
-			}
-			new Handler(Looper.getMainLooper()).post(() -> {
-				// unless the room was left meanwhile
-				if (ConfRoomActivity.mConfActivity != null)
+				catch (IOException e)
 				{
-					ConfRoomActivity.mConfActivity.DisplayDoc(doc.mSharedDocJid, doc.mCurrentPage);
+					// the pages not fetched stay blank
 				}
-			});
-		}).start();
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					public void run()
+					{
+						// unless the room was left meanwhile
+						if (ConfRoomActivity.mConfActivity != null)
+						{
+							ConfRoomActivity.mConfActivity.DisplayDoc(doc.mSharedDocJid, doc.mCurrentPage);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	// the sharer turned to another page: the room shows it

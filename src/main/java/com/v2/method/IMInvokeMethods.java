@@ -136,8 +136,13 @@ public class IMInvokeMethods {
 		new File(mPhotoDirectory).mkdirs();
 		for (String name : names) {
 			File f = new File(mPhotoDirectory, name + ".png");
-			try (InputStream in = new URL("http://" + mFileServer + ":" + mPort + "/" + name).openStream()) {
-				Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			try {
+				InputStream in = new URL("http://" + mFileServer + ":" + mPort + "/" + name).openStream();
+				try {
+					Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				for (AvatarListener l : mAvatarListeners) {
 					l.errorOccured(e instanceof FileNotFoundException ? 404 : -1);
@@ -198,7 +203,12 @@ public class IMInvokeMethods {
 				final BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 				mOut = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
 				mSocket = s;
-				new Thread(() -> Read(s, in)).start();
+				new Thread() {
+					@Override
+					public void run() {
+						Read(s, in);
+					}
+				}.start();
 			}
 		} catch (IOException e) {
 			return false;

@@ -9,7 +9,6 @@ public class ChatMsgBean
 	private String mDate;
 	private String mMessage;
 	private boolean mMsgType;	// true = received, false = sent by me
-	private String mFlag;		// groupchat, chat, transfile or grouptransfile
 
 	public String getName()
 	{
@@ -51,8 +50,8 @@ public class ChatMsgBean
 		mMsgType = msgType;
 	}
 
+	// the kind of message (groupchat, chat, transfile or grouptransfile): the list shows no kind
 	public void setFlag(String flag)
 	{
-		mFlag = flag;
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.Until;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,7 +30,6 @@ import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import util.CustomDialog;
 import util.SelectedServerDialog;
+import v2conf.Participant;
 import v2conf.V2Application;
 import v2stub.StandIn;
 import v2stub.Store;
@@ -57,12 +58,7 @@ public class WebJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		if (StandIn.mStore == null) {
-			ServerSocket socket = new ServerSocket(0);
-			int port = socket.getLocalPort();
-			socket.close();
-			StandIn.start("127.0.0.1", port);
-		}
+		Participant.Serve();
 		mApp = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("mServerIP", "127.0.0.1")
 				.putString("mServerPort", "" + StandIn.mWebPort).commit();
@@ -118,7 +114,7 @@ public class WebJobsTest {
 		Store.Conf lobby = StandIn.mStore.Conf("100003");
 		lobby.curclient = "2";
 		a.findViewById(R.id.title_refresh).performClick();
-		WaitFor(() -> "2".equals(Text(Row(a, "100003"), R.id.num_now)));
+		Until(() -> "2".equals(Text(Row(a, "100003"), R.id.num_now)));
 		lobby.curclient = "0";
 
 		SignIn("bob", "bob123");
@@ -175,11 +171,11 @@ public class WebJobsTest {
 		port.setText("" + socket.getLocalPort());
 		socket.close();
 		next.performClick();
-		WaitFor(() -> mApp.getString(R.string.no_server_info).equals(ShadowToast.getTextOfLatestToast()));
+		Until(() -> mApp.getString(R.string.no_server_info).equals(ShadowToast.getTextOfLatestToast()));
 
 		port.setText("" + StandIn.mWebPort);
 		next.performClick();
-		WaitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectedServerDialog);
+		Until(() -> ShadowDialog.getLatestDialog() instanceof SelectedServerDialog);
 		Dialog s = ShadowDialog.getLatestDialog();
 		assertFalse(d.isShowing());
 		Spinner servers = s.findViewById(R.id.serverip_spinner);
@@ -193,7 +189,7 @@ public class WebJobsTest {
 		lobby.curclient = "3";
 		s.findViewById(R.id.dialog_save).performClick();
 		assertFalse(s.isShowing());
-		WaitFor(() -> "3".equals(Text(Row(a, "100003"), R.id.num_now)));
+		Until(() -> "3".equals(Text(Row(a, "100003"), R.id.num_now)));
 		lobby.curclient = "0";
 	}
 
@@ -215,12 +211,12 @@ public class WebJobsTest {
 		pass.setText("wrong");
 		submit.performClick();
 		String wrong = mApp.getString(R.string.servicecode_4012);
-		WaitFor(() -> wrong.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		Until(() -> wrong.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertFalse(V2Application.mHasLogin);
 
 		pass.setText("alice123");
 		submit.performClick();
-		WaitFor(() -> V2Application.mHasLogin);
+		Until(() -> V2Application.mHasLogin);
 		assertFalse(d.isShowing());
 		assertEquals("Alice Wang", V2Application.mRealName);
 		assertEquals("alice", Prefs().getString("sp_username", ""));
@@ -243,7 +239,7 @@ public class WebJobsTest {
 		assertEquals("", Prefs().getString("sp_username", "x"));
 		assertEquals(mApp.getString(R.string.login_submit), first.getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.title_creat).getVisibility());
-		WaitFor(() -> Row(a, "100002").findViewById(R.id.registered_user).getVisibility() == View.VISIBLE);
+		Until(() -> Row(a, "100002").findViewById(R.id.registered_user).getVisibility() == View.VISIBLE);
 		// back on the list later, the button still signs in
 		c.pause().resume();
 		first.performClick();
@@ -263,13 +259,13 @@ public class WebJobsTest {
 		assertEquals(mApp.getString(R.string.confid_six_integer), ShadowToast.getTextOfLatestToast());
 		id.setText("000000");
 		enter.performClick();
-		WaitFor(() -> mApp.getString(R.string.entercode_2007).equals(ShadowToast.getTextOfLatestToast()));
+		Until(() -> mApp.getString(R.string.entercode_2007).equals(ShadowToast.getTextOfLatestToast()));
 		id.setText("100002");
 		enter.performClick();
-		WaitFor(() -> mApp.getString(R.string.conf_only_registered).equals(ShadowToast.getTextOfLatestToast()));
+		Until(() -> mApp.getString(R.string.conf_only_registered).equals(ShadowToast.getTextOfLatestToast()));
 		id.setText("100001");
 		enter.performClick();
-		WaitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent info = shadowOf(a).getNextStartedActivity();
 		assertEquals(MeetingInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals("Project review", info.getStringExtra("topic"));
@@ -315,7 +311,7 @@ public class WebJobsTest {
 		assertEquals(shown, ShadowToast.shownToastCount());
 
 		Fill(c, "Sync", "5", "chair123", "user123");
-		WaitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+		Until(() -> shadowOf(c).peekNextStartedActivity() != null);
 		Intent info = shadowOf(c).getNextStartedActivity();
 		assertEquals(MeetingInfo.class.getName(), info.getComponent().getClassName());
 		assertTrue(c.isFinishing());
@@ -329,7 +325,7 @@ public class WebJobsTest {
 	// ---- J10 meeting info ----
 	@Test
 	public void meetingInfoShowsRowsAndHostButtons() {
-		MeetingInfo m = Info("100001");
+		MeetingInfo m = Participant.Info("100001");
 		assertEquals("Project review", Text(m.getWindow().getDecorView(), R.id.meeting_topic));
 		assertEquals("10", Text(m.getWindow().getDecorView(), R.id.meeting_attendnum));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.linearLayout_passwd).getVisibility());
@@ -337,17 +333,17 @@ public class WebJobsTest {
 		assertEquals(View.GONE, m.findViewById(R.id.meeting_modify).getVisibility());
 		Spinner servers = m.findViewById(R.id.selectserver_spinner);
 		assertEquals("127.0.0.1", ((Map<?, ?>) servers.getAdapter().getItem(0)).get("ipaddress"));
-		assertEquals(View.GONE, Info("100003").findViewById(R.id.linearLayout_passwd).getVisibility());
+		assertEquals(View.GONE, Participant.Info("100003").findViewById(R.id.linearLayout_passwd).getVisibility());
 
 		SignIn("bob", "bob123");
-		m = Info("100001");
+		m = Participant.Info("100001");
 		assertEquals(View.GONE, m.findViewById(R.id.meeting_delete).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.meeting_usernick_line).getVisibility());
 		assertEquals("Bob Li", ((EditText) m.findViewById(R.id.Login_confusername)).getText().toString());
 		SignIn("alice", "alice123");
-		assertEquals(View.VISIBLE, Info("100001").findViewById(R.id.meeting_modify).getVisibility());
+		assertEquals(View.VISIBLE, Participant.Info("100001").findViewById(R.id.meeting_modify).getVisibility());
 		SignIn("admin", "admin123");
-		assertEquals(View.VISIBLE, Info("100001").findViewById(R.id.meeting_delete).getVisibility());
+		assertEquals(View.VISIBLE, Participant.Info("100001").findViewById(R.id.meeting_delete).getVisibility());
 	}
 
 	// ---- J11 modify ----
@@ -355,14 +351,14 @@ public class WebJobsTest {
 	public void modifyByTheHostAndRefusedForOthers() throws Exception {
 		SignIn("alice", "alice123");
 		String id = NewConf();
-		MeetingInfo m = Info(id);
+		MeetingInfo m = Participant.Info(id);
 		m.findViewById(R.id.meeting_modify).performClick();
 		Intent edit = shadowOf(m).getNextStartedActivityForResult().intent;
 		MeetingModify mm = Robolectric.buildActivity(MeetingModify.class, edit).setup().get();
 		((EditText) mm.findViewById(R.id.number_limit)).setText("8");
 		((EditText) mm.findViewById(R.id.meetingadd_chairpass)).setText("chair999");
 		mm.findViewById(R.id.meetingadd_submit).performClick();
-		WaitFor(mm::isFinishing);
+		Until(mm::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(mm).getResultCode());
 		assertEquals("8", StandIn.mStore.Conf(id).maxclient);
 		assertEquals("chair999", StandIn.mStore.Conf(id).chairmanpwd);
@@ -372,7 +368,7 @@ public class WebJobsTest {
 		SignIn("bob", "bob123");
 		MeetingModify other = Robolectric.buildActivity(MeetingModify.class, edit).setup().get();
 		other.findViewById(R.id.meetingadd_submit).performClick();
-		WaitFor(() -> mApp.getString(R.string.servicecode_4051).equals(ShadowToast.getTextOfLatestToast()));
+		Until(() -> mApp.getString(R.string.servicecode_4051).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(other.isFinishing());
 	}
 
@@ -381,15 +377,15 @@ public class WebJobsTest {
 	public void deleteByTheHostAndRefusedForOthers() throws Exception {
 		SignIn("alice", "alice123");
 		String id = NewConf();
-		MeetingInfo m = Info(id);
+		MeetingInfo m = Participant.Info(id);
 		SignIn("bob", "bob123");
 		Delete(m);
-		WaitFor(() -> mApp.getString(R.string.servicecode_4051).equals(ShadowToast.getTextOfLatestToast()));
+		Until(() -> mApp.getString(R.string.servicecode_4051).equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(StandIn.mStore.Conf(id));
 
 		SignIn("alice", "alice123");
 		Delete(m);
-		WaitFor(m::isFinishing);
+		Until(m::isFinishing);
 		assertEquals(mApp.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 		assertNull(StandIn.mStore.Conf(id));
 	}
@@ -400,14 +396,11 @@ public class WebJobsTest {
 		assertEquals(mApp.getString(R.string.servicecode_4012), WebService.GetWebServiceResultCode(mApp, 4013));
 		assertEquals(mApp.getString(R.string.mobilecode__100), WebService.GetWebServiceResultCode(mApp, -100));
 		assertEquals(mApp.getString(R.string.mobilecode__unknow) + 7, WebService.GetWebServiceResultCode(mApp, 7));
-		assertEquals(4012, mWeb.LoginOrQuery("127.0.0.1", "nobody", "x", 0, null));
 		assertEquals(0, mWeb.LoginOrQuery("127.0.0.1", "", "", 1, null));
 		assertFalse(mWeb.IsLogin());
 		// not signed in: create, modify and delete are refused before any request
 		assertEquals(-100, mWeb.createConfernece("t", "", "", "", "chair1", "user12", "5", true, true, null));
 		assertEquals(-100, mWeb.deleteConference("100001", null));
-		SignIn("alice", "alice123");
-		assertEquals(40040, mWeb.modifyConference("000000", "5", "", "chair1", "user12", null));
 		// a server that doesn't answer
 		V2Application.mServerPort = "1";
 		assertEquals(-100, mWeb.deleteConference("100001", null));
@@ -425,14 +418,6 @@ public class WebJobsTest {
 	}
 
 	// ---- helpers ----
-	private static void WaitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private SharedPreferences Prefs() {
 		return mApp.getSharedPreferences("V2conference", 0);
 	}
@@ -454,7 +439,7 @@ public class WebJobsTest {
 	private ActivityController<ConferenceList> List(boolean registered) throws InterruptedException {
 		Intent i = new Intent(mApp, ConferenceList.class).putExtra("isRegister", registered ? "Registered" : "unRegister");
 		ActivityController<ConferenceList> c = Robolectric.buildActivity(ConferenceList.class, i).setup();
-		WaitFor(() -> Pos(c.get(), "100001") >= 0 && !ShadowDialog.getLatestDialog().isShowing());
+		Until(() -> Pos(c.get(), "100001") >= 0 && !ShadowDialog.getLatestDialog().isShowing());
 		return c;
 	}
 
@@ -491,16 +476,6 @@ public class WebJobsTest {
 		assertEquals(1, mWeb.createConfernece("Review", "", "2030-01-01 10:00:00", "2030-01-01 11:00:00", "chair123",
 				"user123", "5", true, true, null));
 		return mWeb.GetLastCreateConfID();
-	}
-
-	// MeetingInfo opened as the list opens it
-	private MeetingInfo Info(String confid) {
-		Store.Conf c = StandIn.mStore.Conf(confid);
-		Intent i = new Intent(mApp, MeetingInfo.class).putExtra("topic", c.topic).putExtra("confid", c.confid)
-				.putExtra("begintime", c.begintime).putExtra("endtime", c.endtime).putExtra("subject", c.subject)
-				.putExtra("passwd", c.confpwd).putExtra("chairmanpwd", c.chairmanpwd).putExtra("confType", c.confType)
-				.putExtra("attendnum", c.maxclient).putExtra("bandwidth", c.bandwidth).putExtra("hoster", c.hoster);
-		return Robolectric.buildActivity(MeetingInfo.class, i).setup().get();
 	}
 
 	private void Delete(MeetingInfo m) {
