@@ -13,7 +13,7 @@
 // "immediately") to him) and gives the viewer (Msg_CreateTransport, the video's transport) then (Msg_VideoOpen,
 // device MMID); a MsgCloseVideo gives the viewer (Msg_VideoClose, device -> owner JID). Speaking: a
 // MsgVoiceApply goes to the chair with mUserJid, or without a chair is accepted at once; an accept
-// (MsgVoiceAccept) or a stop (MsgVoiceStop of the speaker, MsgVoiceRefuse, MsgVoiceMute) goes to everyone as
+// (MsgVoiceAccept) or a stop (MsgVoiceStop of the speaker, MsgVoiceRefuse) goes to everyone as
 // (Msg_VoiceAccept, mmid) or (Msg_VoiceMute, mmid, reason); a MsgVoiceMuteAll goes to the others and, when on,
 // stops every speaker; (Msg_ChatForbid, Boolean) goes to the others. A deleted conference sends
 // (Msg_ConfLeave, CONF_DELETED) to everyone in it.
@@ -107,14 +107,6 @@ public class ConfServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		// on its own thread: the web service calls this holding the Store lock, which mRooms' holders take
-		s.mOnConfDeleted = confid -> new Thread(() -> {
-			MsgConfLeave leave = new MsgConfLeave();
-			leave.mLeaveCode = MsgConfLeave.LeaveCode.CONF_DELETED;
-			synchronized (mRooms) {
-				ToAll(confid, Messages.Msg_ConfLeave, leave);
-			}
-		}).start();
 		Thread t = new Thread(() -> {
 			try {
 				while (true) {
@@ -142,6 +134,18 @@ public class ConfServer {
 		});
 		end.setDaemon(true);
 		end.start();
+	}
+
+	// a deleted conference sends its participants away; on its own thread: the web service calls this holding
+	// the Store lock, which mRooms' holders take
+	static void Deleted(final String confid) {
+		new Thread(() -> {
+			MsgConfLeave leave = new MsgConfLeave();
+			leave.mLeaveCode = MsgConfLeave.LeaveCode.CONF_DELETED;
+			synchronized (mRooms) {
+				ToAll(confid, Messages.Msg_ConfLeave, leave);
+			}
+		}).start();
 	}
 
 	// near its end time the conference's participants are warned once (Msg_ConfAlarm); at its end they are
@@ -219,6 +223,7 @@ public class ConfServer {
 
 		@Override
 		public void run() {
+			boolean broken = false;
 			try {
 				mOut = new ObjectOutputStream(mSocket.getOutputStream());
 				ObjectInputStream in = new ObjectInputStream(mSocket.getInputStream());
@@ -235,10 +240,9 @@ public class ConfServer {
 					}
 				}
 			} catch (Exception e) {
-				// connection closed
-				LinkBroken();
+				broken = true;		// connection closed
 			}
-			Leave();
+			Leave(broken);
 			try {
 				mSocket.close();
 			} catch (IOException e) {
@@ -268,7 +272,7 @@ public class ConfServer {
 							MsgConfLeave leave = new MsgConfLeave();
 							leave.mLeaveCode = MsgConfLeave.LeaveCode.LOGIN_ELSEWHERE;
 							p.Send(Messages.Msg_ConfLeave, leave);
-							p.Leave();
+							p.Leave(false);
 						}
 					}
 				}
@@ -335,7 +339,7 @@ public class ConfServer {
 					k.mUserJid = p.mUser.GetJid();
 					k.mReason = "Chair Kick you out!";
 					p.Send(Messages.Msg_ConfKick, k);
-					p.Leave();
+					p.Leave(false);
 					try {
 						p.mSocket.close();
 					} catch (IOException e) {
@@ -404,9 +408,6 @@ public class ConfServer {
 				break;
 			case Msg_VoiceStop:
 				Speak(this, MsgVoiceMute.MuteReason.STOP);
-				break;
-			case Msg_VoiceMute:
-				Speak(Find(((MsgVoiceMute) msg).mUserMMID), ((MsgVoiceMute) msg).mMuteReason);
 				break;
 			case Msg_VoiceMuteAll:
 				To(null, type, (MsgVoiceMuteAll) msg);
@@ -529,26 +530,8 @@ public class ConfServer {
 			}
 		}
 
-		// my connection broke: so did the transports of my videos to the others
-		private void LinkBroken() {
-			synchronized (mRooms) {
-				for (Peer p : mRooms.getOrDefault(mConfId, new ArrayList<Peer>())) {
-					for (DeviceInfo d : mUser.Devices()) {
-						Integer n = p.mTrans.get(d.mMMID);
-						if (n != null) {
-							MsgTransStatus st = new MsgTransStatus();
-							st.mMediaType = 1;
-							st.mStatus = -1;
-							st.mSrcMMID = d.mMMID;
-							st.mTransNo = n;
-							p.Send(Messages.Msg_TransStatus, st);
-						}
-					}
-				}
-			}
-		}
-
-		private void Leave() {
+		// takes me out; the viewers of my devices lose them (broken: so did the transports of those videos)
+		private void Leave(boolean broken) {
 			synchronized (mRooms) {
 				List<Peer> room = mRooms.get(mConfId);
 				if (room == null || !room.remove(this)) {
@@ -558,10 +541,18 @@ public class ConfServer {
 				if (c != null) {
 					c.curclient = "" + room.size();
 				}
-				// my devices are gone for those who watch them
 				for (Peer p : room) {
 					for (DeviceInfo d : mUser.Devices()) {
-						if (p.mTrans.remove(d.mMMID) != null) {
+						Integer n = p.mTrans.remove(d.mMMID);
+						if (n != null && broken) {
+							MsgTransStatus st = new MsgTransStatus();
+							st.mMediaType = 1;
+							st.mStatus = -1;
+							st.mSrcMMID = d.mMMID;
+							st.mTransNo = n;
+							p.Send(Messages.Msg_TransStatus, st);
+						}
+						if (n != null) {
 							MsgDeviceRemove r = new MsgDeviceRemove();
 							r.mDevices.put(d.mMMID, mUser.GetJid());
 							p.Send(Messages.Msg_DeviceRemove, r);

@@ -2,7 +2,7 @@
 // split by tabs. Requests: CHECK user, CREATE user password, LOGIN user password (each answered "R code": 0 = free /
 // made / signed in, 1 = taken / refused; LOGIN first sends the contacts as CONTACT lines and their presences),
 // PRESENCE type status (reaches the online contacts), SUBSCRIBED user nick (accepting: adds both ways), DELETE user,
-// and SUBSCRIBE/UNSUBSCRIBE/INVITE/ACCEPT user ..., relayed to that user with the sender in its place (an INVITE to
+// and SUBSCRIBE/INVITE/ACCEPT user ..., relayed to that user with the sender in its place (an INVITE to
 // someone offline is answered NORESPONSE user). Events: CONTACT user nick, DEL user, PRESENCE user type status,
 // SUBSCRIBED user, UNSUBSCRIBED user and the relays. Accounts are the Store's users; at start every user has the
 // others as contacts. Photos: a connection whose first line is "GET /user[@BIG|@SMALL] HTTP/..." is served the
@@ -139,7 +139,7 @@ public class ImServer {
 			Send(a[1], "UNSUBSCRIBED\t" + me);
 			Send(a[1], "DEL\t" + me);
 			break;
-		default: // SUBSCRIBE, UNSUBSCRIBE, INVITE, ACCEPT
+		default: // SUBSCRIBE, INVITE, ACCEPT
 			String to = a[1];
 			a[1] = me;
 			if (!Send(to, String.join("\t", a)) && a[0].equals("INVITE")) {

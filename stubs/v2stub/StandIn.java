@@ -9,21 +9,17 @@ public class StandIn {
 	public static Store mStore;
 	public static int mWebPort;
 
-	// Starts once per JVM; later calls give the running store
-	public static synchronized Store start(String host, int webPort) {
-		if (mStore == null) {
-			Store store = new Store(host);
-			try {
-				WebServiceServer.start(store, host, webPort);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-			ConfServer.start(store, 5222);
-			ImServer.start(store, 5444);
-			mWebPort = webPort;
-			mStore = store;
+	public static void start(String host, int webPort) {
+		Store store = new Store(host);
+		try {
+			WebServiceServer.start(store, host, webPort);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		return mStore;
+		ConfServer.start(store, 5222);
+		ImServer.start(store, 5444);
+		mWebPort = webPort;
+		mStore = store;
 	}
 
 	public static void main(String[] args) throws InterruptedException {

@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Consumer;
 
 public class Store {
 	public static class User {
@@ -31,8 +30,6 @@ public class Store {
 	public final Map<String, Conf> mConfs = new LinkedHashMap<String, Conf>();
 	// conference server names; each one's address is mHost
 	public final List<String> mServers = new ArrayList<String>();
-	// set by ConfServer, called when a conference is deleted
-	public Consumer<String> mOnConfDeleted;
 
 	public Store(String host) {
 		mHost = host;

@@ -128,9 +128,7 @@ public class WebServiceServer implements HttpHandler {
 				c.maxclient = a.get("attendnum");
 			} else {
 				mStore.mConfs.remove(c.confid);
-				if (mStore.mOnConfDeleted != null) {
-					mStore.mOnConfDeleted.accept(c.confid);
-				}
+				ConfServer.Deleted(c.confid);
 			}
 			return Result(OK, "");
 		}

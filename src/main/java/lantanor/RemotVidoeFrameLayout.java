@@ -12,11 +12,6 @@ public class RemotVidoeFrameLayout extends FrameLayout
 {
 	private int mMode = 0;
 
-	public RemotVidoeFrameLayout(Context context)
-	{
-		super(context);
-	}
-
 	public RemotVidoeFrameLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

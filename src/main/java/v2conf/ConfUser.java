@@ -13,7 +13,6 @@ public class ConfUser implements Serializable
 	private String mJid;
 	private String mMMID;
 	private String mLoginDevice;		// "mobi" for a phone
-	private String mColor = null;
 	private String mWbCtrlType = null;	// "controller", "operator" or null
 	private boolean mAudioCap = false;	// speaking now
 	private Vector<DeviceInfo> mDevices = new Vector<DeviceInfo>();
@@ -71,9 +70,10 @@ public class ConfUser implements Serializable
 		return mLoginDevice;
 	}
 
+	// no participant is given a colour
 	public String getmColor()
 	{
-		return mColor;
+		return null;
 	}
 
 	public String GetWbCtrlType()

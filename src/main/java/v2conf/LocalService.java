@@ -4,8 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// Started by the entry screens: a started service keeps the process, and with it the conference
-// connection V2Application holds, alive while the app is in the background.
+// Started by the entry screens; it does nothing itself (V2Application holds the conference connection).
 public class LocalService extends Service
 {
 	@Override

@@ -52,7 +52,7 @@ import v2conf.shareddoc.SharedDocManager;
 /**
  * The application: the settings the screens share, and the conference client. TryEnterConf connects
  * to the conference server (<serverIp>:5222) and enters; EnqueueMsg sends the room's messages in
- * order; each message from the server first updates the state kept here (main thread), then goes to
+ * order (a file transfer once its upload ends); each message from the server first updates the state kept here (main thread), then goes to
  * the room as a "v2message" broadcast (extras "MsgType" and "MSG"). A frame, both ways, is a
  * (Messages, payload) pair on Java object streams.
  */
@@ -489,21 +489,20 @@ public class V2Application extends Application
 		{
 			// the chair calls the roll (the names called), then gives its result
 			MsgCallingName c = (MsgCallingName) msg;
-			if (FromChair(c.mFromUser) && c.mNames != null)
+			if (FromChair(c.mFromUser))
 			{
-				mCallUserList.clear();
-				for (String name : c.mNames)
+				if (c.mNames != null)
 				{
-					Map<String, Object> m = new HashMap<String, Object>();
-					m.put("realname", name);
-					mCallUserList.add(m);
+					mCallUserList.clear();
+					for (String name : c.mNames)
+					{
+						Map<String, Object> m = new HashMap<String, Object>();
+						m.put("realname", name);
+						mCallUserList.add(m);
+					}
+					mCallingName = true;
 				}
-				mCallingName = true;
-				mCallingNameResult = false;
-			}
-			else if (FromChair(c.mFromUser))
-			{
-				mCallingNameResult = true;
+				mCallingNameResult = c.mNames == null;
 			}
 			break;
 		}

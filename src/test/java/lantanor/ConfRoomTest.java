@@ -3,7 +3,6 @@ package lantanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static v2conf.Participant.Join;
 import static v2conf.Participant.Names;
 import static v2conf.Participant.Until;
@@ -71,9 +70,7 @@ public class ConfRoomTest {
 		exit.findViewById(R.id.cancelbut).performClick();
 		assertFalse(exit.isShowing() || room.isFinishing());
 
-		shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
-		shadowOf(room.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linearLayout_04)
-				.performClick();
+		Participant.More(room).findViewById(R.id.linearLayout_04).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbut).performClick();
 		Until(room::isFinishing);
 		assertTrue(Participant.Started(room, ConferenceList.class));

@@ -7,20 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v2conf.Participant.ApplyChair;
 import static v2conf.Participant.Join;
+import static v2conf.Participant.More;
 import static v2conf.Participant.Names;
 import static v2conf.Participant.Until;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.v2.phone.ConferenceList;
@@ -49,7 +48,6 @@ import v2conf.ConfUser;
 import v2conf.Participant;
 import v2conf.V2Application;
 import v2conf.message.Messages;
-import v2conf.message.MsgApplyChair;
 import v2conf.message.MsgCallingName;
 import v2conf.message.MsgConfChair;
 import v2conf.message.MsgConfKick;
@@ -82,16 +80,6 @@ public class RoomChairTest {
 		return room;
 	}
 
-	// the "more" popup, opened afresh
-	private static View More(ConfRoomActivity room) {
-		PopupWindow w = shadowOf(room.getApplication()).getLatestPopupWindow();
-		if (w != null) {
-			w.dismiss();
-		}
-		shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
-		return shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	// a long press on the user's row, then that item of the user menu
 	private static void UserMenu(ConfRoomActivity room, String name, int item) {
 		ListView l = room.findViewById(R.id.listview);
@@ -115,13 +103,6 @@ public class RoomChairTest {
 
 	private static String Toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void ApplyChair(ConfRoomActivity room, String pwd) {
-		More(room).findViewById(R.id.linearLayout_07).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.apply_chair_passwd)).setText(pwd);
-		d.findViewById(R.id.bt_apply_chair).performClick();
 	}
 
 	private static void Left(ConfRoomActivity room, int toast) throws InterruptedException {
@@ -183,8 +164,7 @@ public class RoomChairTest {
 		Participant bob = Join("Bob");
 		Participant carol = Join("Carol");
 		ConfRoomActivity room = Enter(3);
-		Apply(bob);
-		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
+		bob.TakeChair();
 		MsgConfSync sync = new MsgConfSync();
 		sync.mFlag = "sync";
 		bob.Send(Messages.Msg_ConfSync, sync);
@@ -204,8 +184,7 @@ public class RoomChairTest {
 	public void chairAsksForHandsAndCallsTheRoll() throws Exception {
 		Participant bob = Join("Bob");
 		ConfRoomActivity room = Enter(2);
-		Apply(bob);
-		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
+		bob.TakeChair();
 
 		bob.Send(Messages.Msg_RaisingHand, new MsgRaisingHand());
 		Until(() -> room.getString(R.string.hands_up).equals(Text(Shown(), R.id.titleText)));
@@ -271,7 +250,7 @@ public class RoomChairTest {
 	public void headsetWhiteboardLinkErrorAndTheConferenceEnd() throws Exception {
 		Participant bob = Join("Bob");
 		ConfRoomActivity room = Enter(2);
-		Object av = ReflectionHelpers.getField(room, "mConfRoom");
+		Object av = room.mConfRoom;
 		// headset out: speaker; in: earpiece route
 		room.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		Until(() -> (int) ReflectionHelpers.getField(av, "mAecmMode") == 4);
@@ -320,8 +299,7 @@ public class RoomChairTest {
 		ApplyChair(room, "000");
 		Until(() -> room.getString(R.string.failed_to_moderator).equals(Toast()));
 
-		Apply(bob);
-		Until(() -> bob.mRoom.mJid.equals(ConfUser.getChairManJid()));
+		bob.TakeChair();
 		More(room).findViewById(R.id.linearLayout_07).performClick();
 		assertEquals(room.getString(R.string.exist_chairman), Toast());
 
@@ -332,13 +310,6 @@ public class RoomChairTest {
 		Until(V2Application.GetApplication()::IsChair);
 		More(room).findViewById(R.id.linearLayout_07).performClick();
 		assertEquals(room.getString(R.string.is_chairman), Toast());
-	}
-
-	// p applies for the chair with its password
-	private static void Apply(Participant p) throws Exception {
-		MsgApplyChair a = new MsgApplyChair();
-		a.mChairPasswd = Participant.CHAIR_PWD;
-		p.Send(Messages.Msg_ApplyChair, a);
 	}
 
 	// ---- rules: leave reasons ----

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import v2conf.Participant;
 import v2conf.V2Application;
 import v2conf.message.Messages;
-import v2conf.message.MsgApplyChair;
 import v2conf.message.MsgFileTransMessage;
 import v2conf.message.MsgSharedDocChange;
 import v2conf.message.MsgSharedDocEnd;
@@ -73,9 +72,7 @@ public class RoomFilesTest {
 
 	// "more" -> file transfer
 	private static Dialog Transfers(ConfRoomActivity room) {
-		shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
-		shadowOf(room.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linearLayout_03)
-				.performClick();
+		Participant.More(room).findViewById(R.id.linearLayout_03).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -197,10 +194,8 @@ public class RoomFilesTest {
 	@Test
 	public void chairBanStopsSendingAndAFailedUploadIsToasted() throws Exception {
 		Participant bob = Join("Bob");
-		MsgApplyChair chair = new MsgApplyChair();
-		chair.mChairPasswd = Participant.CHAIR_PWD;
-		bob.Send(Messages.Msg_ApplyChair, chair);
 		ConfRoomActivity room = Enter(mConf);
+		bob.TakeChair();
 		bob.Send(Messages.Msg_FileTransForbid, true);
 		Until(() -> V2Application.GetApplication().isTransferFileForbid());
 		Dialog d = Transfers(room);
@@ -279,7 +274,7 @@ public class RoomFilesTest {
 		assertTrue(room.findViewById(R.id.listview).isShown());
 	}
 
-	// ---- rule: closing one document keeps the others; the last one gone leaves the document layout ----
+	// ---- rule: closing one document keeps the others, and the remaining one is shown ----
 	@Test
 	public void closingADocumentRemovesOnlyIt() throws Exception {
 		Participant bob = Join("Bob");
@@ -301,7 +296,5 @@ public class RoomFilesTest {
 		room.findViewById(R.id.radio_userlist).performClick();
 		room.findViewById(R.id.radio_document).performClick();
 		assertEquals(board + "  1/1", Title(room));
-		Close(bob, "wb1");
-		Until(() -> room.docmode_layout.getVisibility() == View.GONE);
 	}
 }

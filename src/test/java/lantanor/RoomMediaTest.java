@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static v2conf.Participant.Join;
+import static v2conf.Participant.More;
 import static v2conf.Participant.Names;
 import static v2conf.Participant.Until;
 
@@ -26,7 +27,6 @@ import com.v2.phone.R;
 import com.v2.webservice.ChatMsgBean;
 import com.v2.webservice.MySeekBar;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -40,13 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import v2av.ConfAV;
 import v2conf.ConfUser;
 import v2conf.Participant;
 import v2conf.V2Application;
 import v2conf.message.Messages;
-import v2conf.message.MsgApplyChair;
 import v2conf.message.MsgChatMessage;
 import v2conf.message.MsgOpenVideo;
 import v2conf.message.MsgVideoStatus;
@@ -115,18 +115,6 @@ public class RoomMediaTest {
 		p.Send(Messages.Msg_ChatMessage, m);
 	}
 
-	private static void Chair(Participant p) throws Exception {
-		MsgApplyChair m = new MsgApplyChair();
-		m.mChairPasswd = Participant.CHAIR_PWD;
-		p.Send(Messages.Msg_ApplyChair, m);
-		Until(() -> p.mRoom.mJid.equals(ConfUser.getChairManJid()));
-	}
-
-	private void Row(int settingsRow) {
-		shadowOf(mRoom).clickMenuItem(R.id.bar_meeting_more);
-		shadowOf(mRoom.getApplication()).getLatestPopupWindow().getContentView().findViewById(settingsRow).performClick();
-	}
-
 	private static int Res(Drawable d) {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
@@ -136,10 +124,8 @@ public class RoomMediaTest {
 	}
 
 	// what the AV stand-in was told
-	private Object Av(String field) throws Exception {
-		Field f = ConfAV.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(mRoom.mConfRoom);
+	private Object Av(String field) {
+		return ReflectionHelpers.getField(mRoom.mConfRoom, field);
 	}
 
 	private boolean Toasted(int res) {
@@ -190,12 +176,9 @@ public class RoomMediaTest {
 		Until(() -> mRoom.remoteVideoLayout.getChildCount() == 4);
 		assertEquals(4, V2Application.GetApplication().GetLatestApplyVideoMMIDList().size());
 
-		Row(R.id.linearLayout_07);
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.apply_chair_passwd)).setText(Participant.CHAIR_PWD);
-		d.findViewById(R.id.bt_apply_chair).performClick();
+		Participant.ApplyChair(mRoom, Participant.CHAIR_PWD);
 		Until(() -> V2Application.GetApplication().IsChair());
-		Row(R.id.linearLayout_08);
+		More(mRoom).findViewById(R.id.linearLayout_08).performClick();
 		assertTrue(V2Application.mVideoSync);
 		for (String n : List.of("Ann", "Bob", "Carol", "Dan", "Eve", "Fay", "Bob")) {
 			Tap(n);
@@ -244,7 +227,7 @@ public class RoomMediaTest {
 	public void chatForbiddenByChairForNonChairs() throws Exception {
 		List<Participant> o = Room("Bob", "Carol");
 		Participant bob = o.get(0), carol = o.get(1);
-		Chair(bob);
+		bob.TakeChair();
 		bob.Send(Messages.Msg_ChatForbid, true);
 		Until(() -> V2Application.GetApplication().isChatForbid());
 		PrivateTo("Carol");
@@ -275,7 +258,7 @@ public class RoomMediaTest {
 	@Test
 	public void speakApplyAcceptStopAndRefuse() throws Exception {
 		Participant bob = Room("Bob").get(0);
-		Chair(bob);
+		bob.TakeChair();
 		View speak = mRoom.findViewById(R.id.radio_voice);
 		speak.performClick();
 		assertTrue(Toasted(R.string.meeting_speak_apply) && SpeakIcon() == R.drawable.img_voice_apply);
@@ -309,9 +292,7 @@ public class RoomMediaTest {
 	@Test
 	public void chairAllowsOrRefusesRequestsToSpeak() throws Exception {
 		Participant bob = Room("Bob").get(0);
-		MsgApplyChair c = new MsgApplyChair();
-		c.mChairPasswd = Participant.CHAIR_PWD;
-		V2Application.GetApplication().EnqueueMsg(c);
+		Participant.ApplyChair(mRoom, Participant.CHAIR_PWD);
 		Until(V2Application.GetApplication()::IsChair);
 		String mmid = V2Application.GetApplication().GetUserByJID(bob.mRoom.mJid).GetMMID();
 		int[] answers = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE };
@@ -345,7 +326,7 @@ public class RoomMediaTest {
 	@Test
 	public void videoAndAudioSettingsAndCameraSwitch() throws Exception {
 		Room();
-		Row(R.id.linearLayout_05);
+		More(mRoom).findViewById(R.id.linearLayout_05).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.resolution_44).performClick();
 		d.findViewById(R.id.codeRate3).performClick();
@@ -354,22 +335,22 @@ public class RoomMediaTest {
 		assertEquals("640 480 384000 15 true", Av("mWidth") + " " + Av("mHeight") + " " + Av("mBitRate") + " "
 				+ Av("mFps") + " " + Av("mVideoRecordInit"));
 
-		Row(R.id.linearLayout_05);
+		More(mRoom).findViewById(R.id.linearLayout_05).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.restore_default).performClick();
 		assertEquals("320 240 128000 10", Av("mWidth") + " " + Av("mHeight") + " " + Av("mBitRate") + " " + Av("mFps"));
-		Row(R.id.linearLayout_05);
+		More(mRoom).findViewById(R.id.linearLayout_05).performClick();
 		d = ShadowDialog.getLatestDialog();
 		assertTrue(((CompoundButton) d.findViewById(R.id.codeRate1)).isChecked()
 				&& ((CompoundButton) d.findViewById(R.id.resolution_22)).isChecked());
 		d.dismiss();
 
 		AudioManager am = mRoom.getSystemService(AudioManager.class);
-		Row(R.id.linearLayout_06);
+		More(mRoom).findViewById(R.id.linearLayout_06).performClick();
 		d = ShadowDialog.getLatestDialog();
 		((MySeekBar) d.findViewById(R.id.broadcast_volume)).setProgress(5);
 		d.findViewById(R.id.save).performClick();
 		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-		Row(R.id.linearLayout_06);
+		More(mRoom).findViewById(R.id.linearLayout_06).performClick();
 		d = ShadowDialog.getLatestDialog();
 		TextView silence = d.findViewById(R.id.broadcaset_volume_silence);
 		silence.performClick();
@@ -400,7 +381,6 @@ public class RoomMediaTest {
 		// float: after five timer ticks the column hides
 		left.findViewById(R.id.change_state_userlist).performClick();
 		assertTrue(V2Application.mLeftColumnIsFloat);
-		Thread.sleep(2000);
 		Until(() -> left.getVisibility() == View.GONE);
 		assertTrue(mRoom.mzhanwei.isChecked() && !mRoom.mUsers.isChecked());
 		// the same tab shows it again, a tap on the video area hides it

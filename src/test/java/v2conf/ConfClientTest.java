@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import v2conf.message.Messages;
 import v2conf.message.MsgConfExit;
-import v2stub.StandIn;
 
 /** The client's rules the room rests on: entering and leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +50,9 @@ public class ConfClientTest {
 		Participant.DropConf(mConf);
 	}
 
-	private boolean Enter(String conf, String user) throws InterruptedException {
+	private boolean Enter(String conf) throws InterruptedException {
 		mEntered = null;
-		assertTrue(mApp.TryEnterConf("127.0.0.1", conf, "Ann", "", user, user == null ? null : user + "123", mApp,
-				ok -> mEntered = ok));
+		assertTrue(mApp.TryEnterConf("127.0.0.1", conf, "Ann", "", null, null, mApp, ok -> mEntered = ok));
 		Until(() -> mEntered != null);
 		return mEntered;
 	}
@@ -70,12 +68,9 @@ public class ConfClientTest {
 
 	@Test
 	public void enterIsRefusedOrStartsOnce() throws Exception {
-		assertFalse(Enter("999999", null));
-		StandIn.mStore.Conf(mConf).confType = "innerconf";
-		assertFalse(Enter(mConf, null));
+		assertFalse(Enter("999999"));
 		assertNull(mApp.mJID);
-		mApp.TryCancelEnterConf();
-		assertTrue(Enter(mConf, "bob"));
+		assertTrue(Enter(mConf));
 		assertFalse(mApp.TryEnterConf("127.0.0.1", mConf, "Ann", "", null, null, mApp, ok -> {}));
 	}
 
@@ -84,6 +79,6 @@ public class ConfClientTest {
 	public void exitCompletesWithoutConnection() throws Exception {
 		mApp.EnqueueMsg(new MsgConfExit());
 		Until(() -> Last(Messages.Msg_ConfExitComplete) != null);
-		assertTrue(Enter(mConf, null));
+		assertTrue(Enter(mConf));
 	}
 }

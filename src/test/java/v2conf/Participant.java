@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.v2.URLEnterMeeting;
 import com.v2.phone.MeetingInfo;
@@ -30,9 +33,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import lantanor.ConfRoomActivity;
 import v2conf.message.Messages;
+import v2conf.message.MsgApplyChair;
 import v2conf.message.MsgConfEnter;
 import v2stub.StandIn;
 import v2stub.Store;
@@ -92,6 +97,14 @@ public class Participant {
 		Messages type = (Messages) mIn.readObject();
 		mLast = mIn.readObject();
 		return type;
+	}
+
+	// takes the chair with its password; returns once the app knows
+	public void TakeChair() throws Exception {
+		MsgApplyChair a = new MsgApplyChair();
+		a.mChairPasswd = CHAIR_PWD;
+		Send(Messages.Msg_ApplyChair, a);
+		Until(() -> mRoom.mJid.equals(ConfUser.getChairManJid()));
 	}
 
 	// reads until a frame of that type comes
@@ -203,6 +216,24 @@ public class Participant {
 		}
 		assertTrue(i != null && (i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		return Robolectric.buildActivity(ConfRoomActivity.class, i).setup().get();
+	}
+
+	// the room's "more" popup, opened afresh
+	public static View More(ConfRoomActivity room) {
+		PopupWindow w = shadowOf(room.getApplication()).getLatestPopupWindow();
+		if (w != null) {
+			w.dismiss();
+		}
+		shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
+		return shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	// I apply for the chair in the room with that password
+	public static void ApplyChair(ConfRoomActivity room, String pwd) {
+		More(room).findViewById(R.id.linearLayout_07).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.apply_chair_passwd)).setText(pwd);
+		d.findViewById(R.id.bt_apply_chair).performClick();
 	}
 
 	// the names the room's participant list shows

@@ -11,7 +11,7 @@ import java.io.Serializable;
 public enum Messages
 {
 	Msg_ConfAlarm,
-	Msg_ConfEnter(MsgConfEnter.class),		// enter request; the reply is the room
+	Msg_ConfEnter,							// enter request; the reply is the room
 	Msg_ConfEnterRefuse,					// payload: the reason
 	Msg_ConfExit(MsgConfExit.class),
 	Msg_KickOut(MsgKickOut.class),

@@ -12,11 +12,10 @@ import java.util.Vector;
 import lantanor.ConfRoomActivity;
 import v2conf.FileDownloadThread;
 
-// The documents shared in the conference, and the one shared last
+// The documents shared in the conference, the one shared last at the end
 public class SharedDocManager
 {
 	public List<SharedDoc> mDocList = new Vector<SharedDoc>();
-	private String mLastDocJid = null;
 
 	public SharedDoc FindDocByJid(String jid)
 	{
@@ -39,10 +38,10 @@ public class SharedDocManager
 	public void OpenLastPage()
 	{
 		ConfRoomActivity room = ConfRoomActivity.mConfActivity;
-		SharedDoc doc = FindDocByJid(mLastDocJid);
-		if (doc != null)
+		if (HasSharedDoc())
 		{
-			room.DisplayDoc(mLastDocJid, doc.mCurrentPage);
+			SharedDoc doc = mDocList.get(mDocList.size() - 1);
+			room.DisplayDoc(doc.mSharedDocJid, doc.mCurrentPage);
 		}
 		else
 		{
@@ -57,7 +56,6 @@ public class SharedDocManager
 		final List<String> urls = new ArrayList<String>(doc.mPageNames);
 		doc.mPageNames.clear();
 		mDocList.add(doc);
-		mLastDocJid = doc.mSharedDocJid;
 		new Thread()
 		{
 			@Override
@@ -109,10 +107,6 @@ public class SharedDocManager
 	public void RemoveSharedDoc(String jid)
 	{
 		mDocList.remove(FindDocByJid(jid));
-		if (jid.equals(mLastDocJid))
-		{
-			mLastDocJid = mDocList.isEmpty() ? null : mDocList.get(mDocList.size() - 1).mSharedDocJid;
-		}
 		ConfRoomActivity room = ConfRoomActivity.mConfActivity;
 		if (room != null && jid.equals(room.mstrCurrentFileJid))
 		{

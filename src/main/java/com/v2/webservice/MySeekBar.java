@@ -2,13 +2,12 @@ package com.v2.webservice;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 /**
  * 滑动条 for the room's volume and frame-rate settings: a SeekBar whose listener reports this view.
  */
-public class MySeekBar extends FrameLayout
+public class MySeekBar extends SeekBar
 {
 	public interface OnSeekBarChangeListener
 	{
@@ -17,33 +16,14 @@ public class MySeekBar extends FrameLayout
 		void onStopTrackingTouch(MySeekBar seekBar);
 	}
 
-	private final SeekBar mBar;
-
 	public MySeekBar(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		mBar = new SeekBar(context);
-		addView(mBar, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-	}
-
-	public void setMax(int max)
-	{
-		mBar.setMax(max);
-	}
-
-	public void setProgress(int progress)
-	{
-		mBar.setProgress(progress);
-	}
-
-	public int getProgress()
-	{
-		return mBar.getProgress();
 	}
 
 	public void setOnSeekBarChangeListener(final OnSeekBarChangeListener l)
 	{
-		mBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar s, int progress, boolean fromUser)
 			{

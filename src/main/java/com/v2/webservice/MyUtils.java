@@ -22,7 +22,7 @@ import lantanor.ConfRoomActivity;
  */
 public class MyUtils {
 	private static final MyUtils s_Utils = new MyUtils();
-	// 会议室中选为私聊对象的用户
+	// 会议室的私聊用户列表: the room clears it when it leaves; nothing adds to it
 	private List<Map<String, Object>> mChatUserList = new ArrayList<Map<String, Object>>();
 
 	public static MyUtils GetUtils() {
@@ -41,9 +41,6 @@ public class MyUtils {
 	 * 域名解析在工作线程上进行，最多等 3 秒；失败返回 ""
 	 */
 	public static String GetInetAddress(final String host) {
-		if (isIp(host)) {
-			return host;
-		}
 		final String[] address = { "" };
 		Thread thread = new Thread() {
 			public void run() {

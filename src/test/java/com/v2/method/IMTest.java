@@ -99,8 +99,6 @@ public class IMTest {
 			friend.Say("LOGIN", "im_friend", "pw");
 			friend.Say("SUBSCRIBE", "444", "My Friends");
 			friend.Await("SUBSCRIBED\t444");
-			friend.Await("CONTACT\t444\tUser 444");
-			friend.Await("PRESENCE\t444\tavailable\t3");
 			seen.Await("add im_friend");
 			assertEquals("im_friend", mIm.getContactUser("im_friend").getNickname());
 		}

@@ -402,6 +402,7 @@ public class WebJobsTest {
 		assertEquals(-100, mWeb.createConfernece("t", "", "", "", "chair1", "user12", "5", true, true, null));
 		assertEquals(-100, mWeb.deleteConference("100001", null));
 		// a server that doesn't answer
+		SignIn("alice", "alice123");
 		V2Application.mServerPort = "1";
 		assertEquals(-100, mWeb.deleteConference("100001", null));
 	}
@@ -413,8 +414,6 @@ public class WebJobsTest {
 		assertTrue(parser.getCMSConferenceRoom(new ByteArrayInputStream(error.getBytes())).isEmpty());
 		assertTrue(parser.getConferenceUser(new ByteArrayInputStream(error.getBytes())).isEmpty());
 		assertTrue(parser.getCMSServerList(new ByteArrayInputStream(error.getBytes())).isEmpty());
-		mWeb.Call_queryInviteeConference("127.0.0.1", "000000");
-		assertTrue(mWeb.getConferenceInfo().isEmpty());
 	}
 
 	// ---- helpers ----

@@ -97,9 +97,7 @@ public class WXEntryActivityTest {
 		try {
 			Until(Participant.Link("v2tech://127.0.0.1/" + conf + "/Ann/77/")::isFinishing);
 			ConfRoomActivity room = Participant.OpenRoom();
-			shadowOf(room).clickMenuItem(R.id.bar_meeting_more);
-			shadowOf(room.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.linearLayout_01).performClick();
+			Participant.More(room).findViewById(R.id.linearLayout_01).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.invite_wechat).performClick();
 
 			SendMessageToWX.Req sent = (SendMessageToWX.Req) IWXAPI.mReceived.get(IWXAPI.mReceived.size() - 1);
