@@ -242,14 +242,15 @@ SurfaceView surface4;
 				
 			case 0: {
 				// msg.obj must be the String jid of a finished download. Every download entry with
-				// that jid is set to 3 (done), and each match shows its own toast.
+				// that jid is set to 3 (done), or with arg1 1 (failed) back to 0, and each match
+				// shows its own toast.
 				String Jid = (String) msg.obj;
 				for (FileUploadAndDownload fileUpAndDown : mFileUpAndDownList) {
 					if (fileUpAndDown.isDownload) {
 						if (fileUpAndDown.mJid.equals(Jid)) {
-							fileUpAndDown.downloadStatic = 3;
+							fileUpAndDown.downloadStatic = msg.arg1 == 0 ? 3 : 0;
 							// A duration of 1 is Toast.LENGTH_LONG.
-							Toast.makeText(ConfRoomActivity.this,R.string.download_complete, 1).show();
+							Toast.makeText(ConfRoomActivity.this, msg.arg1 == 0 ? R.string.download_complete : R.string.trans_file_failed, 1).show();
 						}
 					}
 				}
@@ -1072,6 +1073,7 @@ SurfaceView surface4;
 		super.onStart();
 		AudioManager audiom = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		int systemVolume = audiom.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		isSilence = sharedPreferences.getBoolean("is_silence", false);
 		currentBroadcaseVolume = sharedPreferences.getInt("broadcase_volume", -1);
 		// A value of -1 means no volume has been saved yet, so the current call volume is adopted
@@ -1089,9 +1091,9 @@ SurfaceView surface4;
 			audiom.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentBroadcaseVolume, 0);
 		}
 		Editor editor = sharedPreferences.edit();
-		// This stores the call volume as it is after the change above, and onStop restores it from
+		// This stores the call volume as it was before the change above, and onStop restores it from
 		// this key.
-		editor.putInt("system_broadcase_volume", audiom.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		editor.putInt("system_broadcase_volume", systemVolume);
 		editor.commit();
 	}
 	@Override
@@ -2138,6 +2140,9 @@ SurfaceView surface4;
 				    else
 				    {
 				    	mCurUser = mApplication.GetUserByName((String)user.get("name"));
+				    	// the row of one who has just left: no menu
+				    	if (mCurUser == null)
+				    		return true;
 						mChatToWho = mCurUser.GetName();	
 						
 				    	mCurUserState = user;
@@ -3692,7 +3697,7 @@ SurfaceView surface4;
 						if(name != null)
 						{
 							mPlayerViewInfos[i].userName.setText(name);
-							mPlayerViewInfos[i].userName.setBackgroundColor(R.color.surface_username_color);
+							mPlayerViewInfos[i].userName.setBackgroundColor(getResources().getColor(R.color.surface_username_color));
 						}
 						mConfRoom.StartVideoPlayerM(mPlayerViewInfos[i].usedMMID,
 								((SurfaceView) mPlayerViewInfos[i].playerView.findViewById(R.id.player_view)).getHolder());
@@ -4097,14 +4102,14 @@ SurfaceView surface4;
 			case 51:
 			{
 				MsgFileDownloadPath fileDownloadPath = (MsgFileDownloadPath)intent.getSerializableExtra("MSG");
-				// The path is queued under the lock before the worker is checked, so a worker that
-				// is already running picks it up on its next pass.
+				// The path is queued and the worker checked under one lock, so a worker that is
+				// still running picks it up on its next pass.
 				synchronized (fileDownListLock) {
 					fileDownList.add(fileDownloadPath);
-				}
-				if(fileDownThead != null && fileDownThead.isAlive())
-				{
-					return;
+					if(fileDownThead != null && fileDownThead.isAlive())
+					{
+						return;
+					}
 				}
 				fileDownThead = new Thread(new Runnable() {
 					@Override
@@ -4128,6 +4133,11 @@ SurfaceView surface4;
 									currMsgFileDownloadPath.mDownloadstate = msgFileDownloadPath.mDownloadstate = MsgFileDownloadPath.DownLoadState.DOWNLOADING;
 									break;
 								}
+								// a worker that finds nothing ends, and the next path starts another
+								if(currMsgFileDownloadPath.mDownloadURL == null)
+								{
+									fileDownThead = null;
+								}
 							}
 							// With no waiting entry the worker ends, and the next download-path
 							// message starts a new worker.
@@ -4136,7 +4146,7 @@ SurfaceView surface4;
 								break;
 							}
 							// On IOException the entry stays in the list marked DOWNLOADING, so
-							// this loop does not take it again.
+							// this loop does not take it again; its row goes back to waiting.
 							try {
 								FileDownloadThread.fileDownloadToFile(currMsgFileDownloadPath.mDownloadURL, currMsgFileDownloadPath.mFilePath);
 								synchronized (fileDownListLock) {
@@ -4159,6 +4169,11 @@ SurfaceView surface4;
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								if(handler != null)
+								{
+									// arg1 1: the download failed, its row offers it again
+									handler.obtainMessage(0, 1, 0, currMsgFileDownloadPath.mFileJID).sendToTarget();
+								}
 							}
 							Log.i("filedown", "\u6587\u4ef6\u4e0b\u8f7d\u5b8c\u6210");
 						}
@@ -4717,7 +4732,7 @@ SurfaceView surface4;
 				else
 				{
 					strStyle = (String) cv.get("devicestyle");
-					if (strStyle.equals(""))
+					if (strStyle == null || strStyle.equals(""))
 					{
 						holder.video.setImageDrawable(ConfRoomActivity.this.getResources().getDrawable(R.drawable.user_item_camera_usable));
 					}
@@ -5324,10 +5339,12 @@ SurfaceView surface4;
                         break;
                     } else {
                         // With no start pending, the thread sleeps on the lock until it is
-                        // notified. An interrupt while waiting ends the thread for good.
+                        // notified; start is read again under the lock, so a start made just
+                        // before is not missed. An interrupt while waiting ends the thread for good.
                         synchronized (userListViewUpdataTaskLock) {
                             try {
-                                userListViewUpdataTaskLock.wait();
+                                if (!start)
+                                    userListViewUpdataTaskLock.wait();
                             } catch (InterruptedException e) {
                                 return;
                             }

@@ -1,16 +1,22 @@
 package lantanor;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static v2conf.Participant.Join;
 import static v2conf.Participant.Names;
 import static v2conf.Participant.Until;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.v2.phone.ConferenceList;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +71,12 @@ public class ConfRoomTest {
 	@Test
 	public void backKeyOrExitRowLeavesToConferenceList() throws Exception {
 		Participant bob = Join("Bob");
+		// the room's call volume is 2; the phone's was 5 before the room
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 5, 0);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("broadcase_volume", 2).commit();
 		ConfRoomActivity room = Participant.EnterRoom(mConf, "", "Ann");
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = ShadowDialog.getLatestDialog();
 		exit.findViewById(R.id.cancelbut).performClick();
@@ -78,6 +90,8 @@ public class ConfRoomTest {
 		// the others learn that I left
 		ConfUser ann = (ConfUser) bob.ReadUntil(Messages.Msg_ConfUserEnter);
 		assertEquals(ann.GetJid(), bob.ReadUntil(Messages.Msg_ConfUserExit));
+		room.onStop();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}
 
 	// ---- J18 participant list ----
@@ -96,6 +110,13 @@ public class ConfRoomTest {
 		assertEquals(3, Names(room).size());
 
 		bob.Close();
+		// a long press on the row of one who has just left, before the list follows
+		while (V2Application.GetApplication().GetUsers().size() > 2) {
+			Thread.sleep(20);
+			shadowOf(getMainLooper()).runOneTask();
+		}
+		ListView l = room.findViewById(R.id.listview);
+		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, null, Names(room).indexOf("Bob"), 0));
 		Until(() -> Names(room).equals(List.of("Ann", "Carol")));
 	}
 }

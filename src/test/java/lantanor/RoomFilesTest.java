@@ -190,9 +190,9 @@ public class RoomFilesTest {
 		assertEquals("all agreed", Downloaded("minutes.txt"));
 	}
 
-	// ---- rules: the chair's ban, a failed upload ----
+	// ---- rules: the chair's ban, a failed upload or download ----
 	@Test
-	public void chairBanStopsSendingAndAFailedUploadIsToasted() throws Exception {
+	public void chairBanStopsSendingAndAFailedTransferIsToasted() throws Exception {
 		Participant bob = Join("Bob");
 		ConfRoomActivity room = Enter(mConf);
 		bob.TakeChair();
@@ -210,6 +210,15 @@ public class RoomFilesTest {
 		chooser.findViewById(R.id.btn_save).performClick();
 		Until(() -> room.getString(R.string.trans_file_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Rows(d).getAdapter().getCount());
+
+		// a download that can't be written goes back to waiting
+		new File(V2Application.GetApplication().getExternalFilesDir(null), "busy.txt").mkdirs();
+		Offer(bob, "busy.txt", "x");
+		Until(() -> Rows(d).getAdapter().getCount() == 1);
+		ShadowToast.reset();
+		Take(d, 0);
+		Until(() -> Row(d, 0).downloadStatic == 0);
+		assertEquals(room.getString(R.string.trans_file_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- rule: taken files download one after another, in the order taken ----

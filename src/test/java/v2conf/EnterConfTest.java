@@ -121,7 +121,13 @@ public class EnterConfTest {
 		a = Link("v2tech://127.0.0.1/" + mConf + "/Ann/123456/");
 		Until(a::isFinishing);
 		assertEquals(a.getString(R.string.conf_only_registered), ShadowToast.getTextOfLatestToast());
+		// a user name without its password
+		a = Link("v2tech://127.0.0.1/" + mConf + "/Ann/123456/bob/");
+		Until(a::isFinishing);
+		assertEquals(a.getString(R.string.conf_only_registered), ShadowToast.getTextOfLatestToast());
 
+		a = Link("v2tech://127.0.0.1");
+		assertEquals(a.getString(R.string.error_URL_message), ShadowToast.getTextOfLatestToast());
 		a = Link("v2tech://127.0.0.1/12ab56/Ann/");
 		assertEquals(a.getString(R.string.error_URL_message), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());

@@ -78,8 +78,15 @@ public class URLEnterMeeting extends Activity{
 					e.printStackTrace();
 				}
 				
-				str =str.substring(0, str.lastIndexOf("/"));
+				str =str.substring(0, Math.max(str.lastIndexOf("/"), 0));
 				String[] strSplit = str.split("/");
+				if(strSplit.length < 3)
+				{
+					Toast.makeText(this,
+						   this.getString(R.string.error_URL_message), Toast.LENGTH_LONG).show();
+					this.finish();
+					return;
+				}
 				
 				String host = strSplit[0];
 				boolean isip = MyUtils.isIp(host);
@@ -117,7 +124,8 @@ public class URLEnterMeeting extends Activity{
 				{
 					mConfPwd  = strSplit[3];
 					mUserName = strSplit[4];
-					mUserPass = strSplit[5];
+					if(strSplit.length > 5)
+						mUserPass = strSplit[5];
 				}
 				
 				V2Application.mLastNickname = mNickName;

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J31 QR scan: a camera frame holding a code opens the result screen, whose open button views the
@@ -70,6 +71,12 @@ public class CaptureActivityTest {
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(URLEnterMeeting.class.getName(),
 				screen.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+
+		// plain text that no app opens
+		shadowOf(screen.getApplication()).checkActivities(true);
+		screen = Robolectric.buildActivity(QRScanResult.class, result.putExtra("result", "hello")).setup().get();
+		screen.findViewById(R.id.open_url).performClick();
+		assertEquals(screen.getString(R.string.error_URL_message), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

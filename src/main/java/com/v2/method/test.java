@@ -68,7 +68,7 @@ public class test extends Activity
 			public void onContactUpdate(String username) {
 				Log.v(tag, username + " has been updated");
 				Log.v(tag, "iim.getContactUser(testuser123).getNickname(): " 
-					+ iim.getContactUser("testuser123").getNickname());
+					+ (iim.getContactUser("testuser123") == null ? null : iim.getContactUser("testuser123").getNickname()));
 			}
 			
 			@Override

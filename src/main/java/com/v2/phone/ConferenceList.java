@@ -111,7 +111,7 @@ public class ConferenceList extends BaseActivity {
 	private String mServerPort;
 	private List<MachineBean> ServerList = null;
 	private List<Map<String, Object>> mServerList;
-	private List<ConferenceBean> mPubRoomList;
+	private List<ConferenceBean> mPubRoomList = new ArrayList<ConferenceBean>();
 	CommonDialog exitDialog;
 	SharedPreferences sharedPreference;
 
@@ -301,7 +301,7 @@ public class ConferenceList extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		if (V2Application.mUserName != null) {
+		if (V2Application.mUserName != null && !"".equals(V2Application.mUserName)) {
 			isRegister = "Registered";
 		} else {
 			isRegister = "unRegister";
@@ -707,8 +707,7 @@ public class ConferenceList extends BaseActivity {
 				if (isRegister.equals("unRegister")) {
 					OpenLoginDialog();
 				} else {
-					// null: onResume takes a non-null user name as signed in
-					V2Application.mUserName = null;
+					V2Application.mUserName = "";
 					V2Application.mHasLogin = false;
 					// 注销也清除保存的登录信息
 					getSharedPreferences("V2conference", MODE_PRIVATE).edit().putString("sp_username", "").putString("sp_password", "").commit();
@@ -817,7 +816,7 @@ public class ConferenceList extends BaseActivity {
 						}
 						Pattern pattern1 = Pattern.compile("[0-9]*");
 						boolean isnum = pattern1.matcher(mServerPort).matches();
-						if ("".equals(mServerPort) || !isnum) {
+						if ("".equals(mServerPort) || !isnum || mServerPort.length() > 5) {
 							progressBar.setVisibility(View.GONE);
 							mDialog_serverport
 									.setError(getString(R.string.login_portillegal));
@@ -965,6 +964,8 @@ public class ConferenceList extends BaseActivity {
 
 			} catch (Exception e) {
 				Log.e(mLogTag, "------ 查询服务器列表失败... ------");
+				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(8).sendToTarget();
 			}
 		}
 	}
@@ -974,7 +975,7 @@ public class ConferenceList extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			OpenExitDialog(getString(R.string.main_exit));
-			break;
+			return true;
 		}
 		default:
 			break;

@@ -217,18 +217,26 @@ public class Load extends Activity {
 						Thread thread = new Thread(mLoginThread);
 						thread.start();
 						
-						// Blocks up to 5 seconds on this activity's monitor until LoginThread
-						// calls Notify. If time runs out before login ends, mbLogin is still false
-						// and no screen is opened here.
-						Wait(5000);
-						//避免因为其他原因强制提示退出时，进入主界面
-						if (!mbWannaExit && mbLogin) {
-							mainIntent = new Intent(Load.this,
-									ConferenceList.class);
-							mainIntent.putExtra("isRegister", "Registered");
-							Load.this.startActivity(mainIntent);
-							Load.this.finish();
-						}
+						// A second thread waits up to 5 seconds on this activity's monitor until
+						// LoginThread calls Notify, then the list opens on the main thread: signed
+						// in if login succeeded, else (refused or still running) as unregistered.
+						new Thread() {
+							public void run() {
+								Wait(5000);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										//避免因为其他原因强制提示退出时，进入主界面
+										if (!mbWannaExit) {
+											mainIntent = new Intent(Load.this,
+													ConferenceList.class);
+											mainIntent.putExtra("isRegister", mbLogin ? "Registered" : "unRegister");
+											Load.this.startActivity(mainIntent);
+											Load.this.finish();
+										}
+									}
+								});
+							}
+						}.start();
 					} else {
 						mainIntent = new Intent(Load.this,
 								ConferenceList.class);
@@ -324,7 +332,7 @@ public class Load extends Activity {
 			{
 				if(resultCode == -100)
 				{
-					// Set before Notify so that runnableUi, once woken, does not open the
+					// Set before Notify so that the waiting thread, once woken, does not open the
 					// conference list.
 					mbWannaExit = true;
 					mHandler.postDelayed(new Runnable() {
@@ -365,7 +373,7 @@ public class Load extends Activity {
 					}
 				V2Application.mUserName = sp_username;
 				V2Application.mUserPass = sp_password;
-				// Set before Notify so the waiting runnable sees mbLogin true when it wakes.
+				// Set before Notify so the waiting thread sees mbLogin true when it wakes.
 				V2Application.mHasLogin = true;
 				mbLogin = true;
 				Notify();

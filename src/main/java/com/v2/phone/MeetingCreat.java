@@ -103,6 +103,7 @@ public class MeetingCreat extends BaseActivity {
 				break;
 			case 2:
 				mTipsDialog.dismiss();
+				Bu_creat.setClickable(true);
 				String resultTips = WebService.GetWebServiceResultCode(MeetingCreat.this,msg.arg1);
 				Log.i(mLogTag, "----------创建会议失敗----------");
 				Toast.makeText(MeetingCreat.this, resultTips, Toast.LENGTH_LONG).show();
@@ -285,18 +286,17 @@ public class MeetingCreat extends BaseActivity {
 						Log.i(mLogTag, "attendnum = " + attendnum);
 						Log.i(mLogTag, "S_subject = " + S_subject);
 						
+						// The button stays disabled during the request and is re-enabled
+						// only on failure (message 2); on success the screen finishes.
+						Bu_creat.setClickable(false);
 						new Thread(new Runnable(){
 							public void run() {															
 								
-								// The button stays disabled during the request and is re-enabled
-								// only on failure; on success the screen finishes.
-								Bu_creat.setClickable(false);
 								resultCode = webservice.createConfernece(S_topic, S_subject,
 									beginTime, endTime, chairpwd, confpwd, attendnum, true, true, null);
 								if(resultCode == 1)
 								handler.obtainMessage(1).sendToTarget();
 								else{
-									Bu_creat.setClickable(true);
 									handler.obtainMessage(2,resultCode,0).sendToTarget();
 								}
 							}

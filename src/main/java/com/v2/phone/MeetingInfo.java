@@ -139,9 +139,9 @@ public class MeetingInfo extends BaseActivity {
 		
 		// Modify and delete appear only for a logged-in user who is the conference host or whose
 		// user name is "admin". S_hoster comes straight from the intent extra, so the ""
-		// initializer no longer applies here.
+		// initializer no longer applies here, and an intent without the extra gives null.
 		if (V2Application.mHasLogin
-				&& (S_hoster.equals(V2Application.mUserName) || "admin"
+				&& ((S_hoster != null && S_hoster.equals(V2Application.mUserName)) || "admin"
 						.equals(V2Application.mUserName))) {// 用户名为
 															// admin 的用户全局设为会议控制者
 			BT_modify.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.v2.phone;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class QRScanResult extends BaseActivity {
 	Button BT_first; // 返回
@@ -59,7 +61,12 @@ public class QRScanResult extends BaseActivity {
 			public void onClick(View v) {
 				Uri uri = Uri.parse(qrresult);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // plain text, or a link that no app opens
+                    Toast.makeText(QRScanResult.this, R.string.error_URL_message, Toast.LENGTH_LONG).show();
+                }
 			}
 			
 		});

@@ -97,6 +97,7 @@ public class WebService {
 	}
 	
 	public ConferenceUser GetUserInfo(String username) {
+		mMySelf = null;
 		Call_queryConferenceUsers(username);
 		return mMySelf;
 	}
@@ -305,13 +306,17 @@ public class WebService {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			returesult = -1;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			returesult = -1;
 		}
 		return returesult;
 	}   
 	
 	public int queryConference(String servicename, String confid,WorkListener listener) {
+		// a signed-in query without a service name asks the service signed in to
+		final String host = servicename == null ? mServiceName : servicename;
 
 		int iResultCode = -100;
 		
@@ -328,14 +333,14 @@ public class WebService {
 			//同步调用
 			if (mListener == null)
 			{
-				iResultCode = Call_queryInviteeConference(servicename, confid);
+				iResultCode = Call_queryInviteeConference(host, confid);
 
 			}
 			else {
 				mWorkThread = new Thread()
 				{
 					public void run() {
-						mListener.WorkComplete(Call_queryInviteeConference(servicename, confid));
+						listener.WorkComplete(Call_queryInviteeConference(host, confid));
 						mWorkThread = null;
 					};
 				};
@@ -374,6 +379,8 @@ public class WebService {
 				+ s_strConfWSDLPath);
 		confhtTemp.debug = true;
 		String b_result = "";
+		int iResult = 0;
+		InviteeMeetInfo = new ArrayList<ConferenceBean>();
 		try {
 
 			confhtTemp.call(SOAP_ACTION, envelope);
@@ -386,10 +393,12 @@ public class WebService {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			iResult = -100;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			iResult = -1;
 		}
-		return resultCode;
+		return iResult;
 	}
 	
 	public String GetLastCreateConfID()
@@ -436,7 +445,7 @@ public class WebService {
 						{
 							mLastCreateConfID = result[1];
 						}
-						mListener.WorkComplete(Integer.parseInt(result[0]));
+						listener.WorkComplete(Integer.parseInt(result[0]));
 						mWorkThread = null;
 					};
 				};
@@ -561,7 +570,7 @@ public class WebService {
 				mWorkThread = new Thread()
 				{
 					public void run() {
-						mListener.WorkComplete(Call_ModifyConference(confid, attendnum, endtime, chairpwd, confpwd));
+						listener.WorkComplete(Call_ModifyConference(confid, attendnum, endtime, chairpwd, confpwd));
 						mWorkThread = null;
 					};
 				};
@@ -634,7 +643,7 @@ public class WebService {
 					mWorkThread = new Thread()
 					{
 						public void run() {
-							mListener.WorkComplete(Call_DeleteConference(confid));
+							listener.WorkComplete(Call_DeleteConference(confid));
 							mWorkThread = null;
 						};
 					};
@@ -687,7 +696,7 @@ public class WebService {
 			mWorkThread = new Thread()
 			{
 				public void run() {
-					mListener.WorkComplete(Call_queryConferenceUsers(username));
+					listener.WorkComplete(Call_queryConferenceUsers(username));
 					mWorkThread = null;
 				};
 			};
@@ -843,6 +852,7 @@ public class WebService {
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			resultCode = -1;
 		} catch(Exception e){
 			e.printStackTrace();
 			resultCode = -100;
@@ -867,13 +877,15 @@ public class WebService {
 			mWorkThread = new Thread()
 			{
 				public void run() {
+					int result = -1;
 					try {
-						mListener.WorkComplete(queryAllDeptConference(flag));
+						result = queryAllDeptConference(flag);
 					}
 					catch (Exception e)
 					{
-						
+						e.printStackTrace();
 					}
+					listener.WorkComplete(result);
 					mWorkThread = null;
 				};
 			};

@@ -75,9 +75,15 @@ public class WebJobsTest {
 
 	// ---- J1 start (as a guest: LoadTest) ----
 	@Test
-	public void startSignsInWithTheSavedSignIn() {
-		Prefs().edit().putString("sp_username", "alice").putString("sp_password", "alice123").commit();
+	public void startSignsInWithTheSavedSignIn() throws Exception {
+		// a saved sign-in that the server refuses is forgotten, and the list opens as a guest
+		Prefs().edit().putString("sp_username", "alice").putString("sp_password", "wrong").commit();
 		Intent next = StartLoad();
+		assertEquals("unRegister", next.getStringExtra("isRegister"));
+		assertEquals("", Prefs().getString("sp_username", ""));
+
+		Prefs().edit().putString("sp_username", "alice").putString("sp_password", "alice123").commit();
+		next = StartLoad();
 		assertEquals(ConferenceList.class.getName(), next.getComponent().getClassName());
 		assertEquals("Registered", next.getStringExtra("isRegister"));
 		assertEquals("alice", V2Application.mUserName);
@@ -141,6 +147,11 @@ public class WebJobsTest {
 		assertEquals("", text.getText().toString());
 		assertEquals(all, list.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.clean).getVisibility());
+		// typed when the list could not be loaded
+		V2Application.mServerPort = "1";
+		ConferenceList early = Robolectric.buildActivity(ConferenceList.class, a.getIntent()).setup().get();
+		((EditText) early.findViewById(R.id.enter_confid)).setText("LOBBY");
+		assertEquals(View.VISIBLE, early.findViewById(R.id.clean).getVisibility());
 	}
 
 	// ---- J4 server settings ----
@@ -276,7 +287,8 @@ public class WebJobsTest {
 	@Test
 	public void exitDialogCancelsOrEndsTheApp() throws Exception {
 		ConferenceList a = List(false).get();
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(mApp.getString(R.string.common_exit), Text(d.getWindow().getDecorView(), R.id.titleText));
 		assertEquals(mApp.getString(R.string.main_exit), Text(d.getWindow().getDecorView(), R.id.message));
@@ -342,6 +354,9 @@ public class WebJobsTest {
 		assertEquals("Bob Li", ((EditText) m.findViewById(R.id.Login_confusername)).getText().toString());
 		SignIn("alice", "alice123");
 		assertEquals(View.VISIBLE, Participant.Info("100001").findViewById(R.id.meeting_modify).getVisibility());
+		// opened with no host given
+		m = Robolectric.buildActivity(MeetingInfo.class, new Intent(mApp, MeetingInfo.class).putExtra("confid", "100001")).setup().get();
+		assertEquals(View.GONE, m.findViewById(R.id.meeting_modify).getVisibility());
 		SignIn("admin", "admin123");
 		assertEquals(View.VISIBLE, Participant.Info("100001").findViewById(R.id.meeting_delete).getVisibility());
 	}
@@ -392,7 +407,7 @@ public class WebJobsTest {
 
 	// ---- rules ----
 	@Test
-	public void resultCodesAndTheirTexts() {
+	public void resultCodesAndTheirTexts() throws Exception {
 		assertEquals(mApp.getString(R.string.servicecode_4012), WebService.GetWebServiceResultCode(mApp, 4013));
 		assertEquals(mApp.getString(R.string.mobilecode__100), WebService.GetWebServiceResultCode(mApp, -100));
 		assertEquals(mApp.getString(R.string.mobilecode__unknow) + 7, WebService.GetWebServiceResultCode(mApp, 7));
@@ -401,9 +416,19 @@ public class WebJobsTest {
 		// not signed in: create, modify and delete are refused before any request
 		assertEquals(-100, mWeb.createConfernece("t", "", "", "", "chair1", "user12", "5", true, true, null));
 		assertEquals(-100, mWeb.deleteConference("100001", null));
-		// a server that doesn't answer
+		// each call answers for itself: a lookup after a create, a worker's listener after a later call
 		SignIn("alice", "alice123");
+		NewConf();
+		assertEquals(0, mWeb.Call_queryInviteeConference("127.0.0.1", "100001"));
+		int[] got = {1};
+		mWeb.queryConferenceUsers("alice", code -> got[0] = code);
+		mWeb.queryConference("127.0.0.1", "100002", null);
+		Until(() -> got[0] == 0);
+		// a server that doesn't answer
 		V2Application.mServerPort = "1";
+		assertEquals(-100, mWeb.Call_queryInviteeConference("127.0.0.1", "100001"));
+		assertTrue(mWeb.getConferenceInfo().isEmpty());
+		assertEquals(-1, mWeb.queryDeptConference("alice"));
 		assertEquals(-100, mWeb.deleteConference("100001", null));
 	}
 
@@ -421,9 +446,10 @@ public class WebJobsTest {
 		return mApp.getSharedPreferences("V2conference", 0);
 	}
 
-	private Intent StartLoad() {
+	private Intent StartLoad() throws InterruptedException {
 		Load load = Robolectric.buildActivity(Load.class).setup().get();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Until(() -> shadowOf(load).peekNextStartedActivity() != null);
 		return shadowOf(load).getNextStartedActivity();
 	}
 

@@ -106,6 +106,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		if ((text != null) && (!("".equals(text)))) {
 			text = text.substring(text.indexOf("extInfo:") + 8, text.lastIndexOf("filePath"));
 		}
+		// the extra info must read "scheme://ip/confid/attendnum/pwd/begin/end/..."
+		int start = text.indexOf("//") + 2;
+		if (start < 2 || text.lastIndexOf("/") < start || text.substring(start, text.lastIndexOf("/")).split("/").length < 6) {
+			Toast.makeText(this, getString(R.string.error_URL_message), Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		text = text.substring(text.indexOf("//") + 2, text.lastIndexOf("/"));
 		String[] infos = text.split("/");
 		String mServerIP = infos[0];

@@ -75,6 +75,14 @@ public class WXEntryActivityTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.linearLayout_passwd).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.meeting_modify).getVisibility());
 		assertTrue(V2Application.mLaunchFromWX);
+
+		// extra info that holds no meeting
+		WXAppExtendObject bad = new WXAppExtendObject();
+		bad.extInfo = "v2tech://127.0.0.1/512345/";
+		msg.mediaObject = bad;
+		entry = Robolectric.buildActivity(WXEntryActivity.class, tapped.putExtra(IWXAPI.REQ, req)).setup().get();
+		assertEquals(entry.getString(R.string.error_URL_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(entry.isFinishing() && shadowOf(entry).getNextStartedActivity() == null);
 	}
 
 	@Test
