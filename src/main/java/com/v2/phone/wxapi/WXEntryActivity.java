@@ -107,8 +107,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			text = text.substring(text.indexOf("extInfo:") + 8, text.lastIndexOf("filePath"));
 		}
 		// the extra info must read "scheme://ip/confid/attendnum/pwd/begin/end/..."
-		int start = text.indexOf("//") + 2;
-		if (start < 2 || text.lastIndexOf("/") < start || text.substring(start, text.lastIndexOf("/")).split("/").length < 6) {
+		int start = text.indexOf("//") + 2, end = text.lastIndexOf("/");
+		if (start < 2 || end < start || text.substring(start, end).split("/").length < 6) {
 			Toast.makeText(this, getString(R.string.error_URL_message), Toast.LENGTH_LONG).show();
 			finish();
 			return;
