@@ -250,7 +250,7 @@ SurfaceView surface4;
 						if (fileUpAndDown.mJid.equals(Jid)) {
 							fileUpAndDown.downloadStatic = msg.arg1 == 0 ? 3 : 0;
 							// A duration of 1 is Toast.LENGTH_LONG.
-							Toast.makeText(ConfRoomActivity.this, msg.arg1 == 0 ? R.string.download_complete : R.string.trans_file_failed, 1).show();
+							Toast.makeText(ConfRoomActivity.this, msg.arg1 == 0 ? R.string.download_complete : R.string.trans_file_failed, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -1563,7 +1563,7 @@ SurfaceView surface4;
 
 	Button cancelbut = (Button) mCallingNameDialog.findViewById(R.id.cancelbut);
 	// 8 is View.GONE, so only the registration button is visible.
-	cancelbut.setVisibility(8);
+	cancelbut.setVisibility(View.GONE);
 
 	Button okbut = (Button) mCallingNameDialog.findViewById(R.id.okbut);
 	okbut.setText( getString(R.string.callingname_registration));
@@ -2700,8 +2700,8 @@ SurfaceView surface4;
  		TextView kickOut = (TextView) mainView.findViewById(R.id.user_item_pop_kick_out);
  		TextView changeChair = (TextView) mainView.findViewById(R.id.user_item_pop_replacement_chair);
  		
- 		View line1 = (View) mainView.findViewById(R.id.viewline_1);
- 		View line2 = (View) mainView.findViewById(R.id.viewline_2);
+ 		View line1 = mainView.findViewById(R.id.viewline_1);
+ 		View line2 = mainView.findViewById(R.id.viewline_2);
  		
  		sendMessage.setOnClickListener(listener);
  		sendFile.setOnClickListener(listener);
@@ -4810,7 +4810,7 @@ SurfaceView surface4;
 							// getSimState() 0 and 1 are SIM_STATE_UNKNOWN and SIM_STATE_ABSENT; in
 							// either case no SMS is attempted and only a toast is shown.
 							if(1==mgr.getSimState()||0==mgr.getSimState()){
-								Toast.makeText(ConfRoomActivity.this, (int)(R.string.no_simcard), Toast.LENGTH_SHORT).show();
+								Toast.makeText(ConfRoomActivity.this, R.string.no_simcard, Toast.LENGTH_SHORT).show();
 							}else{
 								sendSMS();
 							}
@@ -4876,11 +4876,11 @@ SurfaceView surface4;
 					// dialog opens only when no chair jid is known.
 					if(mApplication.IsChair())
 					{
-						Toast.makeText(ConfRoomActivity.this, (int)( R.string.is_chairman ), Toast.LENGTH_SHORT).show();
+						Toast.makeText(ConfRoomActivity.this, R.string.is_chairman, Toast.LENGTH_SHORT).show();
 					}
 					else if(ConfUser.getChairManJid()!=null)
 					{
-						Toast.makeText(ConfRoomActivity.this, (int)( R.string.exist_chairman ), Toast.LENGTH_SHORT).show();
+						Toast.makeText(ConfRoomActivity.this, R.string.exist_chairman, Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -4896,7 +4896,7 @@ SurfaceView surface4;
 								// An empty or all-blank password keeps the dialog open and sends
 								// nothing.
 								if("".equals(pass)){
-									Toast.makeText(ConfRoomActivity.this, (int)( R.string.input_chairman_pwd), Toast.LENGTH_SHORT).show();
+									Toast.makeText(ConfRoomActivity.this, R.string.input_chairman_pwd, Toast.LENGTH_SHORT).show();
 								}else{
 									MsgApplyChair mac=new MsgApplyChair();
 							        mac.mMyLocate=mApplication.GetMyLocate();
@@ -4935,7 +4935,7 @@ SurfaceView surface4;
 					}
 					else
 					{
-						Toast.makeText(ConfRoomActivity.this, (int)( R.string.be_chair_can_sync_video ), Toast.LENGTH_LONG).show();
+						Toast.makeText(ConfRoomActivity.this, R.string.be_chair_can_sync_video, Toast.LENGTH_LONG).show();
 					}
 					break;
 				case R.id.btnswitchcamera:
@@ -4988,7 +4988,7 @@ SurfaceView surface4;
 						openChatPopList();
 						showLeftColumn();
 					}else if(layoutMode == LayoutMode.CHAT_LAYOUT){
-						chat_edit.setHint((int)R.string.chat_input_text);
+						chat_edit.setHint(R.string.chat_input_text);
 						chat_edit.clearFocus();
 						if(V2Application.mLeftColumnIsFloat)
 						{
@@ -5004,7 +5004,7 @@ SurfaceView surface4;
 					}
 					// Runs for every layout mode, so the hint always returns to the generic prompt
 					// after this tab is pressed.
-					chat_edit.setHint((int)R.string.chat_input_text);
+					chat_edit.setHint(R.string.chat_input_text);
 					break;
 				case R.id.radio_document:	
 					// Created lazily here because both branches below call OpenLastPage() on it.

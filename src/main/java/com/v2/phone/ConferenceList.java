@@ -491,10 +491,10 @@ public class ConferenceList extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			break;
 		case 1:
-			Toast.makeText(this, R.string.mobilecode__100, 0).show();
+			Toast.makeText(this, R.string.mobilecode__100, Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			Toast.makeText(this, R.string.conf_load_failed, 0).show();
+			Toast.makeText(this, R.string.conf_load_failed, Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
 			if (mResult == -100) {

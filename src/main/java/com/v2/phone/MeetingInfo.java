@@ -106,7 +106,7 @@ public class MeetingInfo extends BaseActivity {
 		ET_confPasswd = (EditText) findViewById(R.id.Login_confpasswd);
 		ET_username = (EditText) findViewById(R.id.Login_confusername);
 		mLinearLayout_passwd = (LinearLayout) findViewById(R.id.linearLayout_passwd);
-		mDividerline = (View) findViewById(R.id.view_dividerline);
+		mDividerline = findViewById(R.id.view_dividerline);
 
 		BT_modify = (Button) findViewById(R.id.meeting_modify);
 		BT_modify.setOnClickListener(listener);
