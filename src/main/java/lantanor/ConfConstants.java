@@ -1,7 +1,7 @@
 package lantanor;
 
 /**
- * 发言状态: the room's UpdateVoiceState switches on the declaration order, so keep it.
+ * 发言状态
  */
 public enum ConfConstants
 {

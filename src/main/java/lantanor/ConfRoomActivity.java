@@ -1040,7 +1040,6 @@ SurfaceView surface4;
 		}
 
 	}
-	private static int[] $SWITCH_TABLE$lantanor$ConfConstants;
 
 	// 将秒数格式化为 [天数] 时:分:秒
 	private static String getFormatDate(String fileSize){
@@ -1422,33 +1421,33 @@ SurfaceView surface4;
 	
 	private void UpdateVoiceState(ConfConstants type)
 	{
-		// 按 ConfConstants 的序号分支
-		switch ($SWITCH_TABLE$lantanor$ConfConstants()[type.ordinal()])
+		// 按 ConfConstants 分支
+		switch (type)
 		{
-			case 1:
+			case Const_VoiceStop:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_stop), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice, 0, 0, 0);
 				mbLastVoiceState = false;
 				break;
-			case 2:
+			case Const_VoiceAccept:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_allow), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice_ing, 0, 0, 0);
 				mbLastVoiceState = true;
 				break;
-			case 3:
+			case Const_VoiceRefuse_10:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_stop), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice, 0, 0, 0);
 				mbLastVoiceState = false;
 				break;
-			case 4:
+			case Const_VoiceRefuse_0:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_refuse), Toast.LENGTH_SHORT).show();
 			BT_speak.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_voice, 0, 0, 0);
 				mbLastVoiceState = false;
 				break;
-			case 6:
+			case Const_VoiceMuteStatus:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_refuse_all), Toast.LENGTH_SHORT).show();
 				break;
-			case 7:
+			case Const_VoiceAutoStatus:
 				Toast.makeText(mConfActivity, getString(R.string.meeting_speak_canle), Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -3522,12 +3521,9 @@ SurfaceView surface4;
 		public void onReceive(Context context, Intent intent) 
 		{ 
 			Messages msgType = (Messages)intent.getSerializableExtra("MsgType");
-			// The switch table turns each Messages ordinal into the case number used below, so
-			// these labels are table positions rather than enum names. Reordering the enum without
-			// rebuilding that table sends messages to the wrong case.
-			switch($SWITCH_TABLE$v2conf$message$Messages()[msgType.ordinal()])
+			switch(msgType)
 			{
-			case 1:
+			case Msg_ConfAlarm:
 				// The flag makes the end-of-meeting warning show only once.
 				if(!mApplication.IsConfAlarm())
 				{
@@ -3535,28 +3531,28 @@ SurfaceView surface4;
 					Toast.makeText(mConfActivity, getString(R.string.meeting_willbe_end), Toast.LENGTH_SHORT).show();
 				}
 				return;
-			case 6:
+			case Msg_ConfLeave:
 			{
 				MsgConfLeave msg = (MsgConfLeave)intent.getSerializableExtra("MSG");
 				String info;
-				switch($SWITCH_TABLE$v2conf$message$MsgConfLeave$LeaveCode()[msg.mLeaveCode.ordinal()])
+				switch(msg.mLeaveCode)
 				{
-				case 2:
+				case SERVER_INTERRUPT:
 					info = getString(R.string.server_interrupt);
 					break;
-				case 3:
+				case CONF_END:
 					info = getString(R.string.meeting_end);
 					break;
-				case 4:
+				case CONF_DELETED:
 					info = getString(R.string.meetingdelete_by_admin);
 					break;
-				case 5:
+				case CONF_PAUSED:
 					info = getString(R.string.meeting_paused);
 					break;
-				case 6:
+				case LOGIN_ELSEWHERE:
 					info = getString(R.string.user_login_in_other_areas);
 					break;
-				case 7:
+				case RECONNECT:
 					info = getString(R.string.server_reconnect);
 					break;
 				// Leave codes without text exit quietly; every leave code exits the conference.
@@ -3571,7 +3567,7 @@ SurfaceView surface4;
 				OperExitConf();
 				return;
 			}
-			case 9:
+			case Msg_ConfExitComplete:
 			{
 				// The flag makes the teardown run once even if the exit message arrives again.
 				if(!mbExitConfComplete)
@@ -3624,8 +3620,8 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 11:
-			case 14:
+			case Msg_ConfUserEnter:
+			case Msg_ConfUserExit:
 			{
 				// The worker is started only when it is not alive. A running task is cancelled and
 				// restarted so that only the latest request is acted on.
@@ -3645,7 +3641,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 16:
+			case Msg_VideoOpen:
 			{
 				UpdateRemoteVideoBackground(false);
 				UpdateUserList();
@@ -3706,7 +3702,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 18:
+			case Msg_VideoClose:
 			{
 				MsgVideoClose msgVideoClose = (MsgVideoClose)intent.getSerializableExtra("MSG");
 				String firstJid = null;
@@ -3771,10 +3767,10 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 21:
+			case Msg_ConfUserUpdate:
 				UpdateUserList();
 				return;
-			case 22:
+			case Msg_ConfVideoStatus:
 			{
 				MsgVideoStatus msgStatus = (MsgVideoStatus)intent.getSerializableExtra("MSG");
 				if(mApplication.mJID.equals(msgStatus.mJid))
@@ -3788,7 +3784,7 @@ SurfaceView surface4;
 							return;
 						}
 						// When the window is in the background the flag below is still set, and
-						// case 68 starts recording once the window comes to the front.
+						// the Msg_ConfResume case starts recording once the window comes to the front.
 						if(mbWindowFront)
 						{
 							// For H.323 sending, the recorder is rebuilt before it starts unless
@@ -3818,7 +3814,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 24:
+			case Msg_VoiceMuteAll:
 			{
 				MsgVoiceMuteAll msgMuteAll = (MsgVoiceMuteAll)intent.getSerializableExtra("MSG");
 				if(msgMuteAll.mMuteAll)
@@ -3831,27 +3827,27 @@ SurfaceView surface4;
 				}
 				return;	
 			}
-			case 27:
+			case Msg_WbCtrl:
 			{
 				MsgWbCtrl mwc = (MsgWbCtrl)intent.getSerializableExtra("MSG");
 				ConfUser user = mApplication.GetUserByJID(mwc.mUserJID);
 				if(user!=null)
 				{
-					switch($SWITCH_TABLE$v2conf$message$MsgWbCtrl$Purpose()[mwc.mPurpose.ordinal()])
+					switch(mwc.mPurpose)
 					{
-					case 1:
+					case APPLY:
 						if (mApplication.IsChair())
 						{
 							mWBCtrlApplyUserName = user.GetName();
 							openWBCtrlDialog(user.GetName() + getString(R.string.apply_wb_ctrl));
 						}
 						break;
-					case 2:
+					case RELEASE:
 						V2Application.mWebControl = false;
 						user.SetWbCtrlType(null);
 						UpdateUserList();
 						break;
-					case 4:
+					case ACCEPT:
 						if(mwc.mCtlType==null)
 						{
 							user.SetWbCtrlType("controller");
@@ -3869,7 +3865,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 30:
+			case Msg_ConfKick:
 			{
 				MsgConfKick msgKick = (MsgConfKick)intent.getSerializableExtra("MSG");
 				// Only a kick aimed at me with this exact reason text makes me leave.
@@ -3880,7 +3876,7 @@ SurfaceView surface4;
 				}
 				return;	
 			}
-			case 31:
+			case Msg_ConfSync:
 			{
 				MsgConfSync mcs = (MsgConfSync)intent.getSerializableExtra("MSG");
 				if(mcs.mSync)
@@ -3899,7 +3895,7 @@ SurfaceView surface4;
 				mVideoSync.setText(R.string.sync_video);
 				return;
 			}
-			case 32:
+			case Msg_VoiceAccept:
 			{
 				MsgVoiceAccept msgVoiceAccept = (MsgVoiceAccept)intent.getSerializableExtra("MSG");
 				if((mApplication.IsMyselfMMID(msgVoiceAccept.mUserMMID) == true))
@@ -3918,22 +3914,22 @@ SurfaceView surface4;
 				UpdateUserList();
 				return;		
 			}
-			case 33:
+			case Msg_VoiceMute:
 			{
 				MsgVoiceMute msgVoiceStop = (MsgVoiceMute)intent.getSerializableExtra("MSG");
 				if((mApplication.IsMyselfMMID(msgVoiceStop.mUserMMID) == true))
 				{
 					mConfRoom.StopAudioRecord();
 					ConfConstants reason = null;
-					switch($SWITCH_TABLE$v2conf$message$MsgVoiceMute$MuteReason()[msgVoiceStop.mMuteReason.ordinal()])
+					switch(msgVoiceStop.mMuteReason)
 					{
-					case 1:
+					case REFUSE_0:
 						reason = ConfConstants.Const_VoiceRefuse_0;
 						break;
-					case 2:
+					case REFUSE_10:
 						reason = ConfConstants.Const_VoiceRefuse_10;
 						break;
-					case 3:
+					case STOP:
 						reason = ConfConstants.Const_VoiceStop;
 						break;
 					default:
@@ -3954,7 +3950,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 34:
+			case Msg_VoiceApply:
 			{
 				if((mApplication.IsChair() == true))
 				{
@@ -3964,7 +3960,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 40:
+			case Msg_SharedDocEnd:
 				if(mApplication.mSharedManager != null)
 				{
 					MsgSharedDocEnd msgSharedDocEnd = (MsgSharedDocEnd)intent.getSerializableExtra("MSG");
@@ -4003,20 +3999,20 @@ SurfaceView surface4;
 					break;
 				}
 				return;
-			case 41:
+			case Msg_SharedDocUpdate:
 				if(layoutMode == LayoutMode.DOC_LAYOUT)
 				{
 					UpdateShareDocList();
 				}
 				return;
-			case 43:
+			case Msg_SharedDocLabel:
 				if(mSharedWin != null && mSharedWin.IsShow())
 				{
 					Log.e("ConfActivity", "draw label");
 					mSharedWin.DrawLabel();
 				}
 				return;
-			case 44:
+			case Msg_ConfChair:
 				UpdateUserList();
 				// A stored chat partner is kept under a chat ban only if that partner is the
 				// chair.
@@ -4050,10 +4046,10 @@ SurfaceView surface4;
 					mApplication.setTransferFileForbid(false);
 				}
 				return;
-			case 47:
+			case Msg_ConfEnterComplete:
 				StartConf();
 				return;
-			case 48:
+			case Msg_VideoRecordRestart:
 				// The recorder is restarted only if it is recording. It is rebuilt in between so
 				// the new settings take effect.
 				if(mConfRoom.IsVideoRecording())
@@ -4064,7 +4060,7 @@ SurfaceView surface4;
 					mConfRoom.StartVideoRecord();
 				}
 				return;
-			case 49:
+			case Msg_ConfSendVideo:
 			{
 				MsgConfSendVideo msgConfSendVideo = (MsgConfSendVideo)intent.getSerializableExtra("MSG");
 				// Only a cancelled H.323 send restarts a recording that is running.
@@ -4077,7 +4073,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 50:
+			case Msg_FileTransMessage:
 			{
 				MsgFileTransMessage msgFileTransMessage = (MsgFileTransMessage)intent.getSerializableExtra("MSG");
 				FileUploadAndDownload fileUpAndDown = new FileUploadAndDownload();
@@ -4099,7 +4095,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 51:
+			case Msg_FileDownloadPath:
 			{
 				MsgFileDownloadPath fileDownloadPath = (MsgFileDownloadPath)intent.getSerializableExtra("MSG");
 				// The path is queued and the worker checked under one lock, so a worker that is
@@ -4182,14 +4178,14 @@ SurfaceView surface4;
 				fileDownThead.start();
 				return;
 			}
-			case 52:
+			case Msg_FileTransClear:
 				mFileUpAndDownList.clear();
 				if(fileTransportDialog != null && fileTransportDialog.isShowing() && fileDownAdapter != null)
 				{
 					fileDownAdapter.notifyDataSetChanged();
 				}
 				return;
-			case 53:
+			case Msg_ChatMessage:
 			{
 				MsgChatMessage mRecMsg = (MsgChatMessage)intent.getSerializableExtra("MSG");
 				// Messages carrying my own nickname are skipped.
@@ -4274,7 +4270,7 @@ SurfaceView surface4;
 						mDataArrays.add(bean);
 					}
 					// A private message from the chair during a chat ban is remembered as the chat
-					// partner, and case 44 clears it again.
+					// partner, and the Msg_ConfChair case clears it again.
 					if(mApplication.isChatForbid() && !mApplication.IsChair()
 							&& mApplication.GetChairUser().GetName().equals(mRecMsg.mFromUser))
 					{
@@ -4284,10 +4280,10 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 57:
+			case Msg_TransFileFailed:
 				Toast.makeText(mConfActivity, getString(R.string.trans_file_failed), Toast.LENGTH_SHORT).show();
 				return;
-			case 59:
+			case Msg_UploadFileComplete:
 			{
 				MsgUploadFileComplete mug = (MsgUploadFileComplete)intent.getSerializableExtra("MSG");
 				FileTransInfo fileinfo = mApplication.RemoveTransFileInfo(mug.mFileJID);
@@ -4309,13 +4305,13 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 60:
+			case Msg_CreateAudioUdp:
 			{
 				MsgCreateAudioUdp msgAudioUdp = (MsgCreateAudioUdp)intent.getSerializableExtra("MSG");
 				mConfRoom.CreateAudioUdpTrans(msgAudioUdp.mAudioPort);
 				return;
 			}
-			case 61:
+			case Msg_CreateTransport:
 			{
 				MsgCreateTransport msgCrt = (MsgCreateTransport)intent.getSerializableExtra("MSG");
 				// A video transport from another device is created only for MMIDs in the remote
@@ -4336,7 +4332,7 @@ SurfaceView surface4;
 				mConfRoom.CreateTransport(msgCrt.srcMMID, msgCrt.dstMMID, msgCrt.mmType, msgCrt.transNum);
 				return;
 			}
-			case 64:
+			case Msg_WannaEnter:
 			{
 				MsgWannaEnter msgWannaEnter = (MsgWannaEnter)intent.getSerializableExtra("MSG");
 				if(msgWannaEnter.mJid.equals(mApplication.mJID))
@@ -4345,10 +4341,10 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 65:
+			case Msg_DeviceAdd:
 				UpdateUserList();
 				return;
-			case 66:
+			case Msg_DeviceRemove:
 			{
 				MsgDeviceRemove msgDev = (MsgDeviceRemove)intent.getSerializableExtra("MSG");
 				String firstVideoMMID = null;
@@ -4398,7 +4394,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 68:
+			case Msg_ConfResume:
 				mbWindowFront = true;
 				if(mbWindowFront)
 				{
@@ -4438,7 +4434,7 @@ SurfaceView surface4;
 					}
 				}
 				return;
-			case 71:
+			case Msg_TransStatus:
 			{
 				Bundle b = intent.getBundleExtra("MSG");
 				int mediatype = b.getInt("mediatype");
@@ -4453,12 +4449,12 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 72:
+			case Msg_SharedDocChange:
 				break;
-			case 73:
+			case Msg_RaisingHand:
 				CheckRaisingHandStatus();
 				return;
-			case 74:
+			case Msg_CallingName:
 			{
 				String name = V2Application.mLastNickname;
 				boolean fond = false;
@@ -4486,7 +4482,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 75:
+			case Msg_ApplyChair:
 			{
 				MsgApplyChair msgAppChair = (MsgApplyChair)intent.getSerializableExtra("MSG");
 				if("refuse".equals(msgAppChair.mFlag))
@@ -4495,7 +4491,7 @@ SurfaceView surface4;
 				}
 				return;
 			}
-			case 76:
+			case Msg_UpdateUserList:
 			{
 				MsgUpdateUserList muul = (MsgUpdateUserList)intent.getSerializableExtra("MSG");
 				ConfUser mUser = V2Application.GetApplication().GetUserByJID(muul.mJid);
@@ -5354,40 +5350,4 @@ SurfaceView surface4;
             }
         }
     }
-
-	// ECJ enum-switch tables: entry at a constant's ordinal is ordinal + 1, so case k is the k-th declared constant.
-	private static int[] $SWITCH_TABLE$v2conf$message$Messages;
-	private static int[] $SWITCH_TABLE$v2conf$message$MsgConfLeave$LeaveCode;
-	private static int[] $SWITCH_TABLE$v2conf$message$MsgWbCtrl$Purpose;
-	private static int[] $SWITCH_TABLE$v2conf$message$MsgVoiceMute$MuteReason;
-	static int[] $SWITCH_TABLE$v2conf$message$Messages() {
-		if ($SWITCH_TABLE$v2conf$message$Messages != null) return $SWITCH_TABLE$v2conf$message$Messages;
-		int[] t = new int[Messages.values().length];
-		for (Messages e : Messages.values()) t[e.ordinal()] = e.ordinal() + 1;
-		return $SWITCH_TABLE$v2conf$message$Messages = t;
-	}
-	static int[] $SWITCH_TABLE$v2conf$message$MsgConfLeave$LeaveCode() {
-		if ($SWITCH_TABLE$v2conf$message$MsgConfLeave$LeaveCode != null) return $SWITCH_TABLE$v2conf$message$MsgConfLeave$LeaveCode;
-		int[] t = new int[MsgConfLeave.LeaveCode.values().length];
-		for (MsgConfLeave.LeaveCode e : MsgConfLeave.LeaveCode.values()) t[e.ordinal()] = e.ordinal() + 1;
-		return $SWITCH_TABLE$v2conf$message$MsgConfLeave$LeaveCode = t;
-	}
-	static int[] $SWITCH_TABLE$v2conf$message$MsgWbCtrl$Purpose() {
-		if ($SWITCH_TABLE$v2conf$message$MsgWbCtrl$Purpose != null) return $SWITCH_TABLE$v2conf$message$MsgWbCtrl$Purpose;
-		int[] t = new int[MsgWbCtrl.Purpose.values().length];
-		for (MsgWbCtrl.Purpose e : MsgWbCtrl.Purpose.values()) t[e.ordinal()] = e.ordinal() + 1;
-		return $SWITCH_TABLE$v2conf$message$MsgWbCtrl$Purpose = t;
-	}
-	static int[] $SWITCH_TABLE$v2conf$message$MsgVoiceMute$MuteReason() {
-		if ($SWITCH_TABLE$v2conf$message$MsgVoiceMute$MuteReason != null) return $SWITCH_TABLE$v2conf$message$MsgVoiceMute$MuteReason;
-		int[] t = new int[MsgVoiceMute.MuteReason.values().length];
-		for (MsgVoiceMute.MuteReason e : MsgVoiceMute.MuteReason.values()) t[e.ordinal()] = e.ordinal() + 1;
-		return $SWITCH_TABLE$v2conf$message$MsgVoiceMute$MuteReason = t;
-	}
-	static int[] $SWITCH_TABLE$lantanor$ConfConstants() {
-		if ($SWITCH_TABLE$lantanor$ConfConstants != null) return $SWITCH_TABLE$lantanor$ConfConstants;
-		int[] t = new int[ConfConstants.values().length];
-		for (ConfConstants e : ConfConstants.values()) t[e.ordinal()] = e.ordinal() + 1;
-		return $SWITCH_TABLE$lantanor$ConfConstants = t;
-	}
 }

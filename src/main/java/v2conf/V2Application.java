@@ -553,7 +553,7 @@ public class V2Application extends Application
 				mSharedManager.ChangePage(((MsgSharedDocChange) msg).mFileJid, ((MsgSharedDocChange) msg).mPage);
 			}
 			break;
-		// Msg_SharedDocEnd: the room takes the document off the list (its case 40 needs it there)
+		// Msg_SharedDocEnd: the room takes the document off the list (its Msg_SharedDocEnd case needs it there)
 		default:
 			break;
 		}

@@ -4,9 +4,6 @@ import java.io.Serializable;
 
 /**
  * Frame types of the conference connection, and the "MsgType" of the room's "v2message" broadcasts.
- * The room's receiver switches on the declaration order, so the order is fixed: the constants it
- * handles sit at their places, the client's own frames fill places it has no case for, and
- * Msg_Reserved* keep the other places.
  */
 public enum Messages
 {
@@ -26,36 +23,20 @@ public enum Messages
 	Msg_ConfUserExit,						// payload: the user's JID
 	Msg_TransferFile(MsgTransferFile.class),
 	Msg_VideoOpen,
-	Msg_Reserved16,
 	Msg_VideoClose,
-	Msg_Reserved18,
-	Msg_Reserved19,
 	Msg_ConfUserUpdate,
 	Msg_ConfVideoStatus,
-	Msg_Reserved22,
 	Msg_VoiceMuteAll,
-	Msg_Reserved24,
-	Msg_Reserved25,
 	Msg_WbCtrl(MsgWbCtrl.class),
-	Msg_Reserved27,
-	Msg_Reserved28,
 	Msg_ConfKick,
 	Msg_ConfSync(MsgConfSync.class),
 	Msg_VoiceAccept(MsgVoiceAccept.class),
 	Msg_VoiceMute,
 	Msg_VoiceApply(MsgVoiceApply.class),
-	Msg_Reserved34,
-	Msg_Reserved35,
-	Msg_Reserved36,
-	Msg_Reserved37,
-	Msg_Reserved38,
 	Msg_SharedDocEnd,
 	Msg_SharedDocUpdate,
-	Msg_Reserved41,
 	Msg_SharedDocLabel,
 	Msg_ConfChair(MsgConfChair.class),		// to the room: the new chair's JID (or null)
-	Msg_Reserved44,
-	Msg_Reserved45,
 	Msg_ConfEnterComplete,
 	Msg_VideoRecordRestart,
 	Msg_ConfSendVideo,
@@ -67,19 +48,13 @@ public enum Messages
 	Msg_ChatForbid,							// from the chair: Boolean, private chat forbidden to non-chairs
 	Msg_FileTransForbid,					// from the chair: Boolean, sending files forbidden to non-chairs
 	Msg_TransFileFailed,
-	Msg_Reserved57,
 	Msg_UploadFileComplete,
 	Msg_CreateAudioUdp,
 	Msg_CreateTransport,
-	Msg_Reserved61,
-	Msg_Reserved62,
 	Msg_WannaEnter,
 	Msg_DeviceAdd,
 	Msg_DeviceRemove,
-	Msg_Reserved66,
 	Msg_ConfResume,
-	Msg_Reserved68,
-	Msg_Reserved69,
 	Msg_TransStatus,
 	Msg_SharedDocChange,
 	Msg_RaisingHand(MsgRaisingHand.class),

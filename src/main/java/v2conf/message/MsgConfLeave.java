@@ -2,7 +2,7 @@ package v2conf.message;
 
 import java.io.Serializable;
 
-// Forced leave with its reason (the room's switch needs this order)
+// Forced leave with its reason
 public class MsgConfLeave implements Serializable
 {
 	public enum LeaveCode { NORMAL, SERVER_INTERRUPT, CONF_END, CONF_DELETED, CONF_PAUSED, LOGIN_ELSEWHERE, RECONNECT }

@@ -2,7 +2,7 @@ package v2conf.message;
 
 import java.io.Serializable;
 
-// Whiteboard control (the room's switch needs this order)
+// Whiteboard control
 public class MsgWbCtrl implements Serializable
 {
 	public enum Purpose { APPLY, RELEASE, REFUSE, ACCEPT }
