@@ -699,7 +699,7 @@ SurfaceView surface4;
 		mzhanwei = (RadioButton) findViewById(R.id.wzl_zhanwei);
 
 		/* 初始化摄像头的显示方向 */
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			WindowManager wm = this.getWindowManager();
 			int lRotation = wm.getDefaultDisplay().getRotation();
 			switch (lRotation) {
@@ -956,7 +956,7 @@ SurfaceView surface4;
 
 		// A non-null background, here fully transparent, lets the popup be dismissed by a touch
 		// outside it.
-		ColorDrawable dw = new ColorDrawable(0x00);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
 		// The last argument makes the popup non-focusable, so taps outside it still reach the
 		// activity.
@@ -1073,8 +1073,8 @@ SurfaceView surface4;
 		AudioManager audiom = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		int systemVolume = audiom.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-		isSilence = sharedPreferences.getBoolean("is_silence", false);
-		currentBroadcaseVolume = sharedPreferences.getInt("broadcase_volume", -1);
+		isSilence = sharedPreferences.getBoolean(ISSILENCE, false);
+		currentBroadcaseVolume = sharedPreferences.getInt(BVOLUME, -1);
 		// A value of -1 means no volume has been saved yet, so the current call volume is adopted
 		// and left unchanged.
 		if (currentBroadcaseVolume == -1)
@@ -1092,7 +1092,7 @@ SurfaceView surface4;
 		Editor editor = sharedPreferences.edit();
 		// This stores the call volume as it was before the change above, and onStop restores it from
 		// this key.
-		editor.putInt("system_broadcase_volume", systemVolume);
+		editor.putInt(SVOLUME, systemVolume);
 		editor.commit();
 	}
 	@Override
@@ -1155,16 +1155,16 @@ SurfaceView surface4;
 		AudioManager audiom = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		Editor editor = sharedPreferences.edit();
-		editor.putBoolean("is_silence", isSilence);
+		editor.putBoolean(ISSILENCE, isSilence);
 		// The saved volume is clamped to the stream maximum before it is stored, so the next
 		// onStart never sets a value above that maximum.
 		if (currentBroadcaseVolume > audiom.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL))
 		{
 			currentBroadcaseVolume = audiom.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		}
-		editor.putInt("broadcase_volume", currentBroadcaseVolume);
+		editor.putInt(BVOLUME, currentBroadcaseVolume);
 		editor.commit();
-		int sVolume = sharedPreferences.getInt("system_broadcase_volume", -1);
+		int sVolume = sharedPreferences.getInt(SVOLUME, -1);
 		// The call volume is restored only if onStart recorded one.
 		if (sVolume != -1)
 		{
@@ -2114,8 +2114,8 @@ SurfaceView surface4;
 		});
 		
 		mListView.requestFocus();
-        // A zero cache color hint is transparent, so the list background shows while scrolling.
-        mListView.setCacheColorHint(0);
+        // A transparent cache color hint lets the list background show while scrolling.
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
@@ -2366,7 +2366,7 @@ SurfaceView surface4;
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				EditText _v = (EditText)v;
-				if( chatFlag == 0 )
+				if( chatFlag == MEETING_CHAT )
 				{
 					_v.setHint(R.string.chat_input_text);	
 				}
@@ -2571,11 +2571,11 @@ SurfaceView surface4;
 
     	// Volume keys change the voice-call stream with no flags, so no volume UI is shown;
     	// returning true stops the default volume handling.
-    	case 24: // KeyEvent.KEYCODE_VOLUME_UP
+    	case KeyEvent.KEYCODE_VOLUME_UP:
     		audioMgr.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, 0);
     		ret = true;
     		break;
-    	case 25: // KeyEvent.KEYCODE_VOLUME_DOWN
+    	case KeyEvent.KEYCODE_VOLUME_DOWN:
     		audioMgr.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, 0);
     		ret = true;
     		break;
@@ -3462,7 +3462,7 @@ SurfaceView surface4;
 		// A background drawable must be set for outside touches and the back key to dismiss the
 		// popup.
 		fileSaveWindow.setOutsideTouchable(true);
-		fileSaveWindow.setBackgroundDrawable(new ColorDrawable(0));
+		fileSaveWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		fileSaveWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			public void onDismiss() {
@@ -4803,9 +4803,8 @@ SurfaceView surface4;
 						@Override
 						public void onClick(View v) {
 							inviteDialog.dismiss();
-							// getSimState() 0 and 1 are SIM_STATE_UNKNOWN and SIM_STATE_ABSENT; in
-							// either case no SMS is attempted and only a toast is shown.
-							if(1==mgr.getSimState()||0==mgr.getSimState()){
+							// no SIM: no SMS is attempted, only a toast is shown
+							if(TelephonyManager.SIM_STATE_ABSENT==mgr.getSimState()||TelephonyManager.SIM_STATE_UNKNOWN==mgr.getSimState()){
 								Toast.makeText(ConfRoomActivity.this, R.string.no_simcard, Toast.LENGTH_SHORT).show();
 							}else{
 								sendSMS();
@@ -4972,7 +4971,7 @@ SurfaceView surface4;
 					// and sets chatFlag to 0.
 					mChatToWho = "";
 					mChatToText = "";
-					chatFlag = 0;
+					chatFlag = MEETING_CHAT;
 					mChat.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.img_chat), null, null, null);
 					mFloadChange = true;
 					if(layoutMode == LayoutMode.USERLIST_LAYOUT){
@@ -5063,7 +5062,7 @@ SurfaceView surface4;
 					chat_edit.setHint(mChatToText);
 					// chatFlag is 1 only after picking a user from the popup; it starts at 2 and
 					// the chat tab sets it to 0.
-					chatFlag=1;
+					chatFlag=USER_CHAT;
 					// Cast to String; a value of another type in the map would throw
 					// ClassCastException.
 					V2Application.mChatCurrent = (String) mCurUserState.get("name");
@@ -5217,10 +5216,10 @@ SurfaceView surface4;
                 } else {
                     // Recycled rows may still carry an old highlight, so every other row is reset
                     // to transparent.
-                    childHolder.title.setBackgroundColor(0);
+                    childHolder.title.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                childHolder.title.setBackgroundColor(0);
+                childHolder.title.setBackgroundColor(Color.TRANSPARENT);
             }
             return convertView;
         }

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -145,7 +146,7 @@ public class IMInvokeMethods {
 				}
 			} catch (IOException e) {
 				for (AvatarListener l : mAvatarListeners) {
-					l.errorOccured(e instanceof FileNotFoundException ? 404 : -1);
+					l.errorOccured(e instanceof FileNotFoundException ? HttpURLConnection.HTTP_NOT_FOUND : -1);
 				}
 				continue;
 			}

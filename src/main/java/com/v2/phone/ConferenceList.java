@@ -164,7 +164,7 @@ public class ConferenceList extends BaseActivity {
 		});
 
 		mConfList = (ListView) findViewById(R.id.conflist);
-		mConfList.setCacheColorHint(0);
+		mConfList.setCacheColorHint(Color.TRANSPARENT);
 		mConfList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
