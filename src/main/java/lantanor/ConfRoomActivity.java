@@ -601,8 +601,6 @@ SurfaceView surface4;
 		
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
-		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-		am.getMemoryClass();
 
 		Map<String, String> map = MyUtils.getConfInfo(this);
 		mTopic = map.get("mTopic");
@@ -2241,7 +2239,7 @@ SurfaceView surface4;
 		
 							if (deviceid != null)
 							{
-								LinkedList<String> tempList = (LinkedList<String>) mApplication.GetLatestApplyVideoMMIDList();
+								List<String> tempList = mApplication.GetLatestApplyVideoMMIDList();
 								if (tempList.contains(deviceid))
 								{
 									// 取消申请视频
@@ -2620,10 +2618,8 @@ SurfaceView surface4;
 	        // true.
 	        if (mApplication.TestOver())
 	        {
-	            // The cast requires the returned list to be a LinkedList, or it throws
-	            // ClassCastException; the device is added to this returned list before its
-	            // open-video message is queued.
-	            LinkedList<String> tempList = (LinkedList<String>) mApplication.GetLatestApplyVideoMMIDList();
+	            // The device is added to this returned list before its open-video message is queued.
+	            List<String> tempList = mApplication.GetLatestApplyVideoMMIDList();
 	            // A device already in the list is skipped, so one device never gets a second open
 	            // request.
 	            if (tempList.size() <= 4 && !tempList.contains(devID))
@@ -2648,7 +2644,7 @@ SurfaceView surface4;
     	if( user==null)     		  //用户已经退出会议了,就不关闭视频
     		return;
     	
-        LinkedList<String> tempList = (LinkedList<String>)mApplication.GetLatestApplyVideoMMIDList();
+        List<String> tempList = mApplication.GetLatestApplyVideoMMIDList();
 
         // A close message is sent only for a device still in the applied-video list, so closing a
         // video that was never opened, or was already closed, sends nothing.
@@ -2671,7 +2667,7 @@ SurfaceView surface4;
 
         // Unlike CloseRemoteVideo, this always enqueues a close message, even if the device is not
         // in the list or its user has left, and it does not add to the close list.
-        LinkedList<String> tempList = (LinkedList<String>)mApplication.GetLatestApplyVideoMMIDList();
+        List<String> tempList = mApplication.GetLatestApplyVideoMMIDList();
         tempList.remove(devID);
    
         MsgCloseVideo msgClose = new MsgCloseVideo();
@@ -3012,7 +3008,6 @@ SurfaceView surface4;
 
                 if (!"".equals(codeRateText)) 
                 {
-                	codeRateText.trim();
                 	// The leading digits are read as kilo units, so "128 kbps" gives 128000;
                 	// 128000 stays only when no bit-rate button is checked.
                 	String str = codeRateText.trim().replaceAll("\\D.*", "");

@@ -158,8 +158,6 @@ public class test extends Activity
 		IMInvokeMethods.getInstance().login("111", "PASSWORD");
 		IMInvokeMethods.getInstance().changePresence(new Presence(Presence.Type.available));
 		
-		String file = Environment.getExternalStorageDirectory().getPath()
-				+ "/DCIM/Camera/3.png";
 		IMInvokeMethods.getInstance().addAvatarListener(new AvatarListener() {
 			
 			@Override

@@ -487,8 +487,7 @@ public class ConferenceList extends BaseActivity {
 		switch (mErrorNo) {
 		case 0:
 			getData();
-			BaseAdapter adapter = ((BaseAdapter) mConfList.getAdapter());
-			adapter.notifyDataSetChanged();
+			((BaseAdapter) mConfList.getAdapter()).notifyDataSetChanged();
 			break;
 		case 1:
 			Toast.makeText(this, R.string.mobilecode__100, Toast.LENGTH_SHORT).show();
@@ -526,7 +525,6 @@ public class ConferenceList extends BaseActivity {
 	private void getData() {
 		// 获取到了webservice中的会议列表
 		mListData.clear();
-		new ConferenceBean();
 		if (isRegister.equals("unRegister")) {
 			V2Application.mHasLogin = false;
 			mPubRoomList = webservice.getAllRoomlist();
@@ -1099,9 +1097,7 @@ public class ConferenceList extends BaseActivity {
 
 					public void onClick(DialogInterface dialoginterface, int i) {
 						V2Application.mHasLogin = false;
-						Context ctx = ConferenceList.this;
-						SharedPreferences sharePreferences = ctx
-								.getSharedPreferences("V2conference",
+						SharedPreferences sharePreferences = getSharedPreferences("V2conference",
 										Context.MODE_PRIVATE);
 						Editor editor = sharePreferences.edit();
 						editor.putString("sp_username", "");

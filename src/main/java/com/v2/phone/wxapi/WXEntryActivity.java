@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	// 微信发送请求到第三方应用时，会回调到该方法
 	@Override
 	public void onReq(BaseReq req) {
-		Log.i(tag, new StringBuilder("微信发送请求到第三方应用 req = ").append(req.getType()).toString());
+		Log.i(tag, "微信发送请求到第三方应用 req = " + req.getType());
 		switch (req.getType()) {
 		case 3: // 从微信获取消息
 			goToGetMsg();
@@ -137,11 +137,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		intent.putExtra("subject","");
 		intent.putExtra("hoster", ""); // MeetingInfo compares it with the signed-in user
 		intent.putExtra("FromWX", "FromWX");
-		Log.i(tag, new StringBuilder("mTopic     = ").append(wxMsg.title).toString());
-		Log.i(tag, new StringBuilder("mServerIP  = ").append(mServerIP).toString());
-		Log.i(tag, new StringBuilder("mConfid    = ").append(mConfid).toString());
-		Log.i(tag, new StringBuilder("mBeginTime = ").append(mBeginTime).toString());
-		Log.i(tag, new StringBuilder("mEndTime   = ").append(mEndTime).toString());
+		Log.i(tag, "mTopic     = " + wxMsg.title);
+		Log.i(tag, "mServerIP  = " + mServerIP);
+		Log.i(tag, "mConfid    = " + mConfid);
+		Log.i(tag, "mBeginTime = " + mBeginTime);
+		Log.i(tag, "mEndTime   = " + mEndTime);
 		startActivity(intent);
 		finish();
 	}
