@@ -85,30 +85,30 @@ public class ImServer {
 	}
 
 	/** Handles one request of the connection signed in as me (null before LOGIN); returns who it is signed in as. */
-	private static synchronized String Handle(String me, PrintWriter out, String[] a) {
-		Store.User u = mStore.User(a[1]);
-		switch (a[0]) {
+	private static synchronized String Handle(String me, PrintWriter out, String[] fields) {
+		Store.User u = mStore.User(fields[1]);
+		switch (fields[0]) {
 		case "CHECK":
 			out.println("R\t" + (u == null ? 0 : 1));
 			break;
 		case "CREATE":
 			if (u == null) {
 				Store.User n = new Store.User();
-				n.mName = n.mRealName = a[1];
-				n.mPassword = a[2];
+				n.mName = n.mRealName = fields[1];
+				n.mPassword = fields[2];
 				synchronized (mStore) {
-					mStore.mUsers.put(a[1], n);
+					mStore.mUsers.put(fields[1], n);
 				}
 			}
 			out.println("R\t" + (u == null ? 0 : 1));
 			break;
 		case "LOGIN":
-			if (u == null || !u.mPassword.equals(a[2])) {
+			if (u == null || !u.mPassword.equals(fields[2])) {
 				out.println("R\t1");
 				break;
 			}
 			Logout(me, out);
-			me = a[1];
+			me = fields[1];
 			mOnline.put(me, out);
 			for (Map.Entry<String, String> e : Contacts(me).entrySet()) {
 				out.println("CONTACT\t" + e.getKey() + "\t" + e.getValue());
@@ -117,32 +117,32 @@ public class ImServer {
 			out.println("R\t0");
 			break;
 		case "PRESENCE":
-			mPresence.put(me, a[1] + "\t" + a[2]);
+			mPresence.put(me, fields[1] + "\t" + fields[2]);
 			for (String c : Contacts(me).keySet()) {
 				Presence(me, c);
 			}
 			break;
-		case "SUBSCRIBED": // me accepts a[1]'s request
+		case "SUBSCRIBED": // me accepts fields[1]'s request
 			String nick = mStore.User(me).mRealName;
-			Contacts(me).put(a[1], a[2]);
-			Contacts(a[1]).put(me, nick);
-			out.println("CONTACT\t" + a[1] + "\t" + a[2]);
-			Send(a[1], "SUBSCRIBED\t" + me);
-			Send(a[1], "CONTACT\t" + me + "\t" + nick);
-			Presence(a[1], me);
-			Presence(me, a[1]);
+			Contacts(me).put(fields[1], fields[2]);
+			Contacts(fields[1]).put(me, nick);
+			out.println("CONTACT\t" + fields[1] + "\t" + fields[2]);
+			Send(fields[1], "SUBSCRIBED\t" + me);
+			Send(fields[1], "CONTACT\t" + me + "\t" + nick);
+			Presence(fields[1], me);
+			Presence(me, fields[1]);
 			break;
 		case "DELETE":
-			Contacts(me).remove(a[1]);
-			Contacts(a[1]).remove(me);
-			out.println("DEL\t" + a[1]);
-			Send(a[1], "UNSUBSCRIBED\t" + me);
-			Send(a[1], "DEL\t" + me);
+			Contacts(me).remove(fields[1]);
+			Contacts(fields[1]).remove(me);
+			out.println("DEL\t" + fields[1]);
+			Send(fields[1], "UNSUBSCRIBED\t" + me);
+			Send(fields[1], "DEL\t" + me);
 			break;
 		default: // SUBSCRIBE, INVITE, ACCEPT
-			String to = a[1];
-			a[1] = me;
-			if (!Send(to, String.join("\t", a)) && a[0].equals("INVITE")) {
+			String to = fields[1];
+			fields[1] = me;
+			if (!Send(to, String.join("\t", fields)) && fields[0].equals("INVITE")) {
 				out.println("NORESPONSE\t" + to);
 			}
 		}

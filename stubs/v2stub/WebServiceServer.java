@@ -61,13 +61,13 @@ public class WebServiceServer implements HttpHandler {
 		out.close();
 	}
 
-	private String Answer(int tradeCode, Map<String, String> a) {
+	private String Answer(int tradeCode, Map<String, String> args) {
 		switch (tradeCode) {
 		case 11000: // sign in when a user name is given; list the conferences when isqueryconf is 1
-			if (!"".equals(a.get("username")) && SignIn(a.get("username"), a.get("userpasswd")) == null) {
+			if (!"".equals(args.get("username")) && SignIn(args.get("username"), args.get("userpasswd")) == null) {
 				return Result(WRONG_USER, "");
 			}
-			return Confs("1".equals(a.get("isqueryconf")) ? mStore.mConfs.values() : Collections.<Store.Conf>emptyList());
+			return Confs("1".equals(args.get("isqueryconf")) ? mStore.mConfs.values() : Collections.<Store.Conf>emptyList());
 		case 10000: { // the conference servers
 			StringBuilder sb = new StringBuilder("<servers>");
 			for (String name : mStore.mServers) {
@@ -76,15 +76,15 @@ public class WebServiceServer implements HttpHandler {
 			return sb.append("</servers>").toString();
 		}
 		case 8000: { // one conference by id; none when not found
-			Store.Conf c = mStore.mConfs.get(a.get("confid"));
+			Store.Conf c = mStore.mConfs.get(args.get("confid"));
 			return Confs(c == null ? Collections.<Store.Conf>emptyList() : Collections.singletonList(c));
 		}
 		case 300: { // a user by name
-			Store.User u = mStore.mUsers.get(a.get("key"));
+			Store.User u = mStore.mUsers.get(args.get("key"));
 			return "<users>" + (u == null ? "" : "<user username='" + Escape(u.mName) + "' realname='" + Escape(u.mRealName) + "'/>") + "</users>";
 		}
 		case 1000: { // create: the signed-in user hosts it
-			Store.User u = SignIn(a.get("username"), a.get("userpassword"));
+			Store.User u = SignIn(args.get("username"), args.get("userpassword"));
 			if (u == null) {
 				return Result(WRONG_USER, "");
 			}
@@ -92,28 +92,28 @@ public class WebServiceServer implements HttpHandler {
 			do {
 				c.confid = String.valueOf(100000 + mRandom.nextInt(900000));
 			} while (mStore.mConfs.containsKey(c.confid));
-			c.topic = a.get("topic");
-			c.subject = a.get("content");
-			c.confpwd = a.get("confuserpwd");
-			c.chairmanpwd = a.get("chairmanpwd");
-			c.begintime = a.get("begintime");
-			c.endtime = a.get("endtime");
+			c.topic = args.get("topic");
+			c.subject = args.get("content");
+			c.confpwd = args.get("confuserpwd");
+			c.chairmanpwd = args.get("chairmanpwd");
+			c.begintime = args.get("begintime");
+			c.endtime = args.get("endtime");
 			c.hoster = u.mName;
 			c.confType = "publicconf";
-			c.maxclient = a.get("attendnum");
-			c.encrypt = a.get("encrypt");
+			c.maxclient = args.get("attendnum");
+			c.encrypt = args.get("encrypt");
 			c.confmonitor = "0";
 			c.curclient = "0";
-			c.allowvistor = a.get("confdrift");
-			c.flashuse = a.get("driftapp");
-			c.bandwidth = a.get("bandwidth");
+			c.allowvistor = args.get("confdrift");
+			c.flashuse = args.get("driftapp");
+			c.bandwidth = args.get("bandwidth");
 			mStore.mConfs.put(c.confid, c);
 			return Result(OK, "<confid>" + c.confid + "</confid>");
 		}
 		case 3000: // modify: the host or admin only
 		case 4000: { // delete: the host or admin only
-			Store.User u = SignIn(a.get("username"), a.get("userpassword"));
-			Store.Conf c = mStore.mConfs.get(a.get("confid"));
+			Store.User u = SignIn(args.get("username"), args.get("userpassword"));
+			Store.Conf c = mStore.mConfs.get(args.get("confid"));
 			if (u == null) {
 				return Result(WRONG_USER, "");
 			} else if (c == null) {
@@ -122,10 +122,10 @@ public class WebServiceServer implements HttpHandler {
 				return Result(NOT_HOST, "");
 			}
 			if (tradeCode == 3000) {
-				c.chairmanpwd = a.get("chairmanpwd");
-				c.confpwd = a.get("confuserpwd");
-				c.endtime = a.get("end_time");
-				c.maxclient = a.get("attendnum");
+				c.chairmanpwd = args.get("chairmanpwd");
+				c.confpwd = args.get("confuserpwd");
+				c.endtime = args.get("end_time");
+				c.maxclient = args.get("attendnum");
 			} else {
 				mStore.mConfs.remove(c.confid);
 				ConfServer.Deleted(c.confid);

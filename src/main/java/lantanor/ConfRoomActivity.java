@@ -383,7 +383,7 @@ SurfaceView surface4;
 	private boolean		mbLastVoiceState	= false;
 	
 	// 调整码率的选择列表
-	private Map<Integer, RadioButton> map = null;
+	private Map<Integer, RadioButton> mapResolutions = null;
 	private Map<Integer, RadioButton> mapCodeRates = null;
 	// Starts at the first quality button. It holds an index, not a value.
 	private int lastCheckFlag = 1;// 记录上次选中的质量按钮，默认是第一。
@@ -557,7 +557,7 @@ SurfaceView surface4;
 	private int timeFlag = 0;
 	
 	// These fields hold values for the row being drawn and are overwritten on every getView call.
-	Map<String, Object> cv = null;
+	Map<String, Object> rowData = null;
 	
 	String isdevice = null;
 	String color = null;
@@ -660,7 +660,7 @@ SurfaceView surface4;
 
 		videoArea=(LinearLayout)findViewById(R.id.videoarea);
 		videoArea.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (V2Application.mLeftColumnIsFloat) {
 					// The column is hidden only while it is visible. Checking the placeholder
 					// radio clears the three tab radios so none of them stays selected.
@@ -1284,12 +1284,12 @@ SurfaceView surface4;
 	// extra device "B" gives rows "A" and "A_B".
 	public List<Map<String, Object>> updateListData2(){
     	List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
-    	Vector<ConfUser> mUsers = V2Application.GetApplication().GetUsers();
-    	if (mUsers != null)
+    	Vector<ConfUser> users = V2Application.GetApplication().GetUsers();
+    	if (users != null)
 		{
-			for (int i = 0; i < mUsers.size(); i++)
+			for (int i = 0; i < users.size(); i++)
 			{
-				ConfUser tmpUser = mUsers.elementAt(i);
+				ConfUser tmpUser = users.elementAt(i);
 				Map<String, Object> itemUser = new HashMap<String, Object>();
 				itemUser.put("name", tmpUser.GetName());
 				itemUser.put("pinyin", Chinese2String.getV2Pinyin(tmpUser.GetName()));
@@ -2117,7 +2117,7 @@ SurfaceView surface4;
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				ListView listView = (ListView) parent;
 			    @SuppressWarnings("unchecked")
@@ -2156,7 +2156,7 @@ SurfaceView surface4;
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 
 				ListView listView = (ListView) parent;
 				@SuppressWarnings("unchecked")
@@ -2363,14 +2363,14 @@ SurfaceView surface4;
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				EditText _v = (EditText)v;
+				EditText editText = (EditText)v;
 				if( chatFlag == MEETING_CHAT )
 				{
-					_v.setHint(R.string.chat_input_text);	
+					editText.setHint(R.string.chat_input_text);	
 				}
 				else
 				{
-					_v.setHint(mChatToText);
+					editText.setHint(mChatToText);
 				}
 			}
 		});
@@ -2837,7 +2837,7 @@ SurfaceView surface4;
 		broadcasetSilence.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isSilence) {
 					isSilence = true;
 					broadcasetSilence.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voice_off, 0, 0, 0); 
@@ -2867,7 +2867,7 @@ SurfaceView surface4;
 		Button saveBtn = (Button)audioSettingDialog.findViewById(R.id.save);
 		saveBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
                 // The saved bar position becomes the level used on the next unmute.
                 currentBroadcaseVolume = broadcastVolumeSeekbar.getProgress();
@@ -2879,7 +2879,7 @@ SurfaceView surface4;
 		Button restoreDefaultBtn = (Button)audioSettingDialog.findViewById(R.id.restore_default);
 		restoreDefaultBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
                 // Default level is 3 on the voice-call stream; it is not checked against the
                 // stream maximum here.
@@ -2906,24 +2906,24 @@ SurfaceView surface4;
     	// lastCheckFlag must be 0 to 3 to index radioButtons; 1 is the default choice.
     	radioButtons[lastCheckFlag].setChecked(true);
     	
-    	map = new HashMap<Integer ,RadioButton>();
+    	mapResolutions = new HashMap<Integer ,RadioButton>();
     	
     	for (int i = 0; i < radioButtons.length; i++) {
     		radioButtons[i].setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					// Each resolution button unchecks the others by hand; map keys are 0 to 3,
-					// matching radioButtons, so map.get(i) covers every button.
-					for (int i = 0; i < map.size(); i++) {
-						if (map.get(i).getId() == v.getId()) {
-							map.get(i).setChecked(true);
+					// Each resolution button unchecks the others by hand; mapResolutions keys are 0 to 3,
+					// matching radioButtons, so mapResolutions.get(i) covers every button.
+					for (int i = 0; i < mapResolutions.size(); i++) {
+						if (mapResolutions.get(i).getId() == v.getId()) {
+							mapResolutions.get(i).setChecked(true);
 						} else {
-							map.get(i).setChecked(false);
+							mapResolutions.get(i).setChecked(false);
 						}
 					}
 				}
 			});
-    		map.put(i, radioButtons[i]);
+    		mapResolutions.put(i, radioButtons[i]);
     	}
     	
     	radioButtonsCodeRates = new RadioButton[4];
@@ -2966,16 +2966,16 @@ SurfaceView surface4;
     	saveBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 			    int width = 320;
                 int height = 240;
                 String myResolution = "";
-				for (int i = 0; i < map.size(); i++) 
+				for (int i = 0; i < mapResolutions.size(); i++) 
 				{
-					if (map.get(i).isChecked()) {
+					if (mapResolutions.get(i).isChecked()) {
 						
-						RadioButton resolutionC = map.get(i);
+						RadioButton resolutionC = mapResolutions.get(i);
 						myResolution = (String) resolutionC.getText();
 						lastCheckFlag = i;
 						break;
@@ -3051,7 +3051,7 @@ SurfaceView surface4;
     	restoreDefaultBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 		        // Defaults are 320x240, 128000 bit/s and 10 fps; resolution index 1 and bit-rate
 		        // index 0 match these defaults.
@@ -3128,19 +3128,19 @@ SurfaceView surface4;
 		// 判断对方是否离开会议。
 		if (chatFlag == USER_CHAT) {
 			if (V2Application.mChatCurrentLeave == true) {
-				Vector<ConfUser> mUsers = V2Application.GetApplication()
+				Vector<ConfUser> users = V2Application.GetApplication()
 						.GetUsers();
-				if (mUsers == null)
+				if (users == null)
 					return;
 
-				boolean tag = false;
-				for (ConfUser mUser : mUsers) {
+				boolean peerPresent = false;
+				for (ConfUser mUser : users) {
 					if (mUser.GetName().equals(V2Application.mChatCurrent)) {
-						tag = true;
+						peerPresent = true;
 						break;
 					}
 				}
-				if (tag == false) {
+				if (peerPresent == false) {
 					Toast.makeText(this, R.string.chat_opposite_out,
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -3169,23 +3169,23 @@ SurfaceView surface4;
 		// toast.
 		contentMsg = (chat_edit.getText()).toString().trim();
 		if (contentMsg.length() > 0) {
-			ChatMsgBean entity6 = new ChatMsgBean();
+			ChatMsgBean chatBean = new ChatMsgBean();
 			// Any chatFlag other than MEETING_CHAT, including the initial 2, takes the private
 			// path with mChatToWho as the target.
 			if (chatFlag == MEETING_CHAT) {
-				entity6.setName("[" + getString(R.string.chat_public) + "] "
+				chatBean.setName("[" + getString(R.string.chat_public) + "] "
 						+ getString(R.string.me));
 			} else {
-				entity6.setName("[" + getString(R.string.chat_private) + "] "
+				chatBean.setName("[" + getString(R.string.chat_private) + "] "
 						+ getString(R.string.me_talk_to) + mChatToWho
 						+ getString(R.string.talking));
 			}
-			entity6.setDate(MyDate.getDate());
-			entity6.setMessage(contentMsg);
-			entity6.setMsgType(false);
+			chatBean.setDate(MyDate.getDate());
+			chatBean.setMessage(contentMsg);
+			chatBean.setMsgType(false);
 			// The local echo is added to the list and scrolled into view before the message is
 			// queued, so it shows even if delivery later fails.
-			mDataArrays.add(entity6);
+			mDataArrays.add(chatBean);
 			mChatAdapter.notifyDataSetChanged(); // 通知ListView，数据已发生改变
 			chat_list.setSelection(chat_list.getCount() - 1); // 发送一条消息时，ListView显示选择最后一项
 			MsgChatMessage msg = new MsgChatMessage();
@@ -3199,7 +3199,7 @@ SurfaceView surface4;
 				V2Application.GetApplication().EnqueueMsg(msg);
 				chat_edit.setText("");
 				chat_edit.setHint(R.string.chat_input_text);
-				entity6.setFlag("groupchat");
+				chatBean.setFlag("groupchat");
 			} else {
 				Log.i(mLogTag, " ******** 私聊 ***********");
 				msg.mTo = V2Application.GetApplication().GetMyLocate() + "/"
@@ -3209,7 +3209,7 @@ SurfaceView surface4;
 				V2Application.GetApplication().EnqueueMsg(msg);
 				chat_edit.setText("");
 				chat_edit.setHint(mChatToText);
-				entity6.setFlag("chat");
+				chatBean.setFlag("chat");
 			}
 
 		} else {
@@ -3378,7 +3378,7 @@ SurfaceView surface4;
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (fileSaveWindow != null) {
 							fileSaveWindow.dismiss();
 						}
@@ -3400,11 +3400,11 @@ SurfaceView surface4;
 				} else {
 					SharedPreferences sharePreferences = getSharedPreferences(
 							"V2conference", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor1 = sharePreferences.edit();
-					editor1.putString("transFilePath", filePath);
+					SharedPreferences.Editor editor = sharePreferences.edit();
+					editor.putString("transFilePath", filePath);
 					// commit() writes synchronously, so the path is stored before the transfer is
 					// queued.
-					editor1.commit();
+					editor.commit();
 
 					// One timestamp is shared by the local record and the outgoing message so they
 					// match.
@@ -3474,7 +3474,7 @@ SurfaceView surface4;
 	private List<File> getDirs(String ipath) {
 		List<File> resultList = new ArrayList<File>();
 		List<File> dirs = new ArrayList<File>();
-		List<File> filess = new ArrayList<File>();
+		List<File> plainFiles = new ArrayList<File>();
 		File dir = new File(ipath);
 		File[] files = dir.listFiles();
 		if (files != null) {
@@ -3483,12 +3483,12 @@ SurfaceView surface4;
 					dirs.add(f);
 				}
 				if (f.isFile()) {
-					filess.add(f);
+					plainFiles.add(f);
 				}
 			}
 		}
 		resultList.addAll(dirs);
-		resultList.addAll(filess);
+		resultList.addAll(plainFiles);
 		return resultList;
 	}
 
@@ -4611,10 +4611,10 @@ SurfaceView surface4;
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			cv = mList.get(position);
+			rowData = mList.get(position);
 			
-			isdevice = (String) cv.get("isdevice");
-			color = (String) cv.get("color");
+			isdevice = (String) rowData.get("isdevice");
+			color = (String) rowData.get("color");
 			// A row marked as a device ("1") hides its colour area whatever colour it has.
 			if (isdevice != null && isdevice.equals("1"))
 			{
@@ -4630,13 +4630,13 @@ SurfaceView surface4;
 				holder.admin.setBackgroundColor(Color.parseColor(color));
 			}
 			
-			mUserName = (String) cv.get("name");	
+			mUserName = (String) rowData.get("name");	
 
 
 			holder.name.setText(mUserName);
 
 			// Putting the literal first gives false when "chairman" is missing or not a String.
-			if ("true".equals(cv.get("chairman")))
+			if ("true".equals(rowData.get("chairman")))
 			{
 				//黄色主讲人
 				holder.name.setTextColor(ConfRoomActivity.this.getResources().getColor(R.color.yellow));
@@ -4672,7 +4672,7 @@ SurfaceView surface4;
 			}
 
 			
-			strDevID = (String) cv.get("deviceid");
+			strDevID = (String) rowData.get("deviceid");
 			openList = mApplication.GetRemoteVideoMMIDList();
 			
 			// A row is highlighted only when it has a device id and that id is in the
@@ -4687,13 +4687,13 @@ SurfaceView surface4;
 				convertView.setBackgroundResource(0);
 			}
 			
-			if (cv.get("wbctrltype") != null)
+			if (rowData.get("wbctrltype") != null)
 			{
-				if (cv.get("wbctrltype").equals("controller"))
+				if (rowData.get("wbctrltype").equals("controller"))
 				{
 					holder.wbctrl.setImageDrawable(ConfRoomActivity.this.getResources().getDrawable(R.drawable.user_item_controller));
 				}
-				else if (cv.get("wbctrltype").equals("operator"))
+				else if (rowData.get("wbctrltype").equals("operator"))
 				{
 					holder.wbctrl.setImageDrawable(ConfRoomActivity.this.getResources().getDrawable(R.drawable.user_item_operator));
 				}
@@ -4715,14 +4715,14 @@ SurfaceView surface4;
 			}
 			else
 			{
-				userType = (String) cv.get("usertype");
+				userType = (String) rowData.get("usertype");
 				if (userType != null && userType.equals("mobi"))
 				{
 					holder.video.setImageDrawable(ConfRoomActivity.this.getResources().getDrawable(R.drawable.user_item_phone));
 				}
 				else
 				{
-					strStyle = (String) cv.get("devicestyle");
+					strStyle = (String) rowData.get("devicestyle");
 					if (strStyle == null || strStyle.equals(""))
 					{
 						holder.video.setImageDrawable(ConfRoomActivity.this.getResources().getDrawable(R.drawable.user_item_camera_usable));
@@ -4746,7 +4746,7 @@ SurfaceView surface4;
 				}
 			}
 
-			if (cv.get("voice") == null)
+			if (rowData.get("voice") == null)
 				holder.voice.setImageDrawable(null);
 			else
 				holder.voice.setImageDrawable(ConfRoomActivity.this.getResources().getDrawable(R.drawable.user_item_voice));

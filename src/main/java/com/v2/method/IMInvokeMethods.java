@@ -245,73 +245,73 @@ public class IMInvokeMethods {
 		}
 	}
 
-	private void Dispatch(String[] a) {
-		switch (a[0]) {
+	private void Dispatch(String[] fields) {
+		switch (fields[0]) {
 		case "R":
-			mReplies.add(Integer.valueOf(a[1]));
+			mReplies.add(Integer.valueOf(fields[1]));
 			break;
 		case "CONTACT": // CONTACT user nick: a new contact or a new nickname
-			ContactUser u = mContacts.get(a[1]);
+			ContactUser u = mContacts.get(fields[1]);
 			if (u == null) {
-				mContacts.put(a[1], new ContactUser(a[1], a[2]));
+				mContacts.put(fields[1], new ContactUser(fields[1], fields[2]));
 			} else {
-				u.mNickname = a[2];
+				u.mNickname = fields[2];
 			}
 			for (ContactChangeListener l : mContactListeners) {
 				if (u == null) {
-					l.onContactAdd(a[1]);
+					l.onContactAdd(fields[1]);
 				} else {
-					l.onContactUpdate(a[1]);
+					l.onContactUpdate(fields[1]);
 				}
 			}
 			break;
 		case "DEL":
-			mContacts.remove(a[1]);
+			mContacts.remove(fields[1]);
 			for (ContactChangeListener l : mContactListeners) {
-				l.onContactDelete(a[1]);
+				l.onContactDelete(fields[1]);
 			}
 			break;
 		case "PRESENCE": // PRESENCE user type status
-			Presence p = new Presence(Presence.Type.valueOf(a[2]));
-			p.setFrom(a[1] + "@" + mImServer);
-			p.setDeviceStatus(a[3]);
+			Presence p = new Presence(Presence.Type.valueOf(fields[2]));
+			p.setFrom(fields[1] + "@" + mImServer);
+			p.setDeviceStatus(fields[3]);
 			for (ContactChangeListener l : mContactListeners) {
 				l.onPresenceChanged(p);
 			}
 			break;
 		case "SUBSCRIBE": // SUBSCRIBE user mode
 			for (SubscribeListener l : mSubscribeListeners) {
-				l.subscribe(a[1], a[2]);
+				l.subscribe(fields[1], fields[2]);
 			}
 			break;
 		case "SUBSCRIBED":
 			for (SubscribeListener l : mSubscribeListeners) {
-				l.subscribed(a[1]);
+				l.subscribed(fields[1]);
 			}
 			break;
 		case "UNSUBSCRIBE":
 			for (SubscribeListener l : mSubscribeListeners) {
-				l.unsubscribe(a[1]);
+				l.unsubscribe(fields[1]);
 			}
 			break;
 		case "UNSUBSCRIBED":
 			for (SubscribeListener l : mSubscribeListeners) {
-				l.unsubscribed(a[1]);
+				l.unsubscribed(fields[1]);
 			}
 			break;
 		case "INVITE":
 			for (SessionStatusListener l : mSessionListeners) {
-				l.onCalling(a[1]);
+				l.onCalling(fields[1]);
 			}
 			break;
 		case "ACCEPT":
 			for (SessionStatusListener l : mSessionListeners) {
-				l.onSuccessful(a[1]);
+				l.onSuccessful(fields[1]);
 			}
 			break;
 		case "NORESPONSE":
 			for (SessionStatusListener l : mSessionListeners) {
-				l.onNoResponse(a[1]);
+				l.onNoResponse(fields[1]);
 			}
 			break;
 		}

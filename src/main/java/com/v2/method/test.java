@@ -154,7 +154,7 @@ public class test extends Activity
 	/**
 	 * 下载头像
 	 */
-	private void uploadAvatar() {
+	private void downloadAvatar() {
 		IMInvokeMethods.getInstance().login("111", "PASSWORD");
 		IMInvokeMethods.getInstance().changePresence(new Presence(Presence.Type.available));
 		
@@ -168,8 +168,8 @@ public class test extends Activity
 
 			@Override
 			public void downloadSuccessful(String[] contacts) {
-				for (String string : contacts) {
-					ContactUser cu = IMInvokeMethods.getInstance().getContactUser(string);
+				for (String username : contacts) {
+					ContactUser cu = IMInvokeMethods.getInstance().getContactUser(username);
 					if (cu != null) {
 						Log.v(tag, "contactuser " + cu.getUsername() + ": " + cu.getBigImage()
 								+ " small: " + cu.getSmallImage());

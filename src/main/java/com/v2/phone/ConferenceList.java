@@ -259,14 +259,14 @@ public class ConferenceList extends BaseActivity {
 			return;
 		}
 		IM_clean.setVisibility(View.VISIBLE);
-		int flag = 0;
+		int matchCount = 0;
 		for (int i = 0; i < mPubRoomList.size(); i++) {
 			ConferenceBean room = mPubRoomList.get(i);
 			Map<String, Object> map = new HashMap<String, Object>();
 			String topic = room.getTopic();
 			String roomid = room.getConfid();
 			if (topic.toLowerCase().contains(text) || roomid.contains(text)) {
-				flag++;
+				matchCount++;
 				map.put("confpwd", room.getConfpwd());
 				map.put("chairmanpwd", room.getChairmanpwd());
 				map.put("confid", room.getConfid());
@@ -285,7 +285,7 @@ public class ConferenceList extends BaseActivity {
 				map.put("bandwidth", room.getBandwidth());
 				mSearchListData.add(map);
 			}
-			if (flag >= mPubRoomList.size()) {
+			if (matchCount >= mPubRoomList.size()) {
 				break;
 			}
 		}
@@ -585,9 +585,9 @@ public class ConferenceList extends BaseActivity {
 		private LayoutInflater inflater;
 		private List<Map<String, Object>> mList;
 
-		public ConfListAdapter(Context context, List<Map<String, Object>> list1) {
+		public ConfListAdapter(Context context, List<Map<String, Object>> list) {
 			inflater = LayoutInflater.from(context);
-			mList = list1;
+			mList = list;
 		}
 
 		@Override
@@ -878,24 +878,24 @@ public class ConferenceList extends BaseActivity {
 								handler.obtainMessage(9)
 										.sendToTarget();
 							} else {
-								Intent i1 = new Intent(ConferenceList.this,
+								Intent intent = new Intent(ConferenceList.this,
 										MeetingInfo.class);
-								i1.putExtra("topic", confbean.getTopic());
-								i1.putExtra("confid", confbean.getConfid());
-								i1.putExtra("begintime",
+								intent.putExtra("topic", confbean.getTopic());
+								intent.putExtra("confid", confbean.getConfid());
+								intent.putExtra("begintime",
 										confbean.getBegintime());
-								i1.putExtra("endtime", confbean.getEndtime());
-								i1.putExtra("subject", confbean.getSubject());
-								i1.putExtra("passwd", confbean.getConfpwd());
-								i1.putExtra("chairmanpwd",
+								intent.putExtra("endtime", confbean.getEndtime());
+								intent.putExtra("subject", confbean.getSubject());
+								intent.putExtra("passwd", confbean.getConfpwd());
+								intent.putExtra("chairmanpwd",
 										confbean.getChairmanpwd());
-								i1.putExtra("confType", confbean.getConfType());
-								i1.putExtra("attendnum",
+								intent.putExtra("confType", confbean.getConfType());
+								intent.putExtra("attendnum",
 										confbean.getMaxclient());
-								i1.putExtra("bandwidth",
+								intent.putExtra("bandwidth",
 										confbean.getBandwidth());
-								i1.putExtra("hoster", confbean.getHoster());
-								startActivity(i1);
+								intent.putExtra("hoster", confbean.getHoster());
+								startActivity(intent);
 								handler.obtainMessage(2)
 										.sendToTarget();
 							}
@@ -1129,8 +1129,8 @@ public class ConferenceList extends BaseActivity {
 		mLoginDialog.show();
 		ETusername = (EditText) mLoginDialog.findViewById(R.id.login_username);
 		ETpassword = (EditText) mLoginDialog.findViewById(R.id.login_password);
-		Button canle = (Button) mLoginDialog.findViewById(R.id.login_submit);
-		canle.setOnClickListener(new OnClickListener() {
+		Button submitButton = (Button) mLoginDialog.findViewById(R.id.login_submit);
+		submitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				StartLogin();
@@ -1233,10 +1233,10 @@ public class ConferenceList extends BaseActivity {
 	}
 
 	class RequestServiceListThread extends Thread {
-		private Handler tempHandler = handler;
+		private Handler resultHandler = handler;
 
 		public synchronized void setHandler(Handler handler) {
-			tempHandler = handler;
+			resultHandler = handler;
 		}
 
 		@Override
@@ -1246,14 +1246,14 @@ public class ConferenceList extends BaseActivity {
 			if (result == 0) {
 				ServerList = webservice.getServerList();
 				synchronized (this) {
-					if (tempHandler != null)
-						tempHandler.obtainMessage(3)
+					if (resultHandler != null)
+						resultHandler.obtainMessage(3)
 								.sendToTarget();
 				}
 			} else {
 				synchronized (this) {
-					if (tempHandler != null)
-						tempHandler.obtainMessage(6)
+					if (resultHandler != null)
+						resultHandler.obtainMessage(6)
 								.sendToTarget();
 				}
 			}
@@ -1265,9 +1265,9 @@ public class ConferenceList extends BaseActivity {
 		private LayoutInflater inflater;
 		private List<Map<String, Object>> mList;
 
-		public ServerListAdapter(Context context, List<Map<String, Object>> list1) {
+		public ServerListAdapter(Context context, List<Map<String, Object>> list) {
 			inflater = LayoutInflater.from(context);
-			mList = list1;
+			mList = list;
 		}
 
 		public int getCount() {

@@ -103,7 +103,7 @@ public class Load extends Activity {
 		};		
 
 		// 利用handler启动服务，设置语言并读取登录信息
-		Runnable runnableUit = new Runnable() {
+		Runnable runnableInit = new Runnable() {
 
 			@Override
 			public void run() {
@@ -178,7 +178,7 @@ public class Load extends Activity {
 
 		// Posted with no delay so it runs before runnableUi. Both go through the same main-thread
 		// handler, and runnableUi relies on the server address and saved credentials read here.
-		mHandler.post(runnableUit);
+		mHandler.post(runnableInit);
 
 		/*
 		 * 引用handler的post机制，在三秒钟后执行run方法

@@ -85,20 +85,20 @@ public class MeetingCreat extends BaseActivity {
 				Toast.makeText(MeetingCreat.this,
 						MeetingCreat.this.getString(R.string.addmeeting_cread_success), Toast.LENGTH_SHORT)
 						.show();
-				Intent i1 = new Intent(MeetingCreat.this, MeetingInfo.class);
-				i1.putExtra("topic", S_topic);
-				i1.putExtra("confid", webservice.GetLastCreateConfID());
-				i1.putExtra("begintime", beginTime);
-				i1.putExtra("endtime", endTime);
-				i1.putExtra("subject", S_subject);
-				i1.putExtra("passwd", confpwd);
-				i1.putExtra("chairmanpwd", chairpwd);
-				i1.putExtra("confType", "publicconf");
-				i1.putExtra("attendnum", attendnum);
+				Intent intent = new Intent(MeetingCreat.this, MeetingInfo.class);
+				intent.putExtra("topic", S_topic);
+				intent.putExtra("confid", webservice.GetLastCreateConfID());
+				intent.putExtra("begintime", beginTime);
+				intent.putExtra("endtime", endTime);
+				intent.putExtra("subject", S_subject);
+				intent.putExtra("passwd", confpwd);
+				intent.putExtra("chairmanpwd", chairpwd);
+				intent.putExtra("confType", "publicconf");
+				intent.putExtra("attendnum", attendnum);
 				// Bandwidth and conference type are fixed values, not read from the form.
-				i1.putExtra("bandwidth", "256");
-				i1.putExtra("hoster", webservice.getmLoginedName());
-				MeetingCreat.this.startActivity(i1);
+				intent.putExtra("bandwidth", "256");
+				intent.putExtra("hoster", webservice.getmLoginedName());
+				MeetingCreat.this.startActivity(intent);
 				MeetingCreat.this.finish();
 				break;
 			case 2:
@@ -183,7 +183,7 @@ public class MeetingCreat extends BaseActivity {
 				} 
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

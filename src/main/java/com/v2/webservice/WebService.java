@@ -177,8 +177,8 @@ public class WebService {
 					e.printStackTrace();
 				}
 
-				ByteArrayInputStream stream1 = new ByteArrayInputStream(roomXML.getBytes());
-				AllRoomList = xmlParser.getMLConference(stream1);
+				ByteArrayInputStream stream = new ByteArrayInputStream(roomXML.getBytes());
+				AllRoomList = xmlParser.getMLConference(stream);
 				
 			}
 
