@@ -343,34 +343,23 @@ SurfaceView surface4;
 	
 	// One slot per remote video view. Each slot has its own lock, and usedMMID records which
 	// stream holds it while isUsing is true.
-	// Holds one remote video slot: its inflated view, the name label, and which MMID is using it.
 	public class PlayerViewInfo {
 		/** SurfaceView布局 */
-		// 视频播放用view
 		public FrameLayout playerView= null;
 		/** 使用人的名称控件 */
-		// 用户名
 		public TextView userName= null;
 		/** 当前窗口的使用状态，可以进行同步 */
-		//窗口是否正在使用
-		// 是否正在使用
 		public boolean isUsing= false;
 		/** 当前窗口的使用ID */
-		//当前窗口使用的MMID
-		// 正在使用的MMID
 		public String usedMMID= null;
 		/** 同步锁定：进行isUsing与与usedMMID两个变量的修改时调用lock以进行同步 */
-		// 锁
 		public Lock lock= new ReentrantLock();
 		/** 新的SurfaceView已经被创建 */
-		// 当前view中是否存在SurfaceView
 		public boolean surfaceViewCreated= false;
 	}
-	// There are four slots, and each entry stays null until it is assigned.
-	// Four video slots. OperExitConf stops every slot marked isUsing and resets it.
 	// 视频控件
-	// Four view slots, so at most four remote videos are shown at once.
-	// Four fixed player slots, which the surface callbacks assume are all filled.
+	// Four fixed player slots, so at most four remote videos are shown at once; OperExitConf stops
+	// every slot marked isUsing and resets it.
 	public PlayerViewInfo[] mPlayerViewInfos = new PlayerViewInfo[4];
 
 	
@@ -385,10 +374,10 @@ SurfaceView surface4;
 	// 调整码率的选择列表
 	private Map<Integer, RadioButton> mapResolutions = null;
 	private Map<Integer, RadioButton> mapCodeRates = null;
-	// Starts at the first quality button. It holds an index, not a value.
+	// Index of the checked quality button; 1, the second button, by default.
 	private int lastCheckFlag = 1;// 记录上次选中的质量按钮，默认是第一。
 	private int lastCheckCodeRateFlag = 1;// 记录上次选中的码率状态
-	// This is an index into the frame-rate choices, not a frame rate.
+	// The frame rate itself (5, 10 or 15), handed to SetVRecordFPS.
 	// Starts at 5, while restore default sets 10.
 	private int lastFpsFlag = 5;// 记录上次选中的帧率按钮，fps索引第5个
 
@@ -477,7 +466,6 @@ SurfaceView surface4;
 	
 	private Thread fileDownThead = null;//文件下载线程
 	// Volatile, so a stop request set on one thread is seen by the download thread.
-	// Volatile because the download worker thread reads it on every pass.
 	private volatile boolean fileDownStop = false;
 	// Guarded by fileDownListLock; both the receiver and the download worker touch it.
 	//待下载文件路径列表
@@ -1021,8 +1009,6 @@ SurfaceView surface4;
 			// ACTION_HEADSET_PLUG carries "state" as 0 for unplugged and 1 for plugged. The
 			// default of 2 matches neither branch, so any other value leaves audio routing
 			// unchanged.
-			// Only state 0 or 1 changes the audio routing. Any other value, like the default 2,
-			// leaves it as is.
 			if( intent.hasExtra("state")){
 				if(intent.getIntExtra("state", 2) == 0){
 					/*  状态0，HeadSet为空 */
