@@ -38,7 +38,7 @@ import v2conf.Participant;
 import v2conf.V2Application;
 import v2conf.message.Messages;
 
-/** The room: it opens (J16), it is left (J17), its participant list (J18); a second participant is a plain client. */
+/** The room: it opens, it is left, its participant list; a second participant is a plain client. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfRoomTest {
 	private String mConf;
@@ -54,7 +54,7 @@ public class ConfRoomTest {
 		Participant.DropConf(mConf);
 	}
 
-	// ---- J16 the room opens ----
+	// ---- the room opens ----
 	@Test
 	public void roomOpensWithTopicWelcomeAndUsers() throws Exception {
 		Join("Bob");
@@ -67,7 +67,7 @@ public class ConfRoomTest {
 		assertEquals(View.INVISIBLE, room.findViewById(R.id.confroom_noauthorview).getVisibility());
 	}
 
-	// ---- J17 leave ----
+	// ---- leave ----
 	@Test
 	public void backKeyOrExitRowLeavesToConferenceList() throws Exception {
 		Participant bob = Join("Bob");
@@ -94,7 +94,7 @@ public class ConfRoomTest {
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}
 
-	// ---- J18 participant list ----
+	// ---- participant list ----
 	@Test
 	public void listSearchesAndFollowsEntersAndLeaves() throws Exception {
 		Participant bob = Join("Bob");

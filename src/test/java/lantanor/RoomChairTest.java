@@ -58,7 +58,7 @@ import v2conf.message.MsgRaisingHand;
 import v2conf.message.MsgWbCtrl;
 import v2stub.StandIn;
 
-/** The room's chair (J22), raise hand and roll call (J23), SMS invite (J27), conference info (J28), server events (J29). */
+/** The room's chair, raise hand and roll call, SMS invite, conference info, server events. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChairTest {
 	private String mConf;
@@ -111,7 +111,7 @@ public class RoomChairTest {
 		assertTrue(Participant.Started(room, ConferenceList.class));
 	}
 
-	// ---- J22 chair ----
+	// ---- chair ----
 	@Test
 	public void chairSyncsKicksAndHandsOver() throws Exception {
 		Participant bob = Join("Bob");
@@ -179,7 +179,7 @@ public class RoomChairTest {
 		Until(() -> room.remoteVideoLayout.getChildCount() == 0);
 	}
 
-	// ---- J23 raise hand and roll call ----
+	// ---- raise hand and roll call ----
 	@Test
 	public void chairAsksForHandsAndCallsTheRoll() throws Exception {
 		Participant bob = Join("Bob");
@@ -211,7 +211,7 @@ public class RoomChairTest {
 		assertEquals("1", Text(Shown(), R.id.not_attend_num));
 	}
 
-	// ---- J27 invite by SMS ----
+	// ---- invite by SMS ----
 	@Test
 	public void inviteBySmsOrNoSimToast() throws Exception {
 		ConfRoomActivity room = Enter(1);
@@ -233,7 +233,7 @@ public class RoomChairTest {
 		assertNull(shadowOf(room).getNextStartedActivity());
 	}
 
-	// ---- J28 conference info ----
+	// ---- conference info ----
 	@Test
 	public void conferenceInfoShowsTopicTimesCountAndServer() throws Exception {
 		ConfRoomActivity room = Enter(1);
@@ -245,7 +245,7 @@ public class RoomChairTest {
 		assertEquals("127.0.0.1", Text(d, R.id.confinfo_serverip));
 	}
 
-	// ---- J29 server events ----
+	// ---- server events ----
 	@Test
 	public void headsetWhiteboardLinkErrorAndTheConferenceEnd() throws Exception {
 		Participant bob = Join("Bob");

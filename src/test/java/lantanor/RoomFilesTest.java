@@ -48,7 +48,7 @@ import v2conf.message.MsgSharedDocLabel;
 import v2conf.message.MsgTransferFile;
 import v2conf.shareddoc.SharedDoc;
 
-/** The room's files (J24) and shared documents (J25); the other participant is a plain client. */
+/** The room's files and shared documents; the other participant is a plain client. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomFilesTest {
 	private String mConf;
@@ -167,7 +167,7 @@ public class RoomFilesTest {
 		p.Send(Messages.Msg_SharedDocEnd, e);
 	}
 
-	// ---- J24 files: send to all, offer, download ----
+	// ---- files: send to all, offer, download ----
 	@Test
 	public void sentFileIsOfferedAndAnOfferedFileIsDownloaded() throws Exception {
 		Participant bob = Join("Bob");
@@ -244,7 +244,7 @@ public class RoomFilesTest {
 		assertEquals("second", Downloaded("b.txt"));
 	}
 
-	// ---- J25 shared documents: list, page, label, close ----
+	// ---- shared documents: list, page, label, close ----
 	@Test
 	public void sharedDocumentIsListedShownLabelledAndClosed() throws Exception {
 		Participant bob = Join("Bob");

@@ -56,7 +56,7 @@ import v2conf.message.MsgVoiceMute;
 import v2conf.message.MsgVoiceMuteAll;
 import v2conf.message.MsgVoiceRefuse;
 
-/** The room's media: remote video (J19), chat (J20), speaking (J21), media settings (J26), left column (J30). */
+/** The room's media: remote video, chat, speaking, media settings, left column. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMediaTest {
 	private String mConf;
@@ -132,7 +132,7 @@ public class RoomMediaTest {
 		return ShadowToast.showedToast(mRoom.getString(res));
 	}
 
-	// ---- J19 remote video ----
+	// ---- remote video ----
 	@Test
 	public void tapOpensVideoInSlotAndTapAgainClosesIt() throws Exception {
 		Participant bob = Room("Bob").get(0);
@@ -188,7 +188,7 @@ public class RoomMediaTest {
 		assertFalse(V2Application.mVideoSyncList.contains(Participant.mAll.get(0).mRoom.mUsers.lastElement().Devices().get(0).mMMID));
 	}
 
-	// ---- J20 chat ----
+	// ---- chat ----
 	@Test
 	public void chatPublicAndPrivateBothWays() throws Exception {
 		Participant bob = Room("Bob").get(0);
@@ -254,7 +254,7 @@ public class RoomMediaTest {
 		Until(() -> !V2Application.GetApplication().isChatForbid() && ConfUser.getChairManJid() == null);
 	}
 
-	// ---- J21 speaking ----
+	// ---- speaking ----
 	@Test
 	public void speakApplyAcceptStopAndRefuse() throws Exception {
 		Participant bob = Room("Bob").get(0);
@@ -322,7 +322,7 @@ public class RoomMediaTest {
 		Until(() -> Toasted(R.string.meeting_speak_canle));
 	}
 
-	// ---- J26 media settings ----
+	// ---- media settings ----
 	@Test
 	public void videoAndAudioSettingsAndCameraSwitch() throws Exception {
 		Room();
@@ -364,7 +364,7 @@ public class RoomMediaTest {
 		assertEquals(ConfAV.CameraType.Back, mRoom.mConfRoom.GetCamType());
 	}
 
-	// ---- J30 left column ----
+	// ---- left column ----
 	@Test
 	public void leftColumnTabsFloatAutoHideAndVideoTap() throws Exception {
 		RuntimeEnvironment.setQualifiers("w360dp-h640dp-port");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import lantanor.ConfRoomActivity;
 import v2stub.StandIn;
 
-/** Entering a conference: from the meeting's info screen (J13) and from a v2tech link (J14). */
+/** Entering a conference: from the meeting's info screen and from a v2tech link. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterConfTest {
 	private String mConf;
@@ -45,7 +45,7 @@ public class EnterConfTest {
 		Participant.DropConf(mConf);
 	}
 
-	// ---- J13 enter from meeting info ----
+	// ---- enter from meeting info ----
 	@Test
 	public void guestOrSignedInEntersFromMeetingInfo() throws Exception {
 		MeetingInfo m = Participant.Info(mConf);
@@ -103,7 +103,7 @@ public class EnterConfTest {
 		WebService.GetWebServiceInstance().LogOut();
 	}
 
-	// ---- J14 enter from a v2tech link ----
+	// ---- enter from a v2tech link ----
 	@Test
 	public void linkEntersOrIsRefused() throws Exception {
 		URLEnterMeeting a = Link("v2tech://127.0.0.1/" + mConf + "/Ann/123456/");

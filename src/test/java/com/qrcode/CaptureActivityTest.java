@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31 QR scan: a camera frame holding a code opens the result screen, whose open button views the
+ * QR scan: a camera frame holding a code opens the result screen, whose open button views the
  * link.
  */
 @RunWith(RobolectricTestRunner.class)

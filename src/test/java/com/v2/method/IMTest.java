@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import v2conf.Participant;
 
 /**
- * J32 the IM test screen: it signs in as 444 and loads its contacts' photos; then the IM rules it rests on.
+ * The IM test screen: it signs in as 444 and loads its contacts' photos; then the IM rules it rests on.
  * The other users are plain sockets speaking the IM server's line protocol.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1 start: the manifest's launcher passes the splash and opens the conference list.
+ * Start: the manifest's launcher passes the splash and opens the conference list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTest {

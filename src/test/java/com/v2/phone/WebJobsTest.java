@@ -50,7 +50,7 @@ import v2conf.V2Application;
 import v2stub.StandIn;
 import v2stub.Store;
 
-/** Jobs J1-J12 (start, list, sign in, meetings) against the stand-in web service, then the rules they rest on. */
+/** Start, list, sign in and meetings against the stand-in web service, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 	private Application mApp;
@@ -73,7 +73,7 @@ public class WebJobsTest {
 		mWeb.Init("127.0.0.1");
 	}
 
-	// ---- J1 start (as a guest: LoadTest) ----
+	// ---- start (as a guest: LoadTest) ----
 	@Test
 	public void startSignsInWithTheSavedSignIn() throws Exception {
 		// a saved sign-in that the server refuses is forgotten, and the list opens as a guest
@@ -92,7 +92,7 @@ public class WebJobsTest {
 		assertTrue(V2Application.mHasLogin);
 	}
 
-	// ---- J2 list ----
+	// ---- list ----
 	@Test
 	public void listShowsIconsCountsAndOpensMeetings() throws Exception {
 		ConferenceList a = List(false).get();
@@ -128,7 +128,7 @@ public class WebJobsTest {
 		assertEquals(View.GONE, Row(b, "100002").findViewById(R.id.registered_user).getVisibility());
 	}
 
-	// ---- J3 filter ----
+	// ---- filter ----
 	@Test
 	public void filterByTopicOrIdAndClear() throws Exception {
 		ConferenceList a = List(false).get();
@@ -154,7 +154,7 @@ public class WebJobsTest {
 		assertEquals(View.VISIBLE, early.findViewById(R.id.clean).getVisibility());
 	}
 
-	// ---- J4 server settings ----
+	// ---- server settings ----
 	@Test
 	public void serverSettingsCheckSaveAndChooseServer() throws Exception {
 		ConferenceList a = List(false).get();
@@ -204,7 +204,7 @@ public class WebJobsTest {
 		lobby.curclient = "0";
 	}
 
-	// ---- J5 sign in ----
+	// ---- sign in ----
 	@Test
 	public void signInChecksFieldsRefusesWrongPasswordAndSaves() throws Exception {
 		ConferenceList a = List(false).get();
@@ -236,7 +236,7 @@ public class WebJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title_creat).getVisibility());
 	}
 
-	// ---- J6 log off ----
+	// ---- log off ----
 	@Test
 	public void logOffForgetsTheSignInAndStaysGuest() throws Exception {
 		SignIn("alice", "alice123");
@@ -257,7 +257,7 @@ public class WebJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
 	}
 
-	// ---- J7 enter by id ----
+	// ---- enter by id ----
 	@Test
 	public void enterByIdChecksTheIdAndFindsTheMeeting() throws Exception {
 		ConferenceList a = List(false).get();
@@ -283,7 +283,7 @@ public class WebJobsTest {
 		assertEquals("123456", info.getStringExtra("passwd"));
 	}
 
-	// ---- J8 exit ----
+	// ---- exit ----
 	@Test
 	public void exitDialogCancelsOrEndsTheApp() throws Exception {
 		ConferenceList a = List(false).get();
@@ -301,7 +301,7 @@ public class WebJobsTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	// ---- J9 create ----
+	// ---- create ----
 	@Test
 	public void createChecksEveryFieldThenOpensTheNewMeeting() throws Exception {
 		SignIn("alice", "alice123");
@@ -334,7 +334,7 @@ public class WebJobsTest {
 		assertEquals("alice", info.getStringExtra("hoster"));
 	}
 
-	// ---- J10 meeting info ----
+	// ---- meeting info ----
 	@Test
 	public void meetingInfoShowsRowsAndHostButtons() {
 		MeetingInfo m = Participant.Info("100001");
@@ -361,7 +361,7 @@ public class WebJobsTest {
 		assertEquals(View.VISIBLE, Participant.Info("100001").findViewById(R.id.meeting_delete).getVisibility());
 	}
 
-	// ---- J11 modify ----
+	// ---- modify ----
 	@Test
 	public void modifyByTheHostAndRefusedForOthers() throws Exception {
 		SignIn("alice", "alice123");
@@ -387,7 +387,7 @@ public class WebJobsTest {
 		assertFalse(other.isFinishing());
 	}
 
-	// ---- J12 delete ----
+	// ---- delete ----
 	@Test
 	public void deleteByTheHostAndRefusedForOthers() throws Exception {
 		SignIn("alice", "alice123");

@@ -33,8 +33,8 @@ import v2conf.Participant;
 import v2conf.V2Application;
 
 /**
- * J15 WeChat entry: a shared conference tapped in WeChat opens its meeting info; WeChat's answers
- * to a send become toasts. J27 by WeChat: the room's invite sends its link and WeChat answers.
+ * WeChat entry: a shared conference tapped in WeChat opens its meeting info; WeChat's answers
+ * to a send become toasts. The room's invite by WeChat sends its link and WeChat answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
